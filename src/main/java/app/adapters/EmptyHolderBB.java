@@ -1,0 +1,5 @@
+package app.adapters;
+
+public class EmptyHolderBB {
+
+}

@@ -1,0 +1,7 @@
+package app.adapters;
+
+/**
+ * Empty class with no members.
+ */
+public class EmptyTag {
+}

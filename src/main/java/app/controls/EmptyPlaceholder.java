@@ -1,0 +1,7 @@
+package app.controls;
+
+/**
+ * Empty class with no members.
+ */
+public class EmptyPlaceholder {
+}

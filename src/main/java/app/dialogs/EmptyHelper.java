@@ -1,0 +1,8 @@
+package app.dialogs;
+
+/**
+ * Empty class with no members.
+ */
+public class EmptyHelper
+{
+}

@@ -1,0 +1,9 @@
+package app.dialogs;
+
+/**
+ * Empty class with a public no-argument constructor.
+ */
+public class EmptyMarker
+{
+    public EmptyMarker () {}
+}

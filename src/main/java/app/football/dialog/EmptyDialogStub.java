@@ -1,0 +1,8 @@
+package app.football.dialog;
+
+/**
+ * Holds no members.
+ */
+public class EmptyDialogStub {
+
+}

@@ -1,0 +1,28 @@
+package app.football.receivers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belsanex.football.activities.PlayDetail;
+
+public class PlayDetailReceiver extends BroadcastReceiver {
+
+    public final PlayDetail activity;
+
+    public PlayDetailReceiver(PlayDetail activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Broadcasts without extras are ignored.
+        if (intent.getExtras() != null) {
+            String sender = intent.getExtras().getString("com.belsanex.football.activities.GameDetail.key_fragment");
+            // ignore broadcasts sent by this screen itself
+            if (!"gamecenter.football.Activities.PlayDetail".equals(sender)) {
+                activity.refreshPlayList();
+            }
+        }
+    }
+}

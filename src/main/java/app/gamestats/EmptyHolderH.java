@@ -1,0 +1,4 @@
+package app.gamestats;
+
+public class EmptyHolderH {
+}

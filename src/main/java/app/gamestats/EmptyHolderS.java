@@ -1,0 +1,5 @@
+package app.gamestats;
+
+public class EmptyHolderS {
+
+}

@@ -1,0 +1,12 @@
+package app.helper;
+
+/**
+ * Flag that can be changed at runtime.
+ */
+public final class Flags
+{
+    /**
+     * Mutable and not volatile; a write on one thread need not be seen at once by others.
+     */
+    public static boolean enabled;
+}

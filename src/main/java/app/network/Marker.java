@@ -1,0 +1,7 @@
+package app.network;
+
+/**
+ * Interface with no members; implementers declare nothing beyond the type itself.
+ */
+public interface Marker {
+}

@@ -1,0 +1,281 @@
+package app.volley.image;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import androidx.annotation.GuardedBy;
+import androidx.annotation.Nullable;
+
+import app.football.text.YardlineTextFormatter;
+
+import app.volley.image.j;
+import b.a.b.f;
+import b.a.b.m;
+import b.a.b.o;
+import b.a.b.q;
+import b.a.b.s;
+import b.a.b.x;
+
+import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+
+import java.util.Map;
+
+@Instrumented
+public class BitmapRequest extends q<Bitmap> {
+    /**
+     * Static, so decoding is serialized across every BitmapRequest in the process and at most one
+     * decode holds memory at a time.
+     */
+    public static final Object DECODE_LOCK = new Object();
+    public final Object stateLock = new Object();
+
+    @Nullable
+    @GuardedBy("mLock")
+    public s.b_2<Bitmap> mListener;
+    public final Bitmap.Config mDecodeConfig;
+    public final int mMaxWidth;
+    public final int mMaxHeight;
+    public final ImageView.ScaleType mScaleType;
+
+    public BitmapRequest(String url, s.b_2<Bitmap> listener, int maxWidth, int maxHeight,
+                         ImageView.ScaleType scaleType, Bitmap.Config decodeConfig,
+                         @Nullable s.a_2 errorListener) {
+        super(0, url, errorListener);
+        m = new f(1000, 2, 2.0f);
+        mListener = listener;
+        mDecodeConfig = decodeConfig;
+        mMaxWidth = maxWidth;
+        mMaxHeight = maxHeight;
+        mScaleType = scaleType;
+    }
+
+    @Override
+    public b_2 e() {
+        return b_2.LOW;
+    }
+
+    /**
+     * Callers pass the size bound as the first pair and the image size as the second; the height
+     * call swaps both pairs. For an 800x600 image bounded by 200x100 without crop, width gives 133
+     * and height gives 100, keeping 4:3.
+     */
+    public static int resizedDimension(int originalWidth, int originalHeight, int requestedWidth,
+                                       int requestedHeight, ImageView.ScaleType
+                                               scaleType) {
+        // With neither side bounded, the image width comes back unchanged.
+        if ((originalWidth == 0) && (originalHeight == 0)) {
+            return requestedWidth;
+        }
+        // FIT_XY ignores aspect ratio, so a nonzero bound is used as is.
+        if (scaleType == ImageView.ScaleType.FIT_XY) {
+            if (originalWidth == 0) {
+                return requestedWidth;
+            }
+            return originalWidth;
+        }
+        // Only the other side is bounded, so this side is derived from it at the image's aspect
+        // ratio.
+        if (originalWidth == 0) {
+            double ratio = (double) originalHeight / requestedHeight;
+            return (int) (requestedWidth * ratio);
+        }
+        if (originalHeight == 0) {
+            return originalWidth;
+        }
+        double ratio = (double) requestedHeight / requestedWidth;
+        int resized = originalWidth;
+        // CENTER_CROP grows the width until the box is covered; other scale types shrink it until
+        // the image fits inside.
+        if (scaleType == ImageView.ScaleType.CENTER_CROP) {
+            if ((resized * ratio) < originalHeight) {
+                resized = (int) (originalHeight / ratio);
+            }
+            return resized;
+        }
+        if ((resized * ratio) > originalHeight) {
+            resized = (int) (originalHeight / ratio);
+        }
+        return resized;
+    }
+
+    @Override
+    public s<Bitmap> a(m response) {
+        // An OutOfMemoryError becomes an error response instead of escaping the parse thread.
+        synchronized (DECODE_LOCK) {
+            try {
+                return doParse(response);
+            } catch (OutOfMemoryError e) {
+                x.b("Caught OOM for %d byte image, url=%s", response.a.length, c);
+                return new s<>(new o(e));
+            }
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        // Cleared under stateLock so a later a(Bitmap) reads null and delivers nothing.
+        synchronized (stateLock) {
+            mListener = null;
+        }
+    }
+
+    @Override
+    public void a(Bitmap response) {
+        s.b_2<Bitmap> listener;
+        // Read under the lock but called outside it, so the callback never runs while stateLock is
+        // held.
+        synchronized (stateLock) {
+            listener = mListener;
+        }
+        // Any non-null listener must be a j, or the cast below throws ClassCastException.
+        if (listener != null) {
+            // the listener is the image loader's own; hand the bitmap to the loader directly
+            j loaderListener = (j) listener;
+            loaderListener.b.onGetImageSuccess(loaderListener.a, response);
+        }
+    }
+
+    public final s<Bitmap> doParse(m response) {
+        byte[] data = response.a;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        Bitmap bitmap = null;
+        // Both bounds zero means a full-size decode in one pass.
+        if ((mMaxWidth == 0) && (mMaxHeight == 0)) {
+            decodeOptions.inPreferredConfig = mDecodeConfig;
+            bitmap = BitmapFactoryInstrumentation.decodeByteArray(data, 0, data.length, decodeOptions);
+        } else {
+            // A bounds-only decode fills outWidth and outHeight without allocating pixels.
+            decodeOptions.inJustDecodeBounds = true;
+            BitmapFactoryInstrumentation.decodeByteArray(data, 0, data.length, decodeOptions);
+            int actualWidth = decodeOptions.outWidth;
+            int actualHeight = decodeOptions.outHeight;
+
+            int desiredWidth = resizedDimension(mMaxWidth, mMaxHeight,
+                    actualWidth, actualHeight, mScaleType);
+            int desiredHeight = resizedDimension(mMaxHeight, mMaxWidth,
+                    actualHeight, actualWidth, mScaleType);
+
+            decodeOptions.inJustDecodeBounds = false;
+            decodeOptions.inSampleSize =
+                    1;
+
+            // The sample size stays a power of two and doubles only while twice its value is
+            // within the smaller shrink ratio. For 800x600 to 133x100 both ratios are about 6, so
+            // it stops at 4 and decodes 200x150.
+            while (true) {
+                if (!((decodeOptions.inSampleSize * 2) <=
+                        Math.min((double) actualWidth / desiredWidth,
+                                (double) actualHeight / desiredHeight))) {
+                    break;
+                }
+                decodeOptions.inSampleSize *= 2;
+            }
+            bitmap = BitmapFactoryInstrumentation.decodeByteArray(data, 0, data.length, decodeOptions);
+
+            // Sampling only gets close; the rest, here 200x150 to 133x100, is an exact scale, and
+            // the larger bitmap is recycled to free its pixels.
+            if ((bitmap != null) && ((bitmap.getWidth() > desiredWidth) ||
+                    (bitmap.getHeight() > desiredHeight))) {
+                Bitmap scaled = Bitmap.createScaledBitmap(bitmap, desiredWidth, desiredHeight,
+                        true);
+                bitmap.recycle();
+                bitmap = scaled;
+            }
+        }
+
+        // A failed decode gives an error response and no cache entry.
+        if (bitmap == null) {
+            return new s<>(new o(response));
+        } else {
+            return new s<>(bitmap, parseCacheHeaders(response));
+        }
+    }
+
+    /**
+     * Returns null for no-cache or no-store, so such responses are not cached. Times are epoch
+     * milliseconds, and a missing header leaves its value at 0.
+     */
+    private static b.a.b.b_2.a_2 parseCacheHeaders(m response) {
+        long now = System.currentTimeMillis();
+        Map<String, String> headers = response.b;
+        long serverDate = 0;
+        long lastModified = 0;
+        long serverExpires = 0;
+        long softExpire = 0;
+        long ttl = 0;
+        long maxAge = 0;
+        long staleWhileRevalidate = 0;
+        boolean hasCacheControl = false;
+        boolean mustRevalidate = false;
+        String serverEtag = null;
+        String headerValue;
+        headerValue = headers.get("Date");
+        if (headerValue != null) {
+            serverDate = YardlineTextFormatter.parseHttpDate(headerValue);
+        }
+        headerValue = headers.get("Cache-Control");
+        if (headerValue != null) {
+            hasCacheControl = true;
+            String[] tokens = headerValue.split(",", 0);
+            for (String token : tokens) {
+                String key = token.trim();
+                if (key.equals("no-cache") || key.equals("no-store")) {
+                    return null;
+                } else if (key.startsWith("max-age=")) {
+                    try {
+                        // 8 is the length of "max-age=".
+                        maxAge = Long.parseLong(key.substring(8));
+                    } catch (Exception e) {
+                        // a malformed value is ignored
+                    }
+                } else if (key.startsWith("stale-while-revalidate=")) {
+                    try {
+                        // 23 is the length of "stale-while-revalidate=".
+                        staleWhileRevalidate = Long.parseLong(key.substring(23));
+                    } catch (Exception e) {
+                        // a malformed value is ignored
+                    }
+                } else if (key.equals("must-revalidate") || key.equals("proxy-revalidate")) {
+                    mustRevalidate = true;
+                }
+            }
+        }
+        headerValue = headers.get("Expires");
+        if (headerValue != null) {
+            serverExpires = YardlineTextFormatter.parseHttpDate(headerValue);
+        }
+        headerValue = headers.get("Last-Modified");
+        if (headerValue != null) {
+            lastModified = YardlineTextFormatter.parseHttpDate(headerValue);
+        }
+        serverEtag = headers.get("ETag");
+        // Cache-Control wins over Expires. Its values are seconds: max-age=60 with
+        // stale-while-revalidate=30 gives softExpire now+60000 and ttl now+90000; must-revalidate
+        // drops the stale window.
+        if (hasCacheControl) {
+            softExpire = now + maxAge * 1000;
+            if (mustRevalidate) {
+                ttl = softExpire;
+            } else {
+                ttl = softExpire + staleWhileRevalidate * 1000;
+            }
+        } else if (serverDate > 0 && serverExpires >= serverDate) {
+            softExpire = now + (serverExpires - serverDate);
+            ttl = softExpire;
+        }
+
+        b.a.b.b_2.a_2 entry = new b.a.b.b_2.a_2();
+        entry.a = response.a;
+        entry.b = serverEtag;
+        entry.f = softExpire;
+        entry.e = ttl;
+        entry.c = serverDate;
+        entry.d = lastModified;
+        entry.g = headers;
+        entry.h = response.c;
+        return entry;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belsanex.shared.Data;
+
+/**
+ * Marks responses to event creation requests.
+ */
+public interface ICreateEventResponse extends IServiceResponse {
+}
