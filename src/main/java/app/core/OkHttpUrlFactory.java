@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.annotation.NonNull;
 
-import b.a.b.a.h;
+import com.android.volley.toolbox.HurlStack;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.okhttp3.OkHttp3Instrumentation;
@@ -17,13 +17,13 @@ import okhttp3.OkUrlFactory;
  * An HTTP URL connection factory that uses OkHttp.
  */
 @Instrumented
-public class OkHttpUrlFactory extends h {
+public class OkHttpUrlFactory extends HurlStack {
 	public OkHttpUrlFactory(@NonNull final OkHttpClient.Builder builder) {
 		this.factory = new OkUrlFactory(builder.build());
 	}
 
 	@Override
-	public HttpURLConnection a(@NonNull final URL url) {
+	public HttpURLConnection createConnection(@NonNull final URL url) {
 		final OkUrlFactory urlFactory = this.factory;
 		if (!(urlFactory instanceof OkUrlFactory)) {
 			return urlFactory.open(url);

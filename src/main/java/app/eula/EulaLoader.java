@@ -9,7 +9,7 @@ import androidx.loader.content.AsyncTaskLoader;
 import app.helper.AndroidHelper;
 import app.helper.Flags;
 
-import common.text.MessageBuilder;
+import app.text.MessageBuilder;
 
 import java.io.IOException;
 
@@ -45,11 +45,11 @@ public class EulaLoader extends AsyncTaskLoader<String>
     @Override
     public String loadInBackground() {
         try {
-            String message = MessageBuilder.create("Loading asset string ").append(assetName).toString();
+            String message = MessageBuilder.start("Loading asset string ").append(assetName).toString();
             // On IOException the previous result, possibly null, is returned.
             result = AndroidHelper.readAsset(assetName);
         } catch (IOException e) {
-            e(MessageBuilder.create("Exception while loading asset string ").append(assetName).toString(), e);
+            e(MessageBuilder.start("Exception while loading asset string ").append(assetName).toString(), e);
         }
         return result;
     }

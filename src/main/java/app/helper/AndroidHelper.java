@@ -492,9 +492,9 @@ public final class AndroidHelper {
     public static void setGoogleAnalyticsEnabled(boolean isAllowed) {
         setPrefBoolean("ALLOW_GOOGLE_ANALYTICS", isAllowed);
         // Updates the live tracker too, so the change applies without a restart.
-        GoogleAnalyticsProvider.mGaAnalytics.setEnabled(isAllowed);
+        GoogleAnalyticsProvider.mGaAnalytics.setAppOptOut(!isAllowed);
         String message = "Google Analytics enabled: " + isAllowed;
-        if (!LogConfig.disabled) {
+        if (!Flags.enabled) {
             Log.i(APP_TAG, message);
         }
     }

@@ -577,7 +577,7 @@ public abstract class RestMethods {
      * @throws ServiceCallException Thrown if any of the checked exceptions are werent otherwise parsed successfully, even after the specified retries.
      */
     @NonNull
-    public static <T extends ServiceResponse> T sendRequestWithListener(@NonNull String methodUrl, @NonNull String httpMethod, @Nullable Map<String, ?> requestBody, boolean requireAuth, boolean doAuthOnFail, boolean hideRequestParams, @NonNull Class<T> responseClass, @NonNull IParseJsonListener<T> parseJsonListener, @Nullable HttpRequest httpRequestAtomic) throws ServiceCallException {
+    public static <T extends ServiceResponse> T sendRequestWithListener(@NonNull String methodUrl, @NonNull String httpMethod, @Nullable Map<String, ?> requestBody, boolean requireAuth, boolean doAuthOnFail, boolean hideRequestParams, @NonNull Class<? super T> responseClass, @NonNull IParseJsonListener<T> parseJsonListener, @Nullable HttpRequest httpRequestAtomic) throws ServiceCallException {
         if (LogUtils.isBlank(methodUrl)) {
             IllegalArgumentException err = new IllegalArgumentException("Missing methodUrl.");
             log.error("Missing methodUrl.", err);

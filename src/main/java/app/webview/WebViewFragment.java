@@ -17,6 +17,11 @@ public class WebViewFragment extends Fragment implements TraceFieldInterface {
 
     public  Trace _nr_trace;
 
+    @Override
+    public void _nr_setTrace(Trace trace) {
+        _nr_trace = trace;
+    }
+
     public WebView webView;
 
     public boolean viewActive;

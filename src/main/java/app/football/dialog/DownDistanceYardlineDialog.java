@@ -117,7 +117,7 @@ public class DownDistanceYardlineDialog extends BaseDialogFragment implements Vi
 		// dismiss() does not return from this method, so the lines below still run on the same
 		// possibly null views.
 		if(okButton == null || cancelButton == null || downPicker == null) {
-			if(!Flags.loggingDisabled)
+			if(!Flags.enabled)
 				Log.e("ds.football.DdyDialog", "null views in DownDistanceYardlineDialog::onViewCreated");
 			
 			Toast.makeText(this.getContext(), "Error inflating views. Please contact support.", Toast.LENGTH_SHORT).show();

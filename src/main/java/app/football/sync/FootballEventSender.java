@@ -103,7 +103,7 @@ public final class FootballEventSender extends RestMethods {
             sb.append(",\"IsOffense\": ").append(false);
 
             switch ((EventType) event.eventType) {
-                case GameClockEvent: {
+                case GameClock: {
                     ClockEvent clockEvent = (ClockEvent) event;
                     sb.append(",\"GameClockEventType\": ").append(GsonInstrumentation.toJson(gson, clockEvent.gameClockEventType.toString()));
 
@@ -287,7 +287,7 @@ public final class FootballEventSender extends RestMethods {
                     eventContainer.put("Events", String.format("{%s}", sb.toString()));
                     break;
                 }
-                case AdjustScore: {
+                case Adjust: {
                     FootballAdjustEvent adjustEvent = (FootballAdjustEvent) event;
                     sb.append(",\"Reason\": ").append(GsonInstrumentation.toJson(gson, adjustEvent.reason));
 
@@ -345,7 +345,7 @@ public final class FootballEventSender extends RestMethods {
                     // Only the id that fits the kind is validated, but all four ids are sent, with
                     // 0 for any that are null.
                     switch (paEvent.kind) {
-                        case FieldGoal:
+                        case Kick:
                             validateSyncState("kickerId", "Kicker", paEvent.kickerId, paEvent.kickerCreatorGuid, true);
                             break;
                         case Pass:

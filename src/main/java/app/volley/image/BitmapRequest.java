@@ -7,15 +7,14 @@ import android.widget.ImageView;
 import androidx.annotation.GuardedBy;
 import androidx.annotation.Nullable;
 
-import app.football.text.YardlineTextFormatter;
-
-import app.volley.image.j;
-import b.a.b.f;
-import b.a.b.m;
-import b.a.b.o;
-import b.a.b.q;
-import b.a.b.s;
-import b.a.b.x;
+import com.android.volley.Cache;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
@@ -23,7 +22,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import java.util.Map;
 
 @Instrumented
-public class BitmapRequest extends q<Bitmap> {
+public class BitmapRequest extends Request<Bitmap> {
     /**
      * Static, so decoding is serialized across every BitmapRequest in the process and at most one
      * decode holds memory at a time.
@@ -33,17 +32,17 @@ public class BitmapRequest extends q<Bitmap> {
 
     @Nullable
     @GuardedBy("mLock")
-    public s.b_2<Bitmap> mListener;
+    public Response.Listener<Bitmap> mListener;
     public final Bitmap.Config mDecodeConfig;
     public final int mMaxWidth;
     public final int mMaxHeight;
     public final ImageView.ScaleType mScaleType;
 
-    public BitmapRequest(String url, s.b_2<Bitmap> listener, int maxWidth, int maxHeight,
+    public BitmapRequest(String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight,
                          ImageView.ScaleType scaleType, Bitmap.Config decodeConfig,
-                         @Nullable s.a_2 errorListener) {
+                         @Nullable Response.ErrorListener errorListener) {
         super(0, url, errorListener);
-        m = new f(1000, 2, 2.0f);
+        setRetryPolicy(new DefaultRetryPolicy(1000, 2, 2.0f));
         mListener = listener;
         mDecodeConfig = decodeConfig;
         mMaxWidth = maxWidth;
@@ -52,8 +51,8 @@ public class BitmapRequest extends q<Bitmap> {
     }
 
     @Override
-    public b_2 e() {
-        return b_2.LOW;
+    public Priority getPriority() {
+        return Priority.LOW;
     }
 
     /**
@@ -101,45 +100,43 @@ public class BitmapRequest extends q<Bitmap> {
     }
 
     @Override
-    public s<Bitmap> a(m response) {
+    protected Response<Bitmap> parseNetworkResponse(NetworkResponse response) {
         // An OutOfMemoryError becomes an error response instead of escaping the parse thread.
         synchronized (DECODE_LOCK) {
             try {
                 return doParse(response);
             } catch (OutOfMemoryError e) {
-                x.b("Caught OOM for %d byte image, url=%s", response.a.length, c);
-                return new s<>(new o(e));
+                VolleyLog.e("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
+                return Response.error(new ParseError(e));
             }
         }
     }
 
     @Override
-    public void a() {
-        super.a();
-        // Cleared under stateLock so a later a(Bitmap) reads null and delivers nothing.
+    public void cancel() {
+        super.cancel();
+        // Cleared under stateLock so a later deliverResponse(Bitmap) reads null and delivers nothing.
         synchronized (stateLock) {
             mListener = null;
         }
     }
 
     @Override
-    public void a(Bitmap response) {
-        s.b_2<Bitmap> listener;
+    protected void deliverResponse(Bitmap response) {
+        Response.Listener<Bitmap> listener;
         // Read under the lock but called outside it, so the callback never runs while stateLock is
         // held.
         synchronized (stateLock) {
             listener = mListener;
         }
-        // Any non-null listener must be a j, or the cast below throws ClassCastException.
         if (listener != null) {
-            // the listener is the image loader's own; hand the bitmap to the loader directly
-            j loaderListener = (j) listener;
-            loaderListener.b.onGetImageSuccess(loaderListener.a, response);
+            // the listener is the image loader's own; it hands the bitmap to the loader
+            listener.onResponse(response);
         }
     }
 
-    public final s<Bitmap> doParse(m response) {
-        byte[] data = response.a;
+    public final Response<Bitmap> doParse(NetworkResponse response) {
+        byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Bitmap bitmap = null;
         // Both bounds zero means a full-size decode in one pass.
@@ -188,9 +185,9 @@ public class BitmapRequest extends q<Bitmap> {
 
         // A failed decode gives an error response and no cache entry.
         if (bitmap == null) {
-            return new s<>(new o(response));
+            return Response.error(new ParseError(response));
         } else {
-            return new s<>(bitmap, parseCacheHeaders(response));
+            return Response.success(bitmap, parseCacheHeaders(response));
         }
     }
 
@@ -198,9 +195,9 @@ public class BitmapRequest extends q<Bitmap> {
      * Returns null for no-cache or no-store, so such responses are not cached. Times are epoch
      * milliseconds, and a missing header leaves its value at 0.
      */
-    private static b.a.b.b_2.a_2 parseCacheHeaders(m response) {
+    private static Cache.Entry parseCacheHeaders(NetworkResponse response) {
         long now = System.currentTimeMillis();
-        Map<String, String> headers = response.b;
+        Map<String, String> headers = response.headers;
         long serverDate = 0;
         long lastModified = 0;
         long serverExpires = 0;
@@ -214,7 +211,7 @@ public class BitmapRequest extends q<Bitmap> {
         String headerValue;
         headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = YardlineTextFormatter.parseHttpDate(headerValue);
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
         headerValue = headers.get("Cache-Control");
         if (headerValue != null) {
@@ -245,11 +242,11 @@ public class BitmapRequest extends q<Bitmap> {
         }
         headerValue = headers.get("Expires");
         if (headerValue != null) {
-            serverExpires = YardlineTextFormatter.parseHttpDate(headerValue);
+            serverExpires = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
         headerValue = headers.get("Last-Modified");
         if (headerValue != null) {
-            lastModified = YardlineTextFormatter.parseHttpDate(headerValue);
+            lastModified = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
         serverEtag = headers.get("ETag");
         // Cache-Control wins over Expires. Its values are seconds: max-age=60 with
@@ -267,15 +264,15 @@ public class BitmapRequest extends q<Bitmap> {
             ttl = softExpire;
         }
 
-        b.a.b.b_2.a_2 entry = new b.a.b.b_2.a_2();
-        entry.a = response.a;
-        entry.b = serverEtag;
-        entry.f = softExpire;
-        entry.e = ttl;
-        entry.c = serverDate;
-        entry.d = lastModified;
-        entry.g = headers;
-        entry.h = response.c;
+        Cache.Entry entry = new Cache.Entry();
+        entry.data = response.data;
+        entry.etag = serverEtag;
+        entry.softTtl = softExpire;
+        entry.ttl = ttl;
+        entry.serverDate = serverDate;
+        entry.lastModified = lastModified;
+        entry.responseHeaders = headers;
+        entry.allResponseHeaders = response.allHeaders;
         return entry;
     }
 }

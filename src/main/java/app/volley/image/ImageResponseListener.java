@@ -1,26 +1,25 @@
 package app.volley.image;
 
-import b.a.b.w;
-
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
+import com.belsanex.shared.MoreNetworkImageView;
 
 public class ImageResponseListener implements ImageLoader.ImageListener {
 
     public final boolean mAnimateOnSuccess;
 
-    public final NetworkImageView imageView;
+    public final MoreNetworkImageView imageView;
 
-    public ImageResponseListener(NetworkImageView imageView, boolean animateOnSuccess) {
+    public ImageResponseListener(MoreNetworkImageView imageView, boolean animateOnSuccess) {
         this.imageView = imageView;
         this.mAnimateOnSuccess = animateOnSuccess;
     }
 
     @Override
-    public void onErrorResponse(w error) {
+    public void onErrorResponse(VolleyError error) {
         // The value goes to setImageResource; zero leaves the view unchanged.
-        if (NetworkImageView.a(imageView) != 0) {
-            imageView.setImageResource(NetworkImageView.a(imageView));
+        if (imageView.mErrorImageId != 0) {
+            imageView.setImageResource(imageView.mErrorImageId);
         }
     }
 
@@ -34,10 +33,10 @@ public class ImageResponseListener implements ImageLoader.ImageListener {
         }
         // Without a bitmap, a nonzero fallback resource is shown, otherwise the view keeps its
         // current image.
-        if (response.a_5 != null) {
-            imageView.setImageBitmap(response.a_5);
-        } else if (NetworkImageView.b(imageView) != 0) {
-            imageView.setImageResource(NetworkImageView.b(imageView));
+        if (response.getBitmap() != null) {
+            imageView.setImageBitmap(response.getBitmap());
+        } else if (imageView.mDefaultImageId != 0) {
+            imageView.setImageResource(imageView.mDefaultImageId);
         }
     }
 

@@ -1,34 +1,34 @@
 package app.volley.image;
 
-import app.volley.image.d_2;
+import com.android.volley.toolbox.ByteArrayPool;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
 
-    public final d_2 pool;
+    public final ByteArrayPool pool;
 
-    public PooledByteArrayOutputStream(d_2 pool, int size) {
+    public PooledByteArrayOutputStream(ByteArrayPool pool, int size) {
         this.pool = pool;
         // Buffers start at no less than 256 bytes.
-        this.buf = this.pool.a(Math.max(size, 256));
+        this.buf = this.pool.getBuf(Math.max(size, 256));
     }
 
     public final void ensureCapacity(int i) {
         // Growth asks for twice the needed size: 300 bytes held plus 100 written requests 800.
         // Only count bytes are copied before the old buffer goes back to the pool.
         if (this.count + i > this.buf.length) {
-            byte[] newBuffer = this.pool.a((this.count + i) * 2);
+            byte[] newBuffer = this.pool.getBuf((this.count + i) * 2);
             System.arraycopy(this.buf, 0, newBuffer, 0, this.count);
-            pool.a(this.buf);
+            pool.returnBuf(this.buf);
             this.buf = newBuffer;
         }
     }
 
     @Override
     public void close() throws IOException {
-        pool.a(this.buf);
+        pool.returnBuf(this.buf);
         // No write may follow close, since growth reads buf.length.
         this.buf = null;
         super.close();
@@ -36,7 +36,7 @@ public class PooledByteArrayOutputStream extends ByteArrayOutputStream {
 
     @Override
     public void finalize() {
-        pool.a(this.buf);
+        pool.returnBuf(this.buf);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.helper.DateDeserializer;
 import app.helper.EventTypeAdapter;
 import app.helper.Flags;
 import app.helper.NewRelicInterceptor;
-import app.core.inject.ParseEventListenerProvider;
+import app.football.events.EventsTypeLiteral;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -64,7 +64,7 @@ import com.google.gson.GsonBuilder;
 import com.google.inject.AbstractModule;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
-import com.google.inject.name.NamedImpl;
+import com.google.inject.name.Names;
 
 import java.io.File;
 import java.io.IOException;
@@ -133,8 +133,8 @@ public class RoboGuiceModule extends AbstractModule {
 
         bind(IEventFactory.class).to(FootballEventFactory.class).in(Singleton.class);
 
-        // ParseEventListenerProvider receives this module at configure time.
-        bind(new ParseEventListenerProvider(this)).to(ParseEventListener.class).in(Singleton.class);
+        // EventsTypeLiteral receives this module at configure time.
+        bind(new EventsTypeLiteral(this)).to(ParseEventListener.class).in(Singleton.class);
 
         superbind(IGameTimeService.class).to(FootballGameTimeService.class);
         superbind(IContestScore.class).to(FootballContestScore.class).in(Singleton.class);
@@ -199,9 +199,9 @@ public class RoboGuiceModule extends AbstractModule {
         // Shared code looks up the sport-specific activity classes through the names "GameDetail"
         // and "Preferences". GameDetailIntent and PreferencesIntent are singletons that depend on
         // those bindings.
-        bind(Class.class).annotatedWith(new NamedImpl("GameDetail")).toInstance(GameDetail.class);
+        bind(Class.class).annotatedWith(Names.named("GameDetail")).toInstance(GameDetail.class);
         bind(GameDetailIntent.class).in(Singleton.class);
-        bind(Class.class).annotatedWith(new NamedImpl("Preferences")).toInstance(FootballPreferences.class);
+        bind(Class.class).annotatedWith(Names.named("Preferences")).toInstance(FootballPreferences.class);
         bind(PreferencesIntent.class).in(Singleton.class);
 
         // GameState is bound without a scope, so how often an instance is created depends on

@@ -1,9 +1,9 @@
 package com.belsanex.shared;
 
-import app.lib.util.message.MessageBuilder;
 
 import com.google.inject.AnnotationDatabase;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -154,13 +154,13 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 	 */
 	@Override
 	public void fillBindableClasses(HashSet<String> bindableClasses) {
-		MessageBuilder.addAll(bindableClasses, "android.content.Context", "com.belsanex.shared.service.IAppUpdateService", "android.widget.ProgressBar", "com.google.android.gms.analytics.Tracker");
-		MessageBuilder.addAll(bindableClasses, "com.belsanex.shared.sync.SyncWorkManager", "com.belsanex.shared.Data.IGamePreferenceFactory","android.content.pm.PackageInfo",  "roboguice.inject.ContentViewListener");
-		MessageBuilder.addAll(bindableClasses, "android.database.sqlite.SQLiteDatabase", "com.belsanex.shared.SportApp", "com.google.gson.Gson", "androidx.work.WorkManager");
-		MessageBuilder.addAll(bindableClasses, "android.view.View", "android.webkit.WebView", "android.net.ConnectivityManager", "android.view.LayoutInflater");
-		MessageBuilder.addAll(bindableClasses, "com.belsanex.shared.Data.IEventFactory", "com.google.inject.Provider", "okhttp3.OkHttpClient", "android.content.SharedPreferences");
+		Collections.addAll(bindableClasses, "android.content.Context", "com.belsanex.shared.service.IAppUpdateService", "android.widget.ProgressBar", "com.google.android.gms.analytics.Tracker");
+		Collections.addAll(bindableClasses, "com.belsanex.shared.sync.SyncWorkManager", "com.belsanex.shared.Data.IGamePreferenceFactory","android.content.pm.PackageInfo",  "roboguice.inject.ContentViewListener");
+		Collections.addAll(bindableClasses, "android.database.sqlite.SQLiteDatabase", "com.belsanex.shared.SportApp", "com.google.gson.Gson", "androidx.work.WorkManager");
+		Collections.addAll(bindableClasses, "android.view.View", "android.webkit.WebView", "android.net.ConnectivityManager", "android.view.LayoutInflater");
+		Collections.addAll(bindableClasses, "com.belsanex.shared.Data.IEventFactory", "com.google.inject.Provider", "okhttp3.OkHttpClient", "android.content.SharedPreferences");
 
-		MessageBuilder.addAll(bindableClasses, "android.app.Application","me.zhanghai.android.materialprogressbar.MaterialProgressBar","com.belsanex.shared.sync.SyncUtilities","java.lang.Class");
+		Collections.addAll(bindableClasses, "android.app.Application","me.zhanghai.android.materialprogressbar.MaterialProgressBar","com.belsanex.shared.sync.SyncUtilities","java.lang.Class");
 
 		bindableClasses.add("android.widget.ListView");
 
@@ -178,11 +178,11 @@ public class AnnotationDatabaseImpl extends AnnotationDatabase {
 	 */
 	@Override
 	public void fillClassesContainingInjectionPointSet(HashSet<String> classesContainingInjectionPoints) {
-		MessageBuilder.addAll(classesContainingInjectionPoints, "com.belsanex.shared.dialogs.GameDialog", "com.belsanex.shared.activities.Preferences", "com.belsanex.shared.activities.WebViewActivity", "com.belsanex.shared.sync.WorkManagerProvider");
-		MessageBuilder.addAll(classesContainingInjectionPoints, "com.belsanex.shared.fragments.GamesFragment", "com.belsanex.shared.sync.SyncWorkManager", "com.belsanex.shared.activities.FirstSyncActivity", "com.belsanex.shared.activities.PreferencesIntent");
-		MessageBuilder.addAll(classesContainingInjectionPoints, "com.belsanex.shared.fragments.PlayersFragment", "com.belsanex.shared.activities.RoboActionBarActivity", "com.belsanex.shared.activities.SyncLogActivity", "com.belsanex.shared.dialogs.PlayerDialogFragment");
-		MessageBuilder.addAll(classesContainingInjectionPoints, "com.belsanex.shared.analytics.GoogleAnalyticsProvider", "com.belsanex.shared.activities.OpponentPickerActivity", "com.belsanex.shared.activities.GameDetailIntent", "com.belsanex.shared.activities.TeamsList");
-		MessageBuilder.addAll(classesContainingInjectionPoints, "com.belsanex.shared.sync.SyncUtilities", "com.belsanex.shared.service.AppUpdateService", "com.belsanex.shared.service.ParseEventListener", "com.belsanex.shared.activities.MainActivity");
+		Collections.addAll(classesContainingInjectionPoints, "com.belsanex.shared.dialogs.GameDialog", "com.belsanex.shared.activities.Preferences", "com.belsanex.shared.activities.WebViewActivity", "com.belsanex.shared.sync.WorkManagerProvider");
+		Collections.addAll(classesContainingInjectionPoints, "com.belsanex.shared.fragments.GamesFragment", "com.belsanex.shared.sync.SyncWorkManager", "com.belsanex.shared.activities.FirstSyncActivity", "com.belsanex.shared.activities.PreferencesIntent");
+		Collections.addAll(classesContainingInjectionPoints, "com.belsanex.shared.fragments.PlayersFragment", "com.belsanex.shared.activities.RoboActionBarActivity", "com.belsanex.shared.activities.SyncLogActivity", "com.belsanex.shared.dialogs.PlayerDialogFragment");
+		Collections.addAll(classesContainingInjectionPoints, "com.belsanex.shared.analytics.GoogleAnalyticsProvider", "com.belsanex.shared.activities.OpponentPickerActivity", "com.belsanex.shared.activities.GameDetailIntent", "com.belsanex.shared.activities.TeamsList");
+		Collections.addAll(classesContainingInjectionPoints, "com.belsanex.shared.sync.SyncUtilities", "com.belsanex.shared.service.AppUpdateService", "com.belsanex.shared.service.ParseEventListener", "com.belsanex.shared.activities.MainActivity");
 
 		classesContainingInjectionPoints.add("com.belsanex.shared.activities.StatwareBaseActivity");
 	}

@@ -324,7 +324,7 @@ public abstract class App extends Application implements SportApp {
 		public void run() {
 			final String applicationToken = context.getString(R.string.NewRelicApplicationToken);
 
-			new NewRelic(applicationToken)
+			NewRelic.withApplicationToken(applicationToken)
 					.usingSsl(true)
 					.withCrashReportingEnabled(true)
 					.withInteractionTracing(true)

@@ -13,6 +13,10 @@ import com.android.volley.toolbox.NetworkImageView;
 
 public class MoreNetworkImageView extends NetworkImageView {
 
+    /** Copies of the superclass's private resource ids, which it does not expose. */
+    public int mDefaultImageId;
+    public int mErrorImageId;
+
     public MoreNetworkImageView(@NonNull Context context) {
         super(context);
     }
@@ -30,6 +34,18 @@ public class MoreNetworkImageView extends NetworkImageView {
         ObjectAnimator fadeIn = (ObjectAnimator)AnimatorInflater.loadAnimator(getContext(), R.animator.fade_in);
         fadeIn.setTarget(this);        // Attach view
         fadeIn.start();                // Play
+    }
+
+    @Override
+    public void setDefaultImageResId(int defaultImage) {
+        mDefaultImageId = defaultImage;
+        super.setDefaultImageResId(defaultImage);
+    }
+
+    @Override
+    public void setErrorImageResId(int errorImage) {
+        mErrorImageId = errorImage;
+        super.setErrorImageResId(errorImage);
     }
 
     public MoreNetworkImageView(@NonNull final Context context, @NonNull final AttributeSet attrs) {

@@ -1,7 +1,8 @@
 package app.football.event.ui;
 
+import app.data.GuidItem;
 import app.helper.CircularList;
-import app.util.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.util.Guid;
@@ -12,7 +13,7 @@ import java.io.Serializable;
  * 
  * A Navigation object represents a screen together with its event.
  */
-public class Navigation implements Serializable, CircularList.Element {
+public class Navigation implements Serializable, CircularList.Element, GuidItem {
 
 	/** The class of the screen. */
 	public final Class<?> uiClass;
@@ -53,7 +54,7 @@ public class Navigation implements Serializable, CircularList.Element {
 	@Override
 	public String toString() {
 		// Only the screen class is printed; the event is left out.
-		return MessageBuilder.of("Navigation { mUiClass: ").append(uiClass.getSimpleName()).append(", ... } ").toString();
+		return MessageBuilder.start("Navigation { mUiClass: ").append(uiClass.getSimpleName()).append(", ... } ").toString();
 	}
 
 }

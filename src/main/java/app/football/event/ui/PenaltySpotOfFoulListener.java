@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import app.util.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.activities.event.Penalty;
 import com.belsanex.football.controls.YardlineSelector;
@@ -41,7 +41,7 @@ public class PenaltySpotOfFoulListener implements CompoundButton.OnCheckedChange
         } else if (button.equals(penalty.penalty_spotoffoul2)) {
         	penalty.isDefensiveManualSpotOfFoulOn = isChecked;
         } else {
-			Log.e("ds.fb.event.Penalty", MessageBuilder.of("Unexpected SpotOfFoul toggle button clicked: ")
+			Log.e("ds.fb.event.Penalty", MessageBuilder.start("Unexpected SpotOfFoul toggle button clicked: ")
 					.append(button)
 					.toString());
         }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.main.common.webview.WebBaseFragment;
+import app.webview.WebBaseFragment;
 
 import com.belsanex.football.data.FootballGamePreference;
 import com.belsanex.football.data.GameState;

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 
-import app.common.util.text.MessageBuilder;
+import app.text.MessageBuilder;
 import app.football.sync.FootballEventSender;
 
 import com.belsanex.shared.App;
@@ -124,7 +124,7 @@ public final class FootballAdjustEvent extends FootballEvent
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent eventFromResponse)
     {
         // The message is built but not used any further.
-        MessageBuilder.create("Overwriting adjust football event from an API response. EventCreatorGuid: ")
+        MessageBuilder.start("Overwriting adjust football event from an API response. EventCreatorGuid: ")
                 .append(eventFromResponse.CreatorGuid)
                 .toString();
 

@@ -195,7 +195,7 @@ public abstract class FootballEvent extends Event {
                     try {
                         eventList.add(factory.fillFromCursor(cursor));
                     } catch (BusinessRuleViolationException ex) {
-                        if (!Flags.logsDisabled) {
+                        if (!Flags.enabled) {
                             Log.e(TAG, String.format(Locale.US,
                                     "Could not fill an event from the database in game %s because of an unexpected " +
                                             "event type",
@@ -478,7 +478,7 @@ public abstract class FootballEvent extends Event {
         // Game time depends on the team's game preference, which is created if missing, so this
         // call can write to the database.
         FootballGamePreference gamePreference = (FootballGamePreference) GamePreference.getOrCreate(gamePreferenceFactory, db, game.CreatorGuid, team.CreatorGuid, responseFootballEvent.GameId, team.teamSeasonId);
-        rowFootballEvent.gameTime = FootballGameTimeService.getGameTime(rowQuarterNumber, rowQuarterSecondsRemaining, gamePreference);
+        rowFootballEvent.gameTime = FootballGameTimeService.getElapsedSeconds(rowQuarterNumber, rowQuarterSecondsRemaining, gamePreference);
         rowFootballEvent.Points = responseFootballEvent.Points;
         rowFootballEvent.EventNumberInPlay = responseFootballEvent.EventNumberInPlay;
         rowFootballEvent.PlayNumberInGame = responseFootballEvent.PlayNumberInGame;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 
 import app.helper.LogUtils;
-import app.text.format.builder.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.enums.PenaltyEffect;
 import com.belsanex.shared.App;
@@ -70,14 +70,14 @@ public final class FootballPenaltyEvent extends FootballEvent
     public String GetEventJSONString(@NonNull final Gson gson) throws ServiceCallException {
         // Every member appended below starts with a leading comma, so the base JSON must end where
         // another member can follow.
-        StringBuilder builder = MessageBuilder.builderWithCapacity(512, super.GetEventJSONString(gson));
+        StringBuilder builder = MessageBuilder.start(512, super.GetEventJSONString(gson));
         checkEventsForApiSpecificFks("DefensiveTeamSeasonId", "DefensiveTeamSeasonId", defensiveTeamSeasonId, defensiveTeamCreatorGuid, false);
         checkEventsForApiSpecificFks("OffensiveTeamSeasonId", "OffensiveTeamSeasonId", offensiveTeamSeasonId, offensiveTeamCreatorGuid, false);
 
         // At least one side must carry a team season id. A penalty with neither is refused, and
         // its toString text is put in the exception message.
         if (offensiveTeamSeasonId == null && defensiveTeamSeasonId == null)
-            throw new ServiceCallException(MessageBuilder.builderOf("Penalty could not be sent since there is no offensive or defensive teamSeasonId set yet. ").append(toString()).toString());
+            throw new ServiceCallException(MessageBuilder.start("Penalty could not be sent since there is no offensive or defensive teamSeasonId set yet. ").append(toString()).toString());
 
         // always output Effect and ResultedInFirstDown
         builder.append(",\"Effect\": ");
@@ -324,7 +324,7 @@ public final class FootballPenaltyEvent extends FootballEvent
         // set. The spot goes through normalizedYardline with the preference cast to
         // FootballGamePreference.
         if (this.offensiveFromSpotOfFoul) {
-            description = MessageBuilder.builderOf(description).append(String.format(Locale.US, "Penalty is from the spot of the foul at the %d yardline. ",
+            description = MessageBuilder.start(description).append(String.format(Locale.US, "Penalty is from the spot of the foul at the %d yardline. ",
                         GameState.normalizedYardline((FootballGamePreference) preference, this.offensiveSpotOfFoul))).toString();
         }
 
@@ -336,7 +336,7 @@ public final class FootballPenaltyEvent extends FootballEvent
         }
 
         if (this.defensiveFromSpotOfFoul) {
-            description = MessageBuilder.builderOf(description).append(String.format(Locale.US, "Penalty is from the spot of the foul at the %d yardline. ",
+            description = MessageBuilder.start(description).append(String.format(Locale.US, "Penalty is from the spot of the foul at the %d yardline. ",
                     GameState.normalizedYardline((FootballGamePreference) preference, this.defensiveSpotOfFoul))).toString();
         }
 
@@ -357,7 +357,7 @@ public final class FootballPenaltyEvent extends FootballEvent
     /* ************** Response overwriting ************** */
     @Override
     public void overwriteFromResponseSpecific(final SQLiteDatabase db, final FootballEvent responseEvent) {
-        MessageBuilder.builderOf("Overwriting Penalty football event from an API response. EventCreatorGuid: ").append(responseEvent.CreatorGuid).toString();
+        MessageBuilder.start("Overwriting Penalty football event from an API response. EventCreatorGuid: ").append(responseEvent.CreatorGuid).toString();
         // The cast assumes the response event is a penalty event; any other type throws
         // ClassCastException.
         FootballPenaltyEvent resultEvent = ((FootballPenaltyEvent)responseEvent);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 
-import support.text.builder.outline.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.DB;
@@ -114,7 +114,7 @@ final public class FootballRecoveryEvent extends FootballBallCarrierEvent {
     @Override
     public String GetEventJSONString(@NonNull Gson gson) throws ServiceCallException {
         final int maxEventLength = 512;
-        StringBuilder recoveryEventStringBuilder = MessageBuilder.newBuilder(maxEventLength, super.GetEventJSONString(gson));
+        StringBuilder recoveryEventStringBuilder = MessageBuilder.start(maxEventLength, super.GetEventJSONString(gson));
 
         // Checked before any recovery fields are appended, so a thrown ServiceCallException leaves
         // no partial output.
@@ -166,7 +166,7 @@ final public class FootballRecoveryEvent extends FootballBallCarrierEvent {
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent sourceEvent) {
         // The message is built but not written anywhere
-        MessageBuilder.startingWith("Overwriting Recovery football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
+        MessageBuilder.start("Overwriting Recovery football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
         // The cast throws ClassCastException if the response event is not a recovery event.
         FootballRecoveryEvent source = (FootballRecoveryEvent)sourceEvent;
         this.fumble = source.fumble;
@@ -192,7 +192,7 @@ final public class FootballRecoveryEvent extends FootballBallCarrierEvent {
      */
     public final class SendEventCommand implements Command {
         @Override public IServiceResponse execute(Object object) throws ServiceCallException {
-            return app.football.sync.FootballEventSender.postRecoveryEvent((FootballRecoveryEvent)object);
+            return app.football.sync.FootballEventSender.postEvent((FootballRecoveryEvent)object);
         }
     }
 }

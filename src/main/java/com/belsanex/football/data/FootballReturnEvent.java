@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 
-import support.text.builder.outline.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.enums.Kind;
 import com.belsanex.shared.App;
@@ -109,7 +109,7 @@ final public class FootballReturnEvent extends FootballBallCarrierEvent {
     @Override
     public String GetEventJSONString(@NonNull Gson gson) throws ServiceCallException {
         final int maxEventLength = 512;
-        StringBuilder returnEventStringBuilder = MessageBuilder.newBuilder(maxEventLength, super.GetEventJSONString(gson));
+        StringBuilder returnEventStringBuilder = MessageBuilder.start(maxEventLength, super.GetEventJSONString(gson));
 
         // Checked before any return fields are appended, so a thrown ServiceCallException leaves
         // no partial output.
@@ -192,7 +192,7 @@ final public class FootballReturnEvent extends FootballBallCarrierEvent {
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent sourceEvent) {
         // The message is built but not written anywhere
-        MessageBuilder.startingWith("Overwriting Return football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
+        MessageBuilder.start("Overwriting Return football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
         // The cast throws ClassCastException if the response event is not a return event.
         FootballReturnEvent source = (FootballReturnEvent)sourceEvent;
         this.fumble = source.fumble;
@@ -220,7 +220,7 @@ final public class FootballReturnEvent extends FootballBallCarrierEvent {
      */
     public final class SendEventCommand implements Command {
         @Override public IServiceResponse execute(Object object) throws ServiceCallException {
-            return app.football.sync.FootballEventSender.postReturnEvent((FootballReturnEvent)object);
+            return app.football.sync.FootballEventSender.postEvent((FootballReturnEvent)object);
         }
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.football.sync.FootballEventSender;
 
-import app.common.text.util.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.DB;
@@ -63,7 +63,7 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
         if (isNonKneelRunWithoutARunner) {
             // fake it
             e.badSnap = true;
-            LOG.warn(MessageBuilder.format("FAKING team Run event for a Run without a player: ", e).toString());
+            LOG.warn(MessageBuilder.concat("FAKING team Run event for a Run without a player: ", e).toString());
         }
     }
 
@@ -184,7 +184,7 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
     public void overwriteFromResponseSpecific(
             SQLiteDatabase db, FootballEvent toBeOverwritten) {
         // The message is built but never logged.
-        MessageBuilder.begin("Overwriting Run football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
+        MessageBuilder.start("Overwriting Run football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
         // This throws ClassCastException if the event being overwritten is not a run.
         FootballRunEvent badA = (FootballRunEvent) toBeOverwritten;
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import app.football.sync.FootballEventSender;
 
-import app.common.text.util.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.DB;
@@ -51,7 +51,7 @@ final public class FootballTackleEvent extends FootballEvent {
     public String GetEventJSONString(@NonNull Gson gson) throws ServiceCallException {
         String baseStr = super.GetEventJSONString(gson);
         // The tackle fields are appended after the base JSON, each with a leading comma.
-        StringBuilder tackleStr = MessageBuilder.beginWithCapacity(512, baseStr);
+        StringBuilder tackleStr = MessageBuilder.start(512, baseStr);
         // The tackler is required and the assist is optional. Both checks run before anything is
         // appended.
         checkEventsForApiSpecificFks("tacklerId", "Tackler", tacklerId, tacklerCreatorGuid, true);
@@ -144,7 +144,7 @@ final public class FootballTackleEvent extends FootballEvent {
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent toBeOverwritten) {
         // The message is built but never logged.
-        MessageBuilder.begin("Overwriting Tackle football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
+        MessageBuilder.start("Overwriting Tackle football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
         // This throws ClassCastException if the event being overwritten is not a tackle.
         FootballTackleEvent badA = (FootballTackleEvent) toBeOverwritten;
 
@@ -227,7 +227,7 @@ final public class FootballTackleEvent extends FootballEvent {
         @Override
         public IServiceResponse execute(Object context) throws ServiceCallException {
             // context must be a FootballTackleEvent; otherwise the cast throws.
-            return FootballEventSender.postTackle((FootballTackleEvent) context);
+            return FootballEventSender.postEvent((FootballTackleEvent) context);
         }
     }
 }

@@ -11,7 +11,7 @@ import app.network.Marker;
 import app.helper.AndroidHelper;
 import app.helper.CircularList;
 import app.helper.LogUtils;
-import app.text.format.message.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.enums.FootballEventType;
 import com.belsanex.football.enums.PenaltyEffect;
@@ -668,7 +668,7 @@ public class GameState implements Marker {
 
     @Override
     public String toString() {
-        return MessageBuilder.begin("Qtr: ").append(quarter)
+        return MessageBuilder.start("Qtr: ").append(quarter)
             .append(" Time: ").append(quarterSecondsRemaining)
             .append(" ")
             .append(currentPlay.firstEvent.eventType.getName())

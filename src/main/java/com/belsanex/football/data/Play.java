@@ -6,8 +6,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import base.ui.text.format.YardlineTextFormatter;
-import common.text.builder.util.MessageBuilder;
+import football.util.text.format.YardlineTextFormatter;
+import app.text.MessageBuilder;
 import app.core.DatabaseUtils;
 import app.helper.Flags;
 import app.helper.LogUtils;
@@ -216,7 +216,7 @@ public final class Play {
 		// and the old one is removed before validation so it is not checked against.
 		Event existingEvent = findFirstEventByType(event.eventType);
 		if (existingEvent != null) {
-			MessageBuilder.build("addEvent() Before adding a new one of the same type, removing existing event ", existingEvent);
+			MessageBuilder.concat("addEvent() Before adding a new one of the same type, removing existing event ", existingEvent);
 			mEvents.remove(existingEvent);
 		}
 		isEventValidForThisPlay(event);

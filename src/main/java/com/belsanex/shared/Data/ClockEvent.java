@@ -1,6 +1,5 @@
 package com.belsanex.shared.Data;
 
-import app.shared.util.text.YardlineTextFormatter;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -77,10 +76,10 @@ public class ClockEvent extends Event
      */
     @Override public String toString() {
         return String.format( Locale.US, "%s { game: %s, teamSeasonId: %d, qtr/sec: %d/%d, gameClockEventType: %s }"
-                            , YardlineTextFormatter.orDefault(eventType, EventType.None).getType()
+                            , (eventType != null ? eventType : EventType.None).getType()
                             , gameCreatorGuid == null ? "null" : gameCreatorGuid.toString()
                             , TeamSeasonId
-                            , QuarterNumber, QuarterSecondsRemaining, YardlineTextFormatter.orDefault(gameClockEventType, ClockEventType.None).toString() );
+                            , QuarterNumber, QuarterSecondsRemaining, (gameClockEventType != null ? gameClockEventType : ClockEventType.None).toString() );
     }
 
 

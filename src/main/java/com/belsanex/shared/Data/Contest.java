@@ -78,7 +78,7 @@ public class Contest extends SynchronizedObject<Long> {
         TeamSeason t = TeamSeason.get(db, this.awayTeamSeasonId);
         if(t == null) {
             String message = "Missing awayTeamSeasonId for teams.gameid: " + this.gameId;
-            if (!Flags.loggingDisabled) Log.e(TAG, message);
+            if (!Flags.enabled) Log.e(TAG, message);
         }
 
         return t;
@@ -88,7 +88,7 @@ public class Contest extends SynchronizedObject<Long> {
         TeamSeason t = TeamSeason.get(db, this.homeTeamSeasonId);
         if (t == null) {
             String message = "Missing homeTeamSeasonId for teams.gameid: " + this.gameId;
-            if (!Flags.loggingDisabled) Log.e(TAG, message);
+            if (!Flags.enabled) Log.e(TAG, message);
         }
 
         return t;
@@ -110,7 +110,7 @@ public class Contest extends SynchronizedObject<Long> {
         }
         else if(t1 == null) {
             String message = String.format("gameCreatorGuid %s does not have a valid homeTeamCreatorGuid to set.", game.CreatorGuid);
-            if (!Flags.loggingDisabled) Log.w(TAG, message);
+            if (!Flags.enabled) Log.w(TAG, message);
         }
         else {
             this.homeTeamCreatorGuid = game.homeTeamCreatorGuid;
@@ -125,7 +125,7 @@ public class Contest extends SynchronizedObject<Long> {
         }
         else if(t2 == null) {
             String message = String.format("gameCreatorGuid %s does not have a valid awayTeamCreatorGuid to set.", game.CreatorGuid);
-            if (!Flags.loggingDisabled) Log.w(TAG, message);
+            if (!Flags.enabled) Log.w(TAG, message);
         }
         else {
             this.awayTeamCreatorGuid = game.awayTeamCreatorGuid;
@@ -246,11 +246,11 @@ public class Contest extends SynchronizedObject<Long> {
                 this.overwriteFromResponse(((CreateGameResponse) response).Game);
             } else {
                 String message = "overwriteFromResponse(ServiceResponse) Unknown response class type: " + response.getClass().getName();
-                if (!Flags.loggingDisabled) Log.e(TAG, message);
+                if (!Flags.enabled) Log.e(TAG, message);
             }
         }
         else {
-            if (!Flags.loggingDisabled) Log.e(TAG, "overwriteFromResponse(ServiceResponse) null response parameter");
+            if (!Flags.enabled) Log.e(TAG, "overwriteFromResponse(ServiceResponse) null response parameter");
             throw new IllegalArgumentException("response can not be null.");
         }
     }
@@ -552,10 +552,10 @@ public class Contest extends SynchronizedObject<Long> {
 
     //region BEGIN Commands
 
-    public final class SendContestCommand implements Command<Contest, ServiceResponse, ServiceCallException> {
+    public final class SendContestCommand implements Command {
         @Override
-        public ServiceResponse execute(Contest game) throws ServiceCallException {
-            return RestMethods.createGame(AndroidHelper.getDeviceId(), game);
+        public IServiceResponse execute(Object game) throws ServiceCallException {
+            return RestMethods.createGame(AndroidHelper.getDeviceId(), (Contest) game);
         }
     }
 

@@ -1143,30 +1143,30 @@ public abstract class Event extends SynchronizedObject<Long> {
         // the `displayName` is in the format `#{displayNumber} {displayName} of {TeamName}
 
         String displayJerseyNumber = "";
-        if (player != null && !LogUtils.isNullOrEmpty(player.JerseyNumber)) {
+        if (player != null && !LogUtils.isEmpty(player.JerseyNumber)) {
             // A jersey entered as "#12" is not prefixed a second time.
             displayJerseyNumber = player.JerseyNumber.trim().startsWith("#") ? player.JerseyNumber.trim() : "#" + player.JerseyNumber.trim();
         }
 
         String displayName = "";
-        if (player != null && !LogUtils.isNullOrEmpty(useName ? player.getFullName() : player.LastName)) {
+        if (player != null && !LogUtils.isEmpty(useName ? player.getFullName() : player.LastName)) {
             displayName = useName ? player.getFullName() : player.LastName;
         }
 
         String displayTeamName = "";
 
-        if (LogUtils.isNullOrEmpty(playerTeam.teamAcronym)) {
+        if (LogUtils.isEmpty(playerTeam.teamAcronym)) {
             displayTeamName = playerTeam.teamName;
         } else {
             displayTeamName = playerTeam.teamAcronym;
         }
 
         StringBuilder description = new StringBuilder(displayJerseyNumber)
-                .append(LogUtils.isNullOrEmpty(displayJerseyNumber) ? displayName : " " + displayName);
+                .append(LogUtils.isEmpty(displayJerseyNumber) ? displayName : " " + displayName);
 
         String teamSuffix = "";
 
-        if (LogUtils.isNullOrEmpty(displayJerseyNumber) && LogUtils.isNullOrEmpty(displayName) && !LogUtils.isNullOrEmpty(displayTeamName)) {
+        if (LogUtils.isEmpty(displayJerseyNumber) && LogUtils.isEmpty(displayName) && !LogUtils.isEmpty(displayTeamName)) {
             teamSuffix = displayTeamName;
         } else if (includePlayerTeamName) {
             teamSuffix = " of " + displayTeamName;

@@ -3,7 +3,7 @@ package com.belsanex.shared.Data;
 import android.database.Cursor;
 import android.util.Log;
 
-import app.text.format.builder.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.Flags;
 
 import com.belsanex.shared.enums.EventType;
@@ -34,7 +34,7 @@ public abstract class EventFactory implements IEventFactory {
             event = clockEvent;
         } else {
             String str = TAG;
-            String message = MessageBuilder.describe("Invalid shared event type: ", eventType);
+            String message = MessageBuilder.concat("Invalid shared event type: ", eventType);
             if (!Flags.enabled) {
                 Log.e(str, message);
             }

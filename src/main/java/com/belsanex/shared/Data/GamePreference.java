@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.text.format.builder.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.LogUtils;
 
 import com.belsanex.shared.App;
@@ -62,8 +62,8 @@ public abstract class GamePreference {
 
     @Nullable
     public static <T extends GamePreference> T getByGameAndTeamCreatorGuid(@NonNull SQLiteDatabase database, @NonNull IGamePreferenceFactory factory, @NonNull Guid gameCreatorGuid, @NonNull Guid teamCreatorGuid) {
-        String sb = MessageBuilder.newBuilder("SELECT ").append(factory.getColumnList()).append(" FROM ").append(DATABASE_TABLE_NAME).append(" WHERE gameCreatorGuid = ? and teamCreatorGuid = ?").toString();
-        String[] stringArray = LogUtils.guidsToStringArray(new Guid[]{gameCreatorGuid, teamCreatorGuid});
+        String sb = MessageBuilder.start("SELECT ").append(factory.getColumnList()).append(" FROM ").append(DATABASE_TABLE_NAME).append(" WHERE gameCreatorGuid = ? and teamCreatorGuid = ?").toString();
+        String[] stringArray = LogUtils.toStringArray(new Guid[]{gameCreatorGuid, teamCreatorGuid});
         Cursor cursor = !(database instanceof SQLiteDatabase) ? database.rawQuery(sb, stringArray) : SQLiteInstrumentation.rawQuery(database, sb, stringArray);
         try {
             if (cursor.moveToFirst()) {

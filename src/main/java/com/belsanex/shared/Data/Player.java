@@ -453,7 +453,7 @@ public class Player
             throw new IllegalArgumentException("response can not be null.");
         } else if (error instanceof CreatePlayerResponse) {
             CreatePlayerResponse originalP = (CreatePlayerResponse)error;
-            overwriteFromResponse(com.belsanex.shared.Data.Player, null);
+            overwriteFromResponse(originalP.Player, null);
         } else {
             Log.e(TAG, "overwriteFromResponse(ServiceResponse) Unknown response class type: " +
                 error.getClass().getName());

@@ -12,7 +12,7 @@ import app.network.RestMethods;
 import app.helper.AndroidHelper;
 import app.helper.Flags;
 import app.helper.LogUtils;
-import app.util.text.builder.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.shared.service.ServiceCallException;
 import com.belsanex.shared.sync.SyncUtilities;

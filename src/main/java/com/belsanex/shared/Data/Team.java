@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util.text.builder.MessageBuilder;
+import app.text.MessageBuilder;
 import app.network.RestMethods;
 import app.helper.AndroidHelper;
 import app.helper.LogUtils;
@@ -382,7 +382,7 @@ public class Team extends SynchronizedObject<Long> {
             throw new IllegalArgumentException("response can not be null.");
         } else if (serviceResponse instanceof CreateTeamResponse) {
             CreateTeamResponse response = (CreateTeamResponse) serviceResponse;
-            overwriteFromResponse(com.belsanex.shared.Data.Team);
+            overwriteFromResponse(response.Team.team);
         } else {
             Log.e(TAG, MessageBuilder.start("overwriteFromResponse(ServiceResponse) Unknown response class type: ")
                     .append(serviceResponse.getClass().getName()).toString());

@@ -8,7 +8,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import support.text.strings.builder.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.LogUtils;
 
 import com.belsanex.shared.util.Guid;
@@ -310,7 +310,7 @@ public class TeamSeason extends SynchronizedObject<Long>
 
         // A blank teamCreatorGuid also counts as missing, since the team join in
         // getTeamSeasonsListCursor matches on it.
-        String sql = MessageBuilder.b(
+        String sql = MessageBuilder.concat(
             "SELECT _id FROM ", DATABASE_TABLE_NAME, " WHERE teamId IS NULL OR teamId < 1 OR teamCreatorGuid = ''"
         );
 

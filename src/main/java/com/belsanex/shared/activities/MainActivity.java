@@ -55,7 +55,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
-import common.text.builder.helper.MessageBuilder;
+import app.text.MessageBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -250,13 +250,13 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 		editButton = menu.findItem(R.id.mnu_edit_team);
 
 		menu.findItem(R.id.mnu_edit_roster).setIcon(new IconicsDrawable(this)
-				.icon(CommunityMaterial.b_2.cmd_account_multiple)
+				.icon(CommunityMaterial.Icon.cmd_account_multiple)
 				.color(Color.WHITE)
 				.sizeRes(R.dimen.actionbar_icon_size)
 				.paddingRes(R.dimen.actionbar_icon_padding));
 
 		menu.findItem(R.id.mnu_main_reports).setIcon(new IconicsDrawable(this)
-				.icon(CommunityMaterial.b_2.cmd_clipboard_outline)
+				.icon(CommunityMaterial.Icon.cmd_clipboard_outline)
 				.color(Color.WHITE)
 				.sizeRes(R.dimen.actionbar_icon_size)
 				.paddingRes(R.dimen.actionbar_icon_padding));
@@ -268,7 +268,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 				.paddingRes(R.dimen.actionbar_icon_padding));
 
 		menu.findItem(R.id.mnu_main_refresh).setIcon(new IconicsDrawable(this)
-				.icon(CommunityMaterial.a_2.cmd_refresh)
+				.icon(CommunityMaterial.Icon2.cmd_refresh)
 				.color(Color.WHITE)
 				.sizeRes(R.dimen.actionbar_icon_size)
 				.paddingRes(R.dimen.actionbar_icon_padding));
@@ -280,7 +280,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 				.paddingRes(R.dimen.actionbar_icon_padding));
 
 		menu.findItem(R.id.mnu_main_settings).setIcon(new IconicsDrawable(this)
-				.icon(CommunityMaterial.a_2.cmd_settings)
+				.icon(CommunityMaterial.Icon2.cmd_settings)
 				.color(Color.WHITE)
 				.sizeRes(R.dimen.actionbar_icon_size)
 				.paddingRes(R.dimen.actionbar_icon_padding));
@@ -459,7 +459,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 			return;
 		}
 
-		String err = MessageBuilder.create("Can not Edit Team because data could not be loaded for teamSeason ")
+		String err = MessageBuilder.start("Can not Edit Team because data could not be loaded for teamSeason ")
 				.append(selectedTeamSeason)
 				.toString();
 		if (!Flags.enabled) {
@@ -484,7 +484,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 			}
 		} else {
 			if (this.getApp().isDebugMode() && Log.isLoggable(TAG, Log.VERBOSE)) {
-				String msg = MessageBuilder.create("Loaded ")
+				String msg = MessageBuilder.start("Loaded ")
 						.append(data.getCount())
 						.append(" teams from local database")
 						.toString();
@@ -694,7 +694,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 
 			// Here we have an update available that is not for our platform.
 			if (!"Android".equals(result.Platform)) {
-				msg = MessageBuilder.create("Platform field in version check was not valid for this app: ")
+				msg = MessageBuilder.start("Platform field in version check was not valid for this app: ")
 						.append(result.Platform)
 						.toString();
 				if (!Flags.enabled) {

@@ -6,10 +6,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.helper.AndroidHelper;
-import app.vendor.analytics.tracking.ga.GaAnalytics;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.R;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Inject;
 import com.google.inject.Provider;
@@ -21,12 +21,12 @@ public final class GoogleAnalyticsProvider implements Provider<Tracker> {
    *  Default instance that is set up for the application.
    */
   public static @Nullable
-  GaAnalytics mGaAnalytics = null;
+  GoogleAnalytics mGaAnalytics = null;
 
   @Inject
   public GoogleAnalyticsProvider(@NonNull Application application) {
     App app = (App) application;
-    mGaAnalytics = GaAnalytics.getInstance(app);
+    mGaAnalytics = GoogleAnalytics.getInstance(app);
 
     // Set in debug mode or when analytics are not allowed by the user.
     boolean dryRun = app.isDebugMode() || !AndroidHelper.getAppPrefBoolean("ALLOW_GOOGLE_ANALYTICS", true, app);
@@ -36,7 +36,7 @@ public final class GoogleAnalyticsProvider implements Provider<Tracker> {
 
 
   @Nullable
-  public static GaAnalytics getGaAnalytics() {
+  public static GoogleAnalytics getGaAnalytics() {
     return mGaAnalytics;
   }
 

@@ -66,9 +66,7 @@ public class PlayersFragment extends StatwareBaseFragment
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        // Sets mCalled directly instead of calling super, which satisfies the fragment's
-        // super-call check.
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         // Only a MainActivity host reports team season changes, so other hosts never register this
         // fragment.
         if(getActivity() instanceof MainActivity) {
@@ -147,9 +145,8 @@ public class PlayersFragment extends StatwareBaseFragment
      */
     @Override
     public void onDestroy() {
-        // Sets mCalled without calling super, like onActivityCreated, and undoes its listener
-        // registration.
-        mCalled = true;
+        // Undoes the listener registration of onActivityCreated.
+        super.onDestroy();
         if(getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).removeTeamSeasonListener(this);
         }

@@ -65,7 +65,7 @@ public final class ParseEventListener implements IParseJsonListener<EventsRespon
 
         // Resolved through the injector with the generic key, so the injected event factory is
         // supplied.
-        return RoboGuice.getInjector(context).getInstance(Key.get(new EventsListenerType()));
+        return (ParseEventListener) RoboGuice.getInjector(context).getInstance(Key.get(new EventsListenerType()));
     }
 
     /**

@@ -23,7 +23,6 @@ import app.helper.AndroidHelper;
 import app.helper.Flags;
 import app.helper.TimeZoneUtils;
 
-import common.format.YardlineTextFormatter;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
@@ -47,6 +46,7 @@ import com.google.gson.Gson;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -407,7 +407,7 @@ public class SyncUtilities {
             throw new ServiceCallException("Could not load home teamSeasonId: " + teamSeasonId);
         }
 
-        pullPlayersFromApi(YardlineTextFormatter.asList(team), null);
+        pullPlayersFromApi(Arrays.asList(team), null);
 
         return team;
     }

@@ -181,7 +181,7 @@ public class SyncWorkManager {
     }
 
     public void cancelNotification() {
-        mNotification.notificationManager.cancel(mNotification.notificationId);
+        mNotification.manager.cancel(mNotification.notifyId);
     }
 
     public void cancelSync() {

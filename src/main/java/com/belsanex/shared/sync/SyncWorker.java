@@ -11,17 +11,15 @@ import androidx.work.WorkerParameters;
 import app.helper.AndroidHelper;
 import app.helper.LogUtils;
 import app.helper.TimeZoneUtils;
-import b.c.a.a.b.c_2;
-import b.c.a.a.b.d_2;
-import b.c.a.a.b.f;
-import b.c.a.a.b.g;
-import b.c.a.a.f.d.xa;
 
 import com.belsanex.shared.analytics.GoogleAnalyticsProvider;
 import com.belsanex.shared.service.ServiceCallException;
 import com.belsanex.shared.service.ServiceCallNotAuthenticatedException;
 import com.belsanex.shared.service.ServiceCallNotAuthorizedException;
 import com.belsanex.shared.util.Guid;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Injector;
 
@@ -45,7 +43,7 @@ public class SyncWorker extends Worker {
 
     public
     @NonNull
-    f
+    StandardExceptionParser
             mExceptionParser;
 
     public
@@ -68,9 +66,9 @@ public class SyncWorker extends Worker {
     }
 
     private void gaDispatchLocalHits() {
-        final g gaAnalytics = GoogleAnalyticsProvider.mGaAnalytics;
+        final GoogleAnalytics gaAnalytics = GoogleAnalyticsProvider.mGaAnalytics;
         if (gaAnalytics != null) {
-            gaAnalytics.d.c().d();
+            gaAnalytics.dispatchLocalHits();
         }
     }
 
@@ -88,15 +86,14 @@ public class SyncWorker extends Worker {
 
     private void logExceptionToGa(Exception ex) {
         if (gTracker != null) {
-            final d_2<c_2> builder = new c_2();
+            final HitBuilders.ExceptionBuilder builder = new HitBuilders.ExceptionBuilder();
 
-            builder.a("&exd",
-                    mExceptionParser.a(Thread.currentThread().getName(), ex));
+            builder.set("&exd",
+                    mExceptionParser.getDescription(Thread.currentThread().getName(), ex));
 
-            builder.a("&exf",
-                    xa.a(false));
+            builder.setFatal(false);
 
-            gTracker.send(builder.a());
+            gTracker.send(builder.build());
         }
     }
 
@@ -105,7 +102,7 @@ public class SyncWorker extends Worker {
     public Result doWork() {
         // WorkManager constructs this worker itself, so its dependencies are fetched from the
         // injector here instead of being injected.
-        mExceptionParser = new f(getApplicationContext(), null);
+        mExceptionParser = new StandardExceptionParser(getApplicationContext(), null);
 
         final Injector injector = RoboGuice.getInjector(getApplicationContext());
         gTracker = injector.getInstance(Tracker.class);

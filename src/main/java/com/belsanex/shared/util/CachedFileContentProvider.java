@@ -10,9 +10,9 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import common.text.format.builder.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.Flags;
-import common.core.util.helpers.StringUtils;
+import app.helper.LogUtils;
 
 import com.belsanex.shared.R;
 
@@ -36,7 +36,7 @@ public final class CachedFileContentProvider extends ContentProvider
      */
     public static String getAuthority(@NonNull final String sport)
     {
-        if (StringUtils.isEmpty(sAuthority))
+        if (LogUtils.isEmpty(sAuthority))
         {
             sAuthority = String.format(Locale.US, AUTHORITY, sport);
         }
@@ -64,11 +64,11 @@ public final class CachedFileContentProvider extends ContentProvider
     {
         // A URI with no path segments has no file to resolve.
         if (uri.getPathSegments().size() < 1) {
-            final String msg = MessageBuilder.buildMessage("Unsupported uri because of too few segments: ", uri);
-            if (!Flags.loggingDisabled) {
+            final String msg = MessageBuilder.concat("Unsupported uri because of too few segments: ", uri);
+            if (!Flags.enabled) {
                 Log.w(TAG, msg);
             }
-            throw new FileNotFoundException(MessageBuilder.buildMessage("Unsupported uri: ", uri));
+            throw new FileNotFoundException(MessageBuilder.concat("Unsupported uri: ", uri));
         }
 
         String path = uri.getPath();
@@ -84,7 +84,7 @@ public final class CachedFileContentProvider extends ContentProvider
             }
             catch (IOException e)
             {
-                throw new FileNotFoundException(MessageBuilder.buildMessage("Unsupported uri: ", uri));
+                throw new FileNotFoundException(MessageBuilder.concat("Unsupported uri: ", uri));
             }
             if (canonicalPathMatcher.matcher(canonicalPath).matches())
             {
@@ -94,13 +94,13 @@ public final class CachedFileContentProvider extends ContentProvider
         }
 
          // Reached when either the URI pattern or the canonical path pattern fails.
-         final String msg = MessageBuilder.buildMessage("Unsupported uri ", uri);
-         if (!Flags.loggingDisabled) {
+         final String msg = MessageBuilder.concat("Unsupported uri ", uri);
+         if (!Flags.enabled) {
              Log.w(TAG, msg);
          }
 
         // else throw exception
-        throw new FileNotFoundException(MessageBuilder.buildMessage("Unsupported uri: ", uri));
+        throw new FileNotFoundException(MessageBuilder.concat("Unsupported uri: ", uri));
     }
 
     @Override

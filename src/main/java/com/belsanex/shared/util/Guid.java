@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.text.format.builder.MessageBuilder;
-import common.core.util.helpers.StringUtils;
+import app.text.MessageBuilder;
+import app.helper.LogUtils;
 
 import com.belsanex.shared.InvalidOrMissingGuidException;
 
@@ -48,7 +48,7 @@ public final class Guid implements Comparable<Guid>, Serializable
     @Nullable
     public static Guid fromUuidOrNull(@Nullable final String uuid)
     {
-        if (StringUtils.isBlank(uuid)) {
+        if (LogUtils.isBlank(uuid)) {
             return null;
         }
         return Guid.fromString(uuid);
@@ -106,7 +106,7 @@ public final class Guid implements Comparable<Guid>, Serializable
     {
         // Blank means null, empty or whitespace only; allowNull decides between null and a MISSING
         // error.
-        if (StringUtils.isBlank(guid))
+        if (LogUtils.isBlank(guid))
         {
             if (allowNull)
             {
@@ -132,7 +132,7 @@ public final class Guid implements Comparable<Guid>, Serializable
         catch (IllegalArgumentException e)
         {
             // Malformed text is reported as INVALID, keeping the parse failure as the cause.
-            throw new InvalidOrMissingGuidException(MessageBuilder.buildMessage("Could not parse the Guid: ", guid), e, InvalidOrMissingGuidException.GuidErrorKind.INVALID);
+            throw new InvalidOrMissingGuidException(MessageBuilder.concat("Could not parse the Guid: ", guid), e, InvalidOrMissingGuidException.GuidErrorKind.INVALID);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 
-import app.common.core.Marker;
+import app.core.Marker;
 import app.football.event.ui.BadsnapClickListener;
 import app.football.event.ui.BadsnapKneelCheckListener;
 import app.football.event.ui.BlockedClickListener;
@@ -65,7 +65,7 @@ import roboguice.inject.InjectView;
  * Used for the user interface to enter Games Events (Rush, Pass, Punt, etc).
  */
 public abstract class EventEntryBase extends FootballGameBaseActivity
-        implements View.OnClickListener, YardlineSelector.OnYardlineEndListener, AdapterView.OnItemSelectedListener,
+        implements View.OnClickListener, YardlineSelector.YardlineEndListener, AdapterView.OnItemSelectedListener,
         TimePickerDialogFragment.OnTimeSelectedListener, Marker {
     public final static String TAG = "ds.fb.EventEntryBase";
     public final static String INTENT_NAVIGATION_GUID = null;
@@ -567,7 +567,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
             // The navigation node is looked up from the id passed in the intent. setupCurrentEvent
             // reports a missing node and finishes the screen.
             Guid navigationGuid = Guid.fromString(intent.getStringExtra(INTENT_NAVIGATION_GUID), true);
-            navigationNode = gameState.navigation.findNode(navigationGuid);
+            navigationNode = gameState.navigation.findNodeByGuid(navigationGuid);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -653,7 +653,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
      * Implements the event from the YardlineSelector indicating that the slider value has changed (so the width of the
      * bar between the two sliders has changed.
      *
-     * @see com.belsanex.football.controls.YardlineSelector.OnYardlineEndListener#onYardlineEndChanged(com.belsanex.football.controls.YardlineSelector,
+     * @see com.belsanex.football.controls.YardlineSelector.YardlineEndListener#onYardlineEndChanged(com.belsanex.football.controls.YardlineSelector,
      *      int, int, boolean)
      */
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.core.lang.text.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.R;
 import com.belsanex.football.data.FootballFumbleCausedEvent;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import app.core.lang.text.MessageBuilder;
+import app.text.MessageBuilder;
 
 import com.belsanex.football.R;
 import com.belsanex.football.data.FootballInterceptionEvent;

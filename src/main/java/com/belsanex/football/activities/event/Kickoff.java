@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.core.lang.text.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.AndroidHelper;
 import app.football.event.ui.KickoffOutOfBoundsAcceptListener;
 import app.football.event.ui.KickoffOutOfBoundsDeclineListener;

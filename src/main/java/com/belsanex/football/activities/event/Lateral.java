@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import app.core.lang.text.MessageBuilder;
+import app.text.MessageBuilder;
 import app.helper.AndroidHelper;
 import app.football.event.ui.LateralPlayer1DialogListener;
 

@@ -1,0 +1,7 @@
+package com.belsanex.shared.enums;
+
+public enum GameType {
+    Regular,
+    Scrimmage,
+    Tournament
+}
