@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import app.helper.Flags;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.Play;
 import com.belsanex.shared.Data.SynchronizedObject;
 import com.belsanex.shared.util.Guid;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.GameRosterItem;
 import com.belsanex.shared.util.Guid;
 

@@ -18,6 +18,7 @@ import app.helper.Flags;
 
 import app.webview.BaseDialogFragment;
 
+import com.belsanex.football.R;
 import com.belsanex.football.controls.YardlineSelector;
 import com.belsanex.football.data.DownDistanceYardline;
 import com.belsanex.shared.controls.UpDownButton;

@@ -20,6 +20,7 @@ import app.gamestats.BasePreferenceFragment;
 import app.helper.AndroidHelper;
 import app.helper.Flags;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballGamePreference;
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;

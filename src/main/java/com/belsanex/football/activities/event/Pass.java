@@ -14,6 +14,7 @@ import app.football.event.ui.PassYardlineRadioListener;
 import app.helper.AndroidHelper;
 import app.helper.Flags;
 
+import com.belsanex.football.R;
 import com.belsanex.football.controls.YardlineSelector;
 import com.belsanex.football.data.FootballGamePreference;
 import com.belsanex.football.data.FootballPassEvent;

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballEvent;
 import com.belsanex.football.data.FootballPassBreakupEvent;
 import com.belsanex.football.data.GameRosterItem;

@@ -11,6 +11,7 @@ import app.football.event.ui.PointAfterAttemptCheckListener;
 import app.football.event.ui.PointAfterAttemptTypeListener;
 import app.helper.AndroidHelper;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballPointAfterEvent;
 import com.belsanex.football.data.GameRosterItem;
 import com.belsanex.football.enums.FootballPlayerType;

@@ -8,6 +8,7 @@ import android.widget.ToggleButton;
 import app.football.event.ui.PuntPlayer1DialogListener;
 import app.helper.AndroidHelper;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballPuntEvent;
 import com.belsanex.football.data.GameRosterItem;
 import com.belsanex.football.enums.FootballEventType;

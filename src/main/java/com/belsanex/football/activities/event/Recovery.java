@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import app.football.event.ui.Navigation;
 import app.helper.CircularList;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballBallCarrierEvent;
 import com.belsanex.football.data.FootballEvent;
 import com.belsanex.football.data.FootballRecoveryEvent;

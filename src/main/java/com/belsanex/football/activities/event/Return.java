@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballKickEvent;
 import com.belsanex.football.data.FootballPuntEvent;
 import com.belsanex.football.data.FootballReturnEvent;

@@ -8,6 +8,7 @@ import app.football.event.ui.RunClickListener;
 import app.football.event.ui.RunPlayer1DialogListener;
 import app.helper.AndroidHelper;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.football.data.GameRosterItem;
 import com.belsanex.football.enums.FootballEventType;

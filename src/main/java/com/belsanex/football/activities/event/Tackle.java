@@ -7,6 +7,7 @@ import android.view.View;
 import app.football.event.ui.TacklePlayer1DialogListener;
 import app.helper.AndroidHelper;
 
+import com.belsanex.football.R;
 import com.belsanex.football.data.FootballEvent;
 import com.belsanex.football.data.FootballGamePreference;
 import com.belsanex.football.data.FootballTackleEvent;
