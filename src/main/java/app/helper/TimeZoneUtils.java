@@ -153,7 +153,7 @@ public final class TimeZoneUtils
     // standard formats used in the system
     public static final DateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
     public static final DateFormat isoFormatAlt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.US);
-    public static final DateFormat rfc1123Format = new SimpleDateFormat("EEE, dd MMM yyyy hh:mm:ss zzz", Locale.US);
+    public static final DateFormat rfc1123Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     /**
      * The lock only covers setting the zone. The shared formatter is returned and used outside it,

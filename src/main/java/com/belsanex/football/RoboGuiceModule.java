@@ -139,7 +139,7 @@ public class RoboGuiceModule extends AbstractModule {
         superbind(IGameTimeService.class).to(FootballGameTimeService.class);
         superbind(IContestScore.class).to(FootballContestScore.class).in(Singleton.class);
         bind(IGamePreferenceFactory.class).to(FootballGamePreferenceFactory.class);
-        bind(TeamDialogFragment.class).to(FootballTeamDialogFragment.class);
+        superbind(TeamDialogFragment.class).to(FootballTeamDialogFragment.class);
         superbind(GameDialog.class).to(FootballGameDialog.class);
         // Gson is built once here with a separate FootballEventFactory, not the singleton bound to
         // IEventFactory.

@@ -663,7 +663,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 		}
 
 		@Override
-		public void onVersionResponse(@NonNull VersionsResponse result) {
+		public void onVersionReceived(@NonNull VersionsResponse result) {
 			// Cleared before the finishing check so that the next activity instance or load can
 			// start a new check.
 			mUpdateAvailableAsyncTask = null;
@@ -722,7 +722,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 		}
 
 		@Override
-		public void onVersionCheckDone() {
+		public void onCheckFailed() {
 			mUpdateAvailableAsyncTask = null;
 		}
 	}
