@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import app.helper.AndroidHelper;
 import app.helper.TimeZoneUtils;
-import app.model.Game;
+import app.core.models.Game;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
