@@ -180,7 +180,7 @@ public final class StubServer {
         } else if (path.equals("search/teams")) {
             JsonObject results = new JsonObject();
             results.addProperty("Title", "Teams");
-            results.add("Nodes", gson.toJsonTree(store.searchTeams(StubStore.str(req, "Text"), StubStore.str(req, "Sport"))));
+            results.add("Nodes", gson.toJsonTree(store.searchTeams(StubStore.str(req, "Query"), StubStore.str(req, "Sport"))));
             results.addProperty("SearchBarWatermark", "Team name");
             out.add("Results", results);
         } else if (path.matches("teams/\\d+/players")) {
