@@ -1,0 +1,46 @@
+package com.belsanex.football;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import app.core.AppUpgradeThread;
+import app.helper.AndroidHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StubServer;
+
+/**
+ * Android's part of the app's start under Robolectric, for the tests and StartApp: Robolectric
+ * creates the Application from the manifest; this adds the manifest's content providers, as a phone
+ * creates them (WorkManager's initializer among them), and points the app at the stub web service.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    /** Starts the stub web service on a free loopback port and sets the app's REST URLs to it. */
+    public static StubServer startServer() throws Exception {
+        // The app's start rewrites the stored REST URL on its own thread: let it finish first.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AppUpgradeThread) thread.join();
+        }
+        StubServer server = StubServer.start(0);
+        AndroidHelper.setRestUrl(server.getRestUrl());
+        AndroidHelper.setPrefString("gamecenter.rest_url_cached", server.getRootUrl());
+        return server;
+    }
+}
