@@ -68,7 +68,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
         implements View.OnClickListener, YardlineSelector.YardlineEndListener, AdapterView.OnItemSelectedListener,
         TimePickerDialogFragment.OnTimeSelectedListener, Marker {
     public final static String TAG = "ds.fb.EventEntryBase";
-    public final static String INTENT_NAVIGATION_GUID = null;
+    public final static String INTENT_NAVIGATION_GUID = "com.belsanex.football.EventEntryBase.navigationGuid";
     /** Occurs when the action in the EventEntryBase class failed. */
     public static final int RESULT_EVENT_ENTRY_FAIL = 1073;
     public static final int REQUEST_CODE_EVENT_ENTRY = 86;
