@@ -3,7 +3,6 @@ package com.belsanex.football.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -105,6 +104,7 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
     /**
      * Loads the game into the game state and shows it. With reloadFromDatabase the state is
      * rebuilt from the stored events; without it, it is only rebuilt when it holds another game.
+     * The game state is shared with the other tabs, which load it on the main thread too.
      */
     public void loadEventEntryDataTask(boolean reloadFromDatabase) {
         Contest contest = getContest();
@@ -114,7 +114,10 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
             if (!Flags.enabled) Log.e(TAG, "loadEventEntryDataTask() the game or its teams are not loaded.");
             return;
         }
-        new LoadEventEntryDataTask(this, contest, home, visitor, reloadFromDatabase).execute();
+        if (reloadFromDatabase || gameState.game == null || !contest.CreatorGuid.equals(gameState.game.CreatorGuid)) {
+            gameState.setGame(contest, home, visitor);
+        }
+        showGameState();
     }
 
     @Override
@@ -274,21 +277,19 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
         long gameTime = FootballGameTimeService.getElapsedSeconds(gameState.getQuarter(),
                 Math.max(0, gameState.getQuarterSecondsRemaining()), prefs);
 
-        synchronized (gameState) {
-            ClockEvent.setNewGameTime(gameState.gDatabase, prefs, eventFactory, gameState.gSyncUtilities, gameTime,
-                    quarter, minutes, seconds, game.CreatorGuid, onBehalfOf.CreatorGuid,
-                    game.getOnBehalfOfTeamSeasonId(gameState.home, gameState.visitor), onBehalfOf.teamSeasonId);
+        ClockEvent.setNewGameTime(gameState.gDatabase, prefs, eventFactory, gameState.gSyncUtilities, gameTime,
+                quarter, minutes, seconds, game.CreatorGuid, onBehalfOf.CreatorGuid,
+                game.getOnBehalfOfTeamSeasonId(gameState.home, gameState.visitor), onBehalfOf.teamSeasonId);
 
-            // The clock events took the next play numbers; the next play follows them.
-            gameState.playNumber = Math.max(gameState.playNumber,
-                    Event.getNextSequence(gameState.gDatabase, game.CreatorGuid) - 1);
-            // A new quarter means the teams switch ends.
-            if (gameState.getQuarter() != quarter) {
-                gameState.setLeftTeam(gameState.getRightTeam());
-            }
-            gameState.setQuarter((int) quarter);
-            gameState.setQuarterSecondsRemaining((int) (minutes * 60 + seconds));
+        // The clock events took the next play numbers; the next play follows them.
+        gameState.playNumber = Math.max(gameState.playNumber,
+                Event.getNextSequence(gameState.gDatabase, game.CreatorGuid) - 1);
+        // A new quarter means the teams switch ends.
+        if (gameState.getQuarter() != quarter) {
+            gameState.setLeftTeam(gameState.getRightTeam());
         }
+        gameState.setQuarter((int) quarter);
+        gameState.setQuarterSecondsRemaining((int) (minutes * 60 + seconds));
 
         showGameState();
         broadcastRefresh();
@@ -334,16 +335,6 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
                     gameState.game.getOnBehalfOfTeamSeasonId(gameState.home, gameState.visitor),
                     gameState.playNumber + 1, gameState.prefs);
             submitClockEvent(halftimeEnded);
-
-            // The game state leaves the kicking team to the caller: the team that received the
-            // opening kickoff kicks off the second half.
-            for (Play play : gameState.plays) {
-                if (play.findFirstEventByType(FootballEventType.Kick) != null) {
-                    gameState.setOffense(gameState.getOtherTeam(play.getOffense()));
-                    showGameState();
-                    break;
-                }
-            }
         } else if (gameState.getQuarter() >= getRegulationPeriods() && gameState.homeScore == gameState.visitorScore) {
             // A tie after regulation may go to overtime or end the game.
             CharSequence[] choices = new CharSequence[]{getPeriodEndLabel(), getString(R.string.btn_advancequarter_endgame)};
@@ -582,60 +573,13 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
      * and queues the events for the push), shows the new state and tells the other tabs.
      */
     private void submitPlay(List<Event> events) {
-        synchronized (gameState) {
-            int quarter = gameState.getQuarter();
-            gameState.submitPlayWithEvents(events);
-            // A new quarter means the teams switch ends.
-            if (quarter != gameState.getQuarter()) {
-                gameState.setLeftTeam(gameState.getRightTeam());
-            }
+        int quarter = gameState.getQuarter();
+        gameState.submitPlayWithEvents(events);
+        // A new quarter means the teams switch ends.
+        if (quarter != gameState.getQuarter()) {
+            gameState.setLeftTeam(gameState.getRightTeam());
         }
         showGameState();
         broadcastRefresh();
-    }
-
-    /**
-     * Sets the game into the game state off the main thread, then shows it.
-     */
-    private static class LoadEventEntryDataTask extends AsyncTask<Void, Void, Boolean> {
-        private final EventEntryMain fragment;
-        private final GameState gameState;
-        private final Contest contest;
-        private final TeamSeason home;
-        private final TeamSeason visitor;
-        private final boolean reloadFromDatabase;
-
-        LoadEventEntryDataTask(EventEntryMain fragment, Contest contest, TeamSeason home, TeamSeason visitor,
-                               boolean reloadFromDatabase) {
-            this.fragment = fragment;
-            this.gameState = fragment.gameState;
-            this.contest = contest;
-            this.home = home;
-            this.visitor = visitor;
-            this.reloadFromDatabase = reloadFromDatabase;
-        }
-
-        @Override
-        protected Boolean doInBackground(Void... params) {
-            try {
-                synchronized (gameState) {
-                    if (reloadFromDatabase || gameState.game == null
-                            || !contest.CreatorGuid.equals(gameState.game.CreatorGuid)) {
-                        gameState.setGame(contest, home, visitor);
-                    }
-                }
-                return true;
-            } catch (RuntimeException e) {
-                if (!Flags.enabled) Log.e(TAG, "Could not load the game state for game " + contest.CreatorGuid, e);
-                return false;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(Boolean loaded) {
-            if (loaded && fragment.isAdded()) {
-                fragment.showGameState();
-            }
-        }
     }
 }

@@ -201,6 +201,11 @@ public class GameState implements Marker {
                 timeoutRemainForHome = 0;
                 timeoutRemainForVisitor = 0;
                 return;
+            } else if (gameClockEvent.gameClockEventType.equals(ClockEventType.CLOCK_ADJUST)) {
+                // A clock adjustment only sets the clock; the ball stays where it was.
+                quarter = gameClockEvent.QuarterNumber;
+                quarterSecondsRemaining = gameClockEvent.QuarterSecondsRemaining;
+                return;
             } else if (gameClockEvent.gameClockEventType.equals(ClockEventType.HalftimeStarted) ||
                     (gameClockEvent.gameClockEventType.equals(ClockEventType.QuarterEnded) &&
                             quarter == (prefs.useHalves ? 1 : 2))) {
@@ -700,7 +705,18 @@ public class GameState implements Marker {
             if (playNumber < lastPlay.getPlayNumber()) {
                 playNumber = lastPlay.getPlayNumber();
             }
-            updateStateToPlay(lastPlay);
+            // Clock plays leave the ball where the plays before them left it, so the state is
+            // taken from the last other play and the clock plays after it are applied in order.
+            int fieldPlay = plays.size() - 1;
+            while (fieldPlay > 0 && plays.get(fieldPlay).hasQuarterEvent()) {
+                fieldPlay--;
+            }
+            if (plays.get(fieldPlay).hasQuarterEvent()) {
+                updateStateToPlay(null);
+            }
+            for (int i = fieldPlay; i < plays.size(); i++) {
+                updateStateToPlay(plays.get(i));
+            }
         }
     }
 }

@@ -168,7 +168,7 @@ public class SelectPlayerDialog extends BaseDialogFragment
         new ContestPlayer(mGameCreatorGuid, player.CreatorGuid, jersey).insertOrUpdate(database);
 
         // Update players list for the team roster, etc.
-        gSyncUtilities.broadcastSyncUpdate("com.belsanex.service.update_category_all_players", null);
+        gSyncUtilities.broadcastSyncUpdate(SyncUtilities.UPDATE_CATEGORY_ALL_PLAYERS, null);
 
         selectPlayer(new GameRosterItem(player.PlayerId, player.CreatorGuid, jersey, "", mTeamSeasonCreatorGuid));
     }
