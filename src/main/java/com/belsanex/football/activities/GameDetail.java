@@ -28,9 +28,10 @@ import com.belsanex.shared.dialogs.GameDialog;
 import com.belsanex.shared.sync.SyncUtilities;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Inject;
-import com.google.inject.Provider;
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 import com.mikepenz.iconics.IconicsDrawable;
+
+import roboguice.inject.ContextScopedProvider;
 
 /**
  * The game screen: tabs for event entry, the play list and the game's stats, titled "vs X" or
@@ -52,7 +53,7 @@ public class GameDetail extends FootballGameBaseActivity implements GameStatsHos
 	public static final int REQUEST_GAME_PREFERENCES = 1101;
 
 	@Inject public Tracker gTracker;
-	@Inject public Provider<GameDialog> gameDialogProvider;
+	@Inject public ContextScopedProvider<GameDialog> gameDialogProvider;
 	@Inject public SyncUtilities gSyncUtilities;
 	@Inject public IEventFactory eventFactory;
 
@@ -124,7 +125,7 @@ public class GameDetail extends FootballGameBaseActivity implements GameStatsHos
 		} else if (id == R.id.action_game_edit) {
 			// Edited on behalf of the same team, so the game keeps its side; the dialog's save
 			// broadcasts the games update that reloads this screen's game and title.
-			final GameDialog dialog = gameDialogProvider.get();
+			final GameDialog dialog = gameDialogProvider.get(this);
 			dialog.setArguments(gameCreatorGuid, mOnBehalfOf.CreatorGuid);
 			dialog.show(getSupportFragmentManager(), GameDialog.class.getName());
 			return true;

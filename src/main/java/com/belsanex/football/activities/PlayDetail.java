@@ -32,6 +32,8 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
+import roboguice.RoboGuice;
+
 /**
  * The game's plays, as the game state rebuilds them from the stored events. A long press on a play
  * asks whether to delete it.
@@ -95,11 +97,15 @@ public class PlayDetail extends StatwareBaseFragment implements AdapterView.OnIt
 			return;
 		}
 
-		// Rebuilds the plays, and the state that follows from them, from the stored events.
-		gameState.setGame(activity.mContest, activity.mHomeTeam, activity.mVisitorTeam);
+		// Rebuilds the plays from the stored events in a game state of its own: the shared one holds
+		// the event-entry tab's corrections (down, distance, yard line, possession), which a rebuild
+		// would drop.
+		final GameState plays = new GameState();
+		RoboGuice.getInjector(activity).injectMembers(plays);
+		plays.setGame(activity.mContest, activity.mHomeTeam, activity.mVisitorTeam);
 
 		mPlays.clear();
-		mPlays.addAll(gameState.plays);
+		mPlays.addAll(plays.plays);
 		mAdapter.notifyDataSetChanged();
 	}
 

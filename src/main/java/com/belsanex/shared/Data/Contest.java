@@ -244,6 +244,7 @@ public class Contest extends SynchronizedObject<Long> {
             // exception, while a null response throws.
             if (response instanceof CreateGameResponse) {
                 this.overwriteFromResponse(((CreateGameResponse) response).Game);
+                this.gameId = ((CreateGameResponse) response).Game.gameId;
             } else {
                 String message = "overwriteFromResponse(ServiceResponse) Unknown response class type: " + response.getClass().getName();
                 if (!Flags.enabled) Log.e(TAG, message);

@@ -1,0 +1,244 @@
+package com.belsanex.football;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.work.impl.WorkManagerImpl;
+
+import app.core.models.Game;
+import app.helper.AndroidHelper;
+import app.network.RestMethods;
+
+import com.belsanex.football.activities.EventEntryMain;
+import com.belsanex.football.activities.GameDetail;
+import com.belsanex.football.controls.Scoreboard;
+import com.belsanex.shared.Data.Contest;
+import com.belsanex.shared.Data.SearchNode;
+import com.belsanex.shared.activities.MainActivity;
+import com.belsanex.shared.activities.OpponentPickerActivity;
+import com.belsanex.shared.dialogs.GameDialog;
+import com.belsanex.shared.sync.SyncUtilities;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.StubServer;
+
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import roboguice.RoboGuice;
+
+/**
+ * The games tests' way through the app, as a rule: the app's providers, the stub service and a
+ * coach signed in as LoginActivity and the EULA leave it, whose team came with the app's own pull;
+ * then MainActivity, a game made in its new-game dialog (the opponent found through the picker's
+ * search) and the game opened from the games list.
+ */
+public final class GameHost extends ExternalResource {
+
+    public static final String OPPONENT = "Lakeside Tigers";
+
+    public StubServer server;
+    public MainActivity main;
+
+    @Override
+    protected void before() throws Throwable {
+        // WorkManager's instance is static: forget an earlier test's, or its initializer refuses to run.
+        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
+            Field field = WorkManagerImpl.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        AppHost.installProviders();
+        server = AppHost.startServer();
+        String token = background(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken);
+        AndroidHelper.saveCredentials("coach@example.com", token);
+        AndroidHelper.setPrefBoolean("statware-eula", true);
+        AndroidHelper.setFirstTeamSync(true);
+        AndroidHelper.setFirstPlayerSync(true);
+        AndroidHelper.setFirstGameSync(true);
+        AndroidHelper.setFirstSync(true);
+        background(() -> sync().pullAllFromApi(new HashSet<>()));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public static SyncUtilities sync() {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SyncUtilities.class);
+    }
+
+    /** Runs work off the main thread, as the app's tasks and workers do, while the main looper runs. */
+    public static <T> T background(Callable<T> work) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(work.call());
+            } catch (Throwable e) {
+                result.set(e);
+            }
+        });
+        thread.start();
+        waitFor(() -> !thread.isAlive());
+        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            // The main looper's clock moves on as the phone's does (loaders throttle their reloads).
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The sync's push, as SyncWorker runs it. */
+    public void push() throws Exception {
+        background(() -> sync().pushAllToApi(100, true, new HashSet<>()));
+    }
+
+    /** MainActivity with the games list of the coach's team. */
+    public MainActivity startMain() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> games() != null && games().getView() != null
+                && ((ListView) games().getView().findViewById(R.id.games_list)).getAdapter() != null);
+        return main;
+    }
+
+    public Fragment games() {
+        return main.getSupportFragmentManager().findFragmentByTag("TAG_GAMES");
+    }
+
+    /** The new-game dialog of the games list's menu. */
+    public GameDialog newGameDialog() {
+        Shadows.shadowOf(main).clickMenuItem(R.id.mnu_main_new_game);
+        ShadowLooper.idleMainLooper();
+        return (GameDialog) main.getSupportFragmentManager().findFragmentByTag(GameDialog.class.getName());
+    }
+
+    /** Makes a game at home against OPPONENT, found by the picker's search, and saves it. */
+    public GameDialog createGame() throws Exception {
+        GameDialog dialog = newGameDialog();
+        dialog.mOpposingTeam.performClick();
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
+        OpponentPickerActivity picker = Robolectric.buildActivity(OpponentPickerActivity.class, pick).setup().get();
+        waitFor(() -> picker.mTask == null);
+        picker.mSearch.setText("lake");
+        picker.mSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> picker.mTask == null && position(picker.mList, OPPONENT) >= 0);
+        int position = position(picker.mList, OPPONENT);
+        picker.mList.performItemClick(null, position, position);
+        waitFor(picker::isFinishing);
+        Shadows.shadowOf(main).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        dialog.mSave.performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    private static int position(ListView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof SearchNode && title.equals(((SearchNode) item).Title)) return i;
+        }
+        return -1;
+    }
+
+    /** The game of the games list, opened as a click on its row opens it. */
+    public GameDetail openGame() throws Exception {
+        ListView list = games().getView().findViewById(R.id.games_list);
+        waitFor(() -> gamePosition(list) >= 0);
+        int position = gamePosition(list);
+        list.performItemClick(null, position, position);
+        Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
+        GameDetail detail = Robolectric.buildActivity(GameDetail.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return detail;
+    }
+
+    private static int gamePosition(ListView list) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Game) return i;
+        }
+        return -1;
+    }
+
+    /** From the app's start: a new game, pushed, opened from the games list. */
+    public GameDetail openNewGame() throws Exception {
+        startMain();
+        createGame();
+        push();
+        return openGame();
+    }
+
+    public Contest game() {
+        return Contest.getAll(main.database, true).get(0);
+    }
+
+    public static EventEntryMain entry(FragmentActivity detail) {
+        return fragment(detail, EventEntryMain.class);
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+        }
+        return null;
+    }
+
+    /** A dialog fragment shown under its class name, as the game screens show theirs. */
+    public static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> cls) {
+        ShadowLooper.idleMainLooper();
+        return cls.cast(activity.getSupportFragmentManager().findFragmentByTag(cls.getName()));
+    }
+
+    /** One number of the game's stored rows, e.g. "SELECT count(*) FROM events". */
+    public long query(String sql, String... args) {
+        try (Cursor cursor = main.database.rawQuery(sql, args)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    /**
+     * What the scoreboard shows: "home-visitor mm:ss Q<quarter> <down>&<to go> @<ball on> <H|V>"
+     * (the team whose possession icon is lit), read from its digit images; "-" for a blank digit.
+     */
+    public static String scoreboard(Scoreboard board) {
+        return pair(board, board.homeScoreViews) + "-" + pair(board, board.visitorScoreViews)
+                + " " + pair(board, board.timeMinuteViews) + ":" + pair(board, board.timeSecondViews)
+                + " Q" + digit(board, board.quarterView) + " " + digit(board, board.downView)
+                + "&" + pair(board, board.yardsToFirstViews) + " @" + pair(board, board.ballOnViews)
+                + " " + (board.leftPossessionIcon.getColorFilter() == null ? "H" : "V");
+    }
+
+    private static String pair(Scoreboard board, ImageView[] views) {
+        return digit(board, views[1]) + digit(board, views[0]);
+    }
+
+    private static String digit(Scoreboard board, ImageView view) {
+        for (Drawable[] set : new Drawable[][]{board.digitDrawables, board.timeDigitDrawables}) {
+            for (int i = 0; i < 10; i++) if (set[i] == view.getDrawable()) return Integer.toString(i);
+        }
+        return "-";
+    }
+}
