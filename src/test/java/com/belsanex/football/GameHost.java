@@ -1,5 +1,6 @@
 package com.belsanex.football;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -29,12 +30,15 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,10 +58,14 @@ public final class GameHost extends ExternalResource {
 
     public StubServer server;
     public MainActivity main;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Override
     protected void before() throws Throwable {
-        // WorkManager's instance is static: forget an earlier test's, or its initializer refuses to run.
+        // A new process each test: the app's shared game state and WorkManager's instance are
+        // static, and an earlier test's would hold its closed database (WorkManager's initializer
+        // refuses to run again).
+        FootballApplication.gameState = null;
         for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
             Field field = WorkManagerImpl.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -77,7 +85,17 @@ public final class GameHost extends ExternalResource {
 
     @Override
     protected void after() {
+        // The screens close as the app is left, taking their receivers off the (static) broadcast
+        // manager, so that no later test's broadcasts reach them.
+        for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
         server.stop();
+    }
+
+    /** Starts an activity as the phone does, and closes it after the test. */
+    public <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     public static SyncUtilities sync() {
@@ -119,7 +137,7 @@ public final class GameHost extends ExternalResource {
 
     /** MainActivity with the games list of the coach's team. */
     public MainActivity startMain() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class, null);
         waitFor(() -> games() != null && games().getView() != null
                 && ((ListView) games().getView().findViewById(R.id.games_list)).getAdapter() != null);
         return main;
@@ -141,7 +159,7 @@ public final class GameHost extends ExternalResource {
         GameDialog dialog = newGameDialog();
         dialog.mOpposingTeam.performClick();
         Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
-        OpponentPickerActivity picker = Robolectric.buildActivity(OpponentPickerActivity.class, pick).setup().get();
+        OpponentPickerActivity picker = start(OpponentPickerActivity.class, pick);
         waitFor(() -> picker.mTask == null);
         picker.mSearch.setText("lake");
         picker.mSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -171,7 +189,7 @@ public final class GameHost extends ExternalResource {
         int position = gamePosition(list);
         list.performItemClick(null, position, position);
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
-        GameDetail detail = Robolectric.buildActivity(GameDetail.class, intent).setup().get();
+        GameDetail detail = start(GameDetail.class, intent);
         ShadowLooper.idleMainLooper();
         return detail;
     }
