@@ -6,10 +6,12 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.ActionBar;
 
 import app.gamestats.GameStatsFragment;
+import app.network.RestMethods;
 
 import com.belsanex.football.GameHost;
 import com.belsanex.football.R;
 import com.belsanex.shared.Data.Contest;
+import com.belsanex.shared.Data.TeamSeason;
 import com.belsanex.shared.dialogs.GameDialog;
 
 import org.junit.Rule;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,5 +70,10 @@ public class GameDetailTest {
         assertEquals(2031, start.get(Calendar.YEAR));
         assertNotNull(game.SubmittedOn);
         assertEquals(Long.valueOf(10001), game.homeTeamSeasonId);
+        host.push();
+        TeamSeason team = TeamSeason.getByTeamSeasonId(host.main.database, 10001L);
+        Contest onServer = GameHost.background(() -> RestMethods.getGamesForTeamSeasons(Collections.singleton(team), null)).Games.get(0);
+        assertEquals(game.gameId, onServer.gameId);
+        assertEquals(game.startDateTime, onServer.startDateTime);
     }
 }
