@@ -13,13 +13,13 @@ public class PassClearListener implements View.OnClickListener {
     }
 
     /**
-     * Resetting the result to "no" also fires the yardline radio listener, returning the end to
+     * Resetting the result to Incomplete also fires the yardline radio listener, returning the end to
      * the start yardline.
      */
     @Override
     public void onClick(View v) {
         // Initialize result toggle button
-        pass.pass_result.check(R.id.pass_result_no);
+        pass.pass_result.check(R.id.result_incomplete);
 
         // Clear Player 1
         pass.clearPlayerSelectButton(pass.player1);

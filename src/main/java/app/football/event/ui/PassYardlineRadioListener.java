@@ -14,12 +14,12 @@ public class PassYardlineRadioListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public void onCheckedChanged(final RadioGroup group, final int checkedId) {
-        // "No" puts the end back at the start, so no yards are gained; "yes" only refreshes the
-        // gain points toggle.
-        if (checkedId == R.id.pass_result_no) {
+        // Incomplete puts the end back at the start, so no yards are gained; Complete only
+        // refreshes the gain points toggle.
+        if (checkedId == R.id.result_incomplete) {
             // END Yardline
             pass.yardlineSelector.setEndYardline(pass.currentFootballEvent.yardlineStart);
-        } else if (checkedId == R.id.pass_result_yes) {
+        } else if (checkedId == R.id.result_complete) {
             pass.updateGainPointsToggleButton();
         }
     }

@@ -410,9 +410,11 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
         if (null == nextNode) {
             // It was the last event, so save the yardline and time off the clock
             Play activePlay = gameState.activePlay;
+            // Recorded first, so the checks below see this screen's points and possession.
+            Event previousEvent = recordAction();
             // The time dialog is shown only at the last event, when possession changes or a
             // touchdown is scored, and only if neither side has an offsetting penalty. The return
-            // skips recording here; onTimeSelected records and finishes later.
+            // skips the result here; onTimeSelected records again and finishes later.
             if (activePlay.hasChangeInPossession(gameState.getOffense())
                     || activePlay.hasTouchdown()) {
                 // If no penalties on either offense or defense, filter to quarter time interface.
@@ -431,7 +433,6 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
 
             // recordAction returns null only when there is no event, and that case reports
             // RESULT_EVENT_ENTRY_FAIL to the caller.
-            Event previousEvent = recordAction();
             if (null == previousEvent) {
                 setResult(RESULT_EVENT_ENTRY_FAIL);
             } else {
@@ -676,6 +677,8 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
         }
 
         gameState.setValuesInEvent(currentFootballEvent);
+        // An event is the offense's when its team is the play's offense; its points count so.
+        currentFootballEvent.isOffense = currentFootballEvent.teamCreatorGuid.equals(gameState.activePlay.getOffense().CreatorGuid);
 
         // Only one kind of score is set per event: a touchdown comes before a safety, and a safety
         // before a field goal. Points are left unchanged when none of these applies.

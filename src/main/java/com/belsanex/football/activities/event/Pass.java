@@ -96,9 +96,8 @@ public class Pass extends EventEntryBase implements View.OnClickListener
 							if(null != lateral) {lateral.setChecked(false);}
 
 							if (null != yardlineSelector) {
-								// The selector is given the old end yardline before the event's
-								// end is reset to the start.
-								yardlineSelector.setEndYardline(pass.yardlineEnd);
+								// recordAction copies the selector's end, so it goes back to the start too.
+								yardlineSelector.setEndYardline(pass.yardlineStart);
 							}
 							pass.yardlineEnd = pass.yardlineStart;
 						}

@@ -40,7 +40,7 @@ public class Penalty extends EventEntryBase
     public static final String PENALTY_TYPE_MAP_KEY = "name";
     public static final String PENALTY_TYPE_MAP_YARDS = "yards";
     public static final String INTENT_DEADBALLPENALTY = "com.belsanex.football.Penalty.isDeadBallPenalty";
-    @InjectView(R.id.yardline_selector) public YardlineSelector yardlineSelector1;
+    @InjectView(R.id.yardline_selector1) public YardlineSelector yardlineSelector1;
     @InjectView(R.id.yardline_selector2) public YardlineSelector yardlineSelector2;
     @InjectView(R.id.penalty_effect) public RadioGroup penalty_effect;
 
