@@ -287,7 +287,8 @@ public abstract class RestMethods {
     public static CreateTeamResponse createTeam(Guid deviceId, Team team) throws ServiceCallException {
         Map<String, Object> requestBody = new HashMap<>();
         addSport(requestBody);
-        // CreatorGuid, gender, reason and teamType are dereferenced, so each must be non-null.
+        // CreatorGuid, gender and teamType are dereferenced, so each must be non-null; a team
+        // entered without a reason sends none.
         // TeamId is sent only when it is positive.
         requestBody.put("CreatorGuid", team.CreatorGuid.toString());
         requestBody.put("DeviceId", deviceId.toString());
@@ -299,7 +300,7 @@ public abstract class RestMethods {
         requestBody.put("TeamName", team.teamName);
         requestBody.put("TeamAcronym", team.teamAcronym);
         requestBody.put("Gender", team.gender.toString());
-        requestBody.put("Reason", team.reason.toString());
+        requestBody.put("Reason", team.reason == null ? null : team.reason.toString());
         requestBody.put("Level", team.level);
         requestBody.put("TeamType", team.teamType.toString());
         requestBody.put("IsMyTeam", team.isMyTeam);
