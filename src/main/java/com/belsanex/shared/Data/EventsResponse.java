@@ -12,6 +12,10 @@ public class EventsResponse<T> extends PagedAPIResponse implements IEventsRespon
     public void merge(EventsResponse<T> eventsResponse) {
         List<T> list;
         super.merge(eventsResponse);
+        // Page fields are copied from the last merged page.
+        this.Page = eventsResponse.Page;
+        this.PageCount = eventsResponse.PageCount;
+        this.PageSize = eventsResponse.PageSize;
         if (this.GameEvents == null) {
             int i = 0;
             list = eventsResponse.GameEvents;

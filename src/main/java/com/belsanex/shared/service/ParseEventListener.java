@@ -11,7 +11,7 @@ import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.EventsResponse;
 import com.belsanex.shared.Data.IEventFactory;
-import com.belsanex.shared.Data.ServiceResponse;
+import com.belsanex.shared.Data.PagedAPIResponse;
 import com.belsanex.shared.enums.EventType;
 import com.belsanex.shared.enums.IEventType;
 import com.google.gson.Gson;
@@ -78,9 +78,14 @@ public final class ParseEventListener implements IParseJsonListener<EventsRespon
 
         // Get the service response data
         final JsonObject top = JsonParser.parseString(response).getAsJsonObject();
-        // The status comes from the top-level object; the events are parsed separately below.
-        final ServiceResponse baseResponse = gson.fromJson(top, ServiceResponse.class);
+        // The status and the paging come from the top-level object; the events are parsed
+        // separately below.
+        final PagedAPIResponse baseResponse = gson.fromJson(top, PagedAPIResponse.class);
         eventResponse.setResponseStatus(baseResponse.getResponseStatus());
+        eventResponse.Page = baseResponse.Page;
+        eventResponse.PageSize = baseResponse.PageSize;
+        eventResponse.PageCount = baseResponse.PageCount;
+        eventResponse.TotalCount = baseResponse.TotalCount;
 
         // Get the events from the response
         JsonElement elements = top.get("GameEvents");
