@@ -146,12 +146,15 @@ final class StubStore {
         return out;
     }
 
-    /** teams/{ids}: each id names a team season (its team is returned) or else a team. */
+    /**
+     * teams/{ids}: each id names a team season, whose team is returned (the app sends team season
+     * ids here, as to teams/{id}: SyncUtilities.loadOrPullTeam, the opponents of pullAllFromApi).
+     */
     synchronized List<JsonObject> teamsByIds(String user, List<Long> ids, JsonObject req) {
         Set<Rec> found = new LinkedHashSet<>();
         for (Long id : ids) {
             Rec season = find(seasons, id);
-            Rec team = season != null ? find(teams, num(season.json, "TeamId")) : find(teams, id);
+            Rec team = season != null ? find(teams, num(season.json, "TeamId")) : null;
             if (team != null && teamWanted(team, req)) found.add(team);
         }
         List<JsonObject> out = new ArrayList<>();

@@ -2,16 +2,22 @@ package app.core;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import app.helper.Flags;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 @Instrumented
 public final class DatabaseUtils {
+	public static final String TAG = "ds.sh.DatabaseUtils";
+
 	/**
-	 * Dump the tables contained in the specified database.  Use for debugging purposes.
+	 * Dump the tables contained in the specified database to the log.  Use for debugging purposes.
 	 * @param db
 	 */
 	public static void dumpTables(final SQLiteDatabase db) {
@@ -60,7 +66,9 @@ public final class DatabaseUtils {
 				  .append("\t");
 			}
 
-			sb.toString();
+			if (!Flags.enabled) {
+				Log.d(TAG, String.format(Locale.US, "%s: %d rows", dumpArgs) + "\n" + sb);
+			}
 
 			for (int r = 0; r < rowCount; r++) {
 				final StringBuilder rowBuilder = new StringBuilder();
@@ -71,7 +79,9 @@ public final class DatabaseUtils {
 							  .append("\t");
 				}
 
-				rowBuilder.toString();
+				if (!Flags.enabled) {
+					Log.d(TAG, rowBuilder.toString());
+				}
 				
 				rowCursor.moveToNext();
 			}

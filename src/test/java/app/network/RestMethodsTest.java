@@ -4,6 +4,7 @@ import app.helper.AndroidHelper;
 
 import com.belsanex.football.AppHost;
 import com.belsanex.football.SignedInApp;
+import com.belsanex.shared.activities.FirstRunDriver;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
@@ -56,13 +57,16 @@ public class RestMethodsTest {
     @Before
     public void setUp() throws Exception {
         SignedInApp.forgetWorkManager();
+        FirstRunDriver.forgetLocalBroadcasts();
         AppHost.installProviders();
         server = AppHost.startServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        FirstRunDriver.closeAll();
         server.stop();
+        FirstRunDriver.forgetLocalBroadcasts();
     }
 
     /** authorizeDevice with the password, then authenticateUser with the device token it gave. */
@@ -107,7 +111,7 @@ public class RestMethodsTest {
         player.JerseyNumber = "9";
         CreatePlayerResponse createdPlayer = RestMethods.createPlayer(AndroidHelper.getDeviceId(), player);
         assertFalse(createdPlayer.hasErrors());
-        Contest game = recordGame(season.teamSeasonId, RIVAL_SEASON, new Date(), season.teamSeasonId);
+        Contest game = recordGame(season.teamSeasonId, RIVAL_SEASON, new Date(), false, season.teamSeasonId);
 
         TeamsResponse teams = RestMethods.getMyTeams2(App.mContext.getSport(), null);
         assertEquals(1, teams.Teams.size());
@@ -130,7 +134,7 @@ public class RestMethodsTest {
     @Test
     public void thePullOfEventsReadsEveryPage() throws Exception {
         signIn(COACH, COACH_PASSWORD);
-        Contest game = recordGame(COACH_SEASON, RIVAL_SEASON, new Date());
+        Contest game = recordGame(COACH_SEASON, RIVAL_SEASON, new Date(), false);
         // more events than the 1000 a page the app asks for
         List<Event> plays = new ArrayList<>();
         for (int play = 1; play <= 1001; play++) {

@@ -1032,7 +1032,9 @@ public class SyncUtilities {
             getAllTeams = false;
         }
 
-        Set<Long> validTeamSeasonIds = Team.getOpponentTeamIds(gDatabase);
+        // The opponents' team season ids: the seasons of the teams/{ids} reply are kept by these.
+        Set<Long> validTeamSeasonIds = new HashSet<>();
+        for (TeamSeason opponent : TeamSeason.getTeams(gDatabase, false)) validTeamSeasonIds.add(opponent.teamSeasonId);
         Date lastSuccessfulSync = AndroidHelper.getLastSuccessfulSync();
 
         LOG.debug("Pulling teams since " + (getAllTeams ? new Date(0).toString() : lastSuccessfulSync.toString()));
@@ -1074,10 +1076,10 @@ public class SyncUtilities {
             broadcastSyncUpdate(UPDATE_CATEGORY_ALL_EVENTS, null);
         }
 
-        // The combined update is broadcast once, in addition to the category broadcasts above.
-        if (updatedTeams || updatedGames || updatedPlayers || updatedEvents) {
-            broadcastSyncUpdate(UPDATE_CATEGORY_ALL, null);
-        }
+        // The combined update is broadcast once, in addition to the category broadcasts above, even
+        // when nothing changed: its receivers take it as the end of the pull (the first-sync screen
+        // of an account without teams, the main screen's progress bar).
+        broadcastSyncUpdate(UPDATE_CATEGORY_ALL, null);
 
         return true;
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.models.Game;
 import app.helper.AndroidHelper;
@@ -15,12 +16,15 @@ import com.belsanex.football.SignedInApp;
 import com.belsanex.football.enums.FootballEventType;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.shared.App;
+import com.belsanex.shared.Data.ClockEvent;
 import com.belsanex.shared.Data.Contest;
 import com.belsanex.shared.Data.CreateGameResponse;
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.EventsResponse;
 import com.belsanex.shared.Data.IEventFactory;
 import com.belsanex.shared.R;
+import com.belsanex.shared.enums.ClockEventType;
+import com.belsanex.shared.enums.EventType;
 import com.belsanex.shared.enums.GameType;
 import com.belsanex.shared.eula.EulaActivity;
 import com.belsanex.shared.fragments.GamesFragment;
@@ -31,6 +35,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -60,7 +65,20 @@ public final class FirstRunDriver {
         void make() throws Exception;
     }
 
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private FirstRunDriver() {
+    }
+
+    /**
+     * Forgets the local broadcasts of an earlier test in this JVM: LocalBroadcastManager's instance
+     * is static, so the receivers that test's screens left registered (and their closed database)
+     * would get this test's sync broadcasts. Call it before and after each test.
+     */
+    public static void forgetLocalBroadcasts() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, letting its clock move on as the phone's does, until done holds. */
@@ -73,12 +91,30 @@ public final class FirstRunDriver {
         }
     }
 
+    /** Creates and resumes an activity, kept to be destroyed by {@link #closeAll()}. */
+    public static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        OPENED.add(controller);
+        return controller;
+    }
+
+    /**
+     * Destroys the activities this test opened, newest first, as leaving the app does, so that their
+     * loaders stop before the test's database is closed. Call it after each test.
+     */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            if (!OPENED.get(i).get().isDestroyed()) OPENED.get(i).pause().stop().destroy();
+        }
+        OPENED.clear();
+    }
+
     /** The activity that {@code from} started, which must be a {@code cls}, created and resumed. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " was not started", next);
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        return open(cls, next).get();
     }
 
     /** Hands a finished activity's result back to the main screen, which resumes after it. */
@@ -128,7 +164,7 @@ public final class FirstRunDriver {
 
     /** From a fresh install: EULA, sign-in, the server's data made, first sync; the main screen. */
     public static MainActivity signedIn(String email, String password, ServerData data) throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = open(MainActivity.class, null);
         acceptEula(main);
         returnTo(main, signIn(main, email, password));
         data.make();
@@ -150,10 +186,12 @@ public final class FirstRunDriver {
     }
 
     /**
-     * Records a game on the server through RestMethods (on behalf of the home team season), then
-     * one touchdown run a play for each team season given; returns the game as stored.
+     * Records a game on the server through RestMethods (on behalf of the home team season): a
+     * touchdown run a play for each team season given, then the end of the game if it has ended.
+     * Returns the game as stored.
      */
-    public static Contest recordGame(long homeSeason, long awaySeason, Date start, long... touchdowns) throws Exception {
+    public static Contest recordGame(long homeSeason, long awaySeason, Date start, boolean ended, long... touchdowns)
+            throws Exception {
         Contest game = new Contest();
         game.homeTeamSeasonId = homeSeason;
         game.awayTeamSeasonId = awaySeason;
@@ -167,6 +205,12 @@ public final class FirstRunDriver {
         for (int play = 1; play <= touchdowns.length; play++) {
             plays.add(touchdown(created.Game, touchdowns[play - 1], play));
         }
+        if (ended) {
+            ClockEvent end = factory().makeEvent(EventType.GameClock);
+            end.gameClockEventType = ClockEventType.EndGame;
+            setPlay(end, created.Game, homeSeason, touchdowns.length + 1, 4, 0);
+            plays.add(end);
+        }
         if (!plays.isEmpty()) {
             EventsResponse<Event> pushed = RestMethods.pushEvents(gson(), plays);
             assertFalse(pushed.hasErrors());
@@ -175,16 +219,23 @@ public final class FirstRunDriver {
         return created.Game;
     }
 
+    private static IEventFactory factory() {
+        return RoboGuice.getInjector(App.mContext).getInstance(IEventFactory.class);
+    }
+
+    private static void setPlay(Event event, Contest game, long teamSeasonId, double playNumber, int quarter, int secondsLeft) {
+        event.GameId = game.gameId;
+        event.TeamSeasonId = teamSeasonId;
+        event.OnBehalfOfTeamSeasonId = game.onBehalfOfTeamSeasonId;
+        event.PlayNumberInGame = playNumber;
+        event.QuarterNumber = quarter;
+        event.QuarterSecondsRemaining = secondsLeft;
+    }
+
     /** A 6-point run by the team season's offense, as the game's on-behalf team records it. */
     public static FootballRunEvent touchdown(Contest game, long teamSeasonId, double playNumber) {
-        IEventFactory factory = RoboGuice.getInjector(App.mContext).getInstance(IEventFactory.class);
-        FootballRunEvent run = factory.makeEvent(FootballEventType.Run);
-        run.GameId = game.gameId;
-        run.TeamSeasonId = teamSeasonId;
-        run.OnBehalfOfTeamSeasonId = game.onBehalfOfTeamSeasonId;
-        run.PlayNumberInGame = playNumber;
-        run.QuarterNumber = 1;
-        run.QuarterSecondsRemaining = 600 - (int) playNumber * 60;
+        FootballRunEvent run = factory().makeEvent(FootballEventType.Run);
+        setPlay(run, game, teamSeasonId, playNumber, 1, 600 - (int) playNumber * 60);
         run.down = 1;
         run.yardsToGo = 10;
         run.yardlineStart = 75;

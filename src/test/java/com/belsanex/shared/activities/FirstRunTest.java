@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,6 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** First run from the app's start: EULA (J2), sign-in (J3) and the first sync (J4). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,14 +58,17 @@ public class FirstRunTest {
     @Before
     public void setUp() throws Exception {
         SignedInApp.forgetWorkManager();
+        FirstRunDriver.forgetLocalBroadcasts();
         AppHost.installProviders();
         server = AppHost.startServer();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = FirstRunDriver.open(MainActivity.class, null);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        FirstRunDriver.closeAll();
         server.stop();
+        FirstRunDriver.forgetLocalBroadcasts();
     }
 
     @Test
@@ -76,7 +79,7 @@ public class FirstRunTest {
 
         eula.findViewById(R.id.eula_accept).performClick();
 
-        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(eula).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(eula).getResultCode());
         assertTrue(AndroidHelper.getPrefBoolean("statware-eula", false));
         returnTo(main, eula);
         follow(main.get(), LoginActivity.class);
@@ -89,7 +92,7 @@ public class FirstRunTest {
         eula.findViewById(R.id.eula_refuse).performClick();
         returnTo(main, eula);
 
-        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(eula).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(eula).getResultCode());
         assertTrue(main.get().isFinishing());
         assertFalse(AndroidHelper.getPrefBoolean("statware-eula", false));
     }
@@ -137,7 +140,7 @@ public class FirstRunTest {
         acceptEula(main);
         returnTo(main, signIn(main, COACH, COACH_PASSWORD));
         // The coach's other device has recorded a game with a touchdown.
-        Contest game = recordGame(COACH_SEASON, RIVAL_SEASON, new Date(), COACH_SEASON);
+        Contest game = recordGame(COACH_SEASON, RIVAL_SEASON, new Date(), false, COACH_SEASON);
         FirstSyncActivity first = follow(main.get(), FirstSyncActivity.class);
         assertEquals(first.getString(R.string.loading_teams),
                 ((TextView) first.textSwitcher.getCurrentView()).getText().toString());
