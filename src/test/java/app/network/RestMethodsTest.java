@@ -3,7 +3,6 @@ package app.network;
 import app.helper.AndroidHelper;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.shared.activities.FirstRunDriver;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.shared.App;
@@ -56,8 +55,7 @@ public class RestMethodsTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
     }
@@ -66,7 +64,7 @@ public class RestMethodsTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
     }
 
     /** authorizeDevice with the password, then authenticateUser with the device token it gave. */

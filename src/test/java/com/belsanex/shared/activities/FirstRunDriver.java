@@ -71,11 +71,13 @@ public final class FirstRunDriver {
     }
 
     /**
-     * Forgets the local broadcasts of an earlier test in this JVM: LocalBroadcastManager's instance
-     * is static, so the receivers that test's screens left registered (and their closed database)
-     * would get this test's sync broadcasts. Call it before and after each test.
+     * Forgets the app of an earlier test in this JVM, whose WorkManager and LocalBroadcastManager
+     * instances are static: the manifest's WorkManager initializer would refuse to run again, and
+     * the receivers its screens left registered (on its closed database) would get this test's sync
+     * broadcasts. Call it before and after each test, so that tests run after these start clean too.
      */
-    public static void forgetLocalBroadcasts() throws Exception {
+    public static void forgetEarlierApp() throws Exception {
+        SignedInApp.forgetWorkManager();
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -57,8 +57,7 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
         main = FirstRunDriver.open(MainActivity.class, null);
@@ -68,7 +67,7 @@ public class FirstRunTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
     }
 
     @Test

@@ -40,6 +40,7 @@ import stubs.server.StubServer;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -75,8 +76,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
     }
@@ -85,7 +85,7 @@ public class MainScreenTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetLocalBroadcasts();
+        FirstRunDriver.forgetEarlierApp();
     }
 
     /** The coach from a fresh install, with one game against the rival today (6-0 so far). */
@@ -152,11 +152,13 @@ public class MainScreenTest {
 
     @Test
     public void theGamesAreListedTodayUpcomingAndPastWithScoresAndMarks() throws Exception {
-        long now = System.currentTimeMillis();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long today = noon.getTimeInMillis();
         MainActivity main = signedIn(COACH, COACH_PASSWORD, () -> {
-            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(now - 7 * DAY), true, COACH_SEASON, RIVAL_SEASON, COACH_SEASON);
-            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(now + 7 * DAY), false);
-            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(now), false, COACH_SEASON);
+            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(today - 7 * DAY), true, COACH_SEASON, RIVAL_SEASON, COACH_SEASON);
+            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(today + 7 * DAY), false);
+            recordGame(COACH_SEASON, RIVAL_SEASON, new Date(today), false, COACH_SEASON);
         });
 
         List<String> expected = new ArrayList<>();
