@@ -13,15 +13,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.impl.WorkManagerImpl;
 
-import app.helper.AndroidHelper;
 import app.network.RestMethods;
 
 import com.belsanex.football.AppHost;
 import com.belsanex.football.FootballApplication;
 import com.belsanex.football.R;
+import com.belsanex.football.SignedInApp;
 import com.belsanex.football.activities.EventEntryMain;
 import com.belsanex.football.activities.GameDetail;
 import com.belsanex.football.activities.PlayDetail;
@@ -31,31 +29,26 @@ import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.TeamSeason;
+import com.belsanex.shared.activities.FirstRunDriver;
 import com.belsanex.shared.activities.GameBaseActivity;
 import com.belsanex.shared.activities.GameDetailIntent;
 import com.belsanex.shared.dialogs.TimePickerDialogFragment;
 import com.belsanex.shared.enums.GameType;
 import com.belsanex.shared.sync.SyncUtilities;
-import com.google.inject.Injector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 
@@ -90,88 +83,41 @@ public final class PlayHost {
      * server.
      */
     public static StubServer start() throws Exception {
-        forgetProcess();
+        forgetEarlierApp();
         AppHost.installProviders();
         return AppHost.startServer();
     }
 
-    /** Stops the stub server and leaves no process state behind for the next test in this JVM. */
+    /** Stops the stub server and leaves no app state behind for the next test in this JVM. */
     public static void stop(StubServer server) throws Exception {
         if (server != null) server.stop();
-        forgetProcess();
+        forgetEarlierApp();
     }
 
-    private static void forgetProcess() throws Exception {
-        clear(WorkManagerImpl.class, "sDelegatedInstance");
-        clear(WorkManagerImpl.class, "sDefaultInstance");
-        clear(LocalBroadcastManager.class, "mInstance");
+    private static void forgetEarlierApp() throws Exception {
+        FirstRunDriver.forgetEarlierApp();
         FootballApplication.gameState = null;
     }
 
-    private static void clear(Class<?> type, String staticField) throws Exception {
-        Field field = type.getDeclaredField(staticField);
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    private static Injector injector() {
-        return RoboGuice.getInjector(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs work off the main thread, as the app's workers do, idling the main looper meanwhile. */
-    public static <T> T background(Callable<T> work) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(work.call());
-            } catch (Throwable e) {
-                result.set(e);
-            }
-        });
-        thread.start();
-        waitFor(() -> !thread.isAlive());
-        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
-        @SuppressWarnings("unchecked") T value = (T) result.get();
-        return value;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** A sync pass as the app's worker runs it: pull, then push. */
+    /** A sync pass as the app's worker runs it: pull, then push, which must go without errors. */
     public static void syncNow() throws Exception {
-        SyncUtilities sync = injector().getInstance(SyncUtilities.class);
-        background(() -> sync.pullAllFromApi(new HashSet<>()));
-        background(() -> sync.pushAllToApi(100, true, new HashSet<>()));
+        SignedInApp.pull();
+        assertTrue("push failed", SignedInApp.push());
     }
 
     /**
-     * The coach signed in (LoginActivity's call and saves, the EULA and first sync done) and the
-     * account pulled; the rival fetched as the opponent picker does; a home game against it made
-     * as the game dialog saves one, and synced; then the game screen opened as the games list opens
-     * it.
+     * The coach signed in (LoginActivity's call, then the EULA, credentials and first sync) and the
+     * rival fetched as the opponent picker does; a home game against it made as the game dialog
+     * saves one, and synced; then the game screen opened as the games list opens it.
      */
     public static GameDetail openGame() throws Exception {
-        String token = background(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken);
-        AndroidHelper.saveCredentials("coach@example.com", token);
-        AndroidHelper.setPrefBoolean("statware-eula", true);
-        AndroidHelper.setFirstTeamSync(true);
-        AndroidHelper.setFirstPlayerSync(true);
-        AndroidHelper.setFirstGameSync(true);
-        AndroidHelper.setFirstSync(true);
-        SyncUtilities sync = injector().getInstance(SyncUtilities.class);
-        background(() -> sync.pullAllFromApi(new HashSet<>()));
-        background(() -> sync.processIncomingTeam(RestMethods.getTeamForSport(App.getContext().getSport(), null, 10002L, null),
-                Collections.singleton(10002L)));
+        SignedInApp.signIn("coach@example.com",
+                SignedInApp.inBackground(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken));
+        SyncUtilities sync = SignedInApp.sync();
+        SignedInApp.inBackground(() -> sync.processIncomingTeam(
+                RestMethods.getTeamForSport(App.getContext().getSport(), null, 10002L, null), Collections.singleton(10002L)));
 
-        SQLiteDatabase db = injector().getInstance(SQLiteDatabase.class);
+        SQLiteDatabase db = SignedInApp.database();
         TeamSeason mine = TeamSeason.getByTeamSeasonId(db, 10001L);
         TeamSeason rival = TeamSeason.getByTeamSeasonId(db, 10002L);
         Contest contest = new Contest();
@@ -186,11 +132,12 @@ public final class PlayHost {
         contest.submitToApi(db, sync);
         syncNow();
 
-        Intent intent = injector().getInstance(GameDetailIntent.class).createIntent(RuntimeEnvironment.getApplication());
+        Intent intent = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(GameDetailIntent.class)
+                .createIntent(RuntimeEnvironment.getApplication());
         intent.putExtra(GameBaseActivity.INTENT_GAMECREATORGUID, contest.CreatorGuid.toString());
         intent.putExtra(GameBaseActivity.INTENT_TEAMCONTEXT, mine.CreatorGuid.toString());
         GameDetail detail = Robolectric.buildActivity(GameDetail.class, intent).setup().get();
-        waitFor(() -> entry(detail) != null && entry(detail).scoreboard != null);
+        SignedInApp.await(() -> entry(detail) != null && entry(detail).scoreboard != null);
         return detail;
     }
 
@@ -236,9 +183,8 @@ public final class PlayHost {
 
     /** The events the server keeps for the coach's team, read with the app's own call. */
     public static List<Event> serverEvents() throws Exception {
-        SQLiteDatabase db = injector().getInstance(SQLiteDatabase.class);
-        TeamSeason mine = TeamSeason.getByTeamSeasonId(db, 10001L);
-        return background(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(mine), null, null).GameEvents);
+        TeamSeason mine = TeamSeason.getByTeamSeasonId(SignedInApp.database(), 10001L);
+        return SignedInApp.inBackground(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(mine), null, null).GameEvents);
     }
 
     /** The server's events as their types, a play's in order, plays split by "|": "Run Tackle|Run". */

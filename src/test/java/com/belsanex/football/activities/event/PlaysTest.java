@@ -26,10 +26,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Each play type recorded from a game opened the app's way: the play button, its screen and the
- * follow-on screens, then the scoreboard, the plays tab and the server. Home (Riverside, the
- * coach's team: #7, #22, #54) receives the opening kickoff's spot, 1st and 10 at its 40; the rival
- * wears #12 and #33.
+ * Each play type recorded in a game opened the app's way: the play button, its screen and the
+ * follow-on screens, then the scoreboard (see PlayHost.board), the plays tab and the server. A new
+ * game has the home team (the coach's: #7, #22, #54) on its 40, 1st and 10; the rival wears #12 and
+ * #33. Yardlines on the screens are the team's own: its goal line 0, the other one 100.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaysTest {
@@ -137,6 +137,7 @@ public class PlaysTest {
 
     @Test
     public void firstDownRunThenFieldGoal() throws Exception {
+        // Thirty yards to the rival's 30, then the kick from there.
         new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "22").end(70).next().player(PLAYER1, "12").next();
         assertEquals("0-0 1&10 30 H 1 12:00", board(game));
         PlayHost.Chain.special(game, 2).player(PLAYER1, "7").click(R.id.good).next().clock();
@@ -151,6 +152,7 @@ public class PlaysTest {
 
     @Test
     public void touchdownOnALateralThenTheKick() throws Exception {
+        // #22 runs to the 50 and laterals to #7, who scores; the run's tackle screen stays empty.
         new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "22").end(50).click(R.id.lateral).next()
                 .player(PLAYER1, "7").end(100).next().next();
         assertEquals("6-0 0&0 2 H 1 12:00", board(game));
@@ -169,7 +171,8 @@ public class PlaysTest {
     public void deadBallPenaltyThenHoldingFromTheSpotOfTheFoul() throws Exception {
         new PlayHost.Chain(game, entry.play_penalty).penalty(R.id.penalty_type1, "False start").next();
         assertEquals("0-0 1&15 35 H 1 12:00", board(game));
-        // A run to the 45 with holding at the 40: ten yards back from the spot, the down again.
+        // A run to the 45 (its tackle screen left empty) with holding at the 40: ten yards back from
+        // the spot, the down again.
         new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "22").end(45).click(R.id.penalty).next().next()
                 .penalty(R.id.penalty_type1, "Holding").click(R.id.penalty_spotoffoul1).end(R.id.yardline_selector1, 40)
                 .click(R.id.penalty_effect_override).next();
