@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.impl.WorkManagerImpl;
 
 import app.core.models.Game;
@@ -62,15 +63,7 @@ public final class GameHost extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        // A new process each test: the app's shared game state and WorkManager's instance are
-        // static, and an earlier test's would hold its closed database (WorkManager's initializer
-        // refuses to run again).
-        FootballApplication.gameState = null;
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        forgetTheApp();
         AppHost.installProviders();
         server = AppHost.startServer();
         String token = background(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken);
@@ -89,6 +82,23 @@ public final class GameHost extends ExternalResource {
         // manager, so that no later test's broadcasts reach them.
         for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
         server.stop();
+        try {
+            forgetTheApp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A new process for each test, before and after it: the app's shared game state, WorkManager
+     * and the local broadcasts are static, and an earlier test's would hold its closed database,
+     * its receivers or (WorkManager's initializer refuses to run again) its instance.
+     */
+    private static void forgetTheApp() throws Exception {
+        FootballApplication.gameState = null;
+        forget(WorkManagerImpl.class, "sDelegatedInstance");
+        forget(WorkManagerImpl.class, "sDefaultInstance");
+        forget(LocalBroadcastManager.class, "mInstance");
     }
 
     /** Starts an activity as the phone does, and closes it after the test. */
@@ -96,6 +106,12 @@ public final class GameHost extends ExternalResource {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    private static void forget(Class<?> cls, String staticField) throws Exception {
+        Field field = cls.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public static SyncUtilities sync() {
