@@ -21,6 +21,10 @@ public class GameDetailReceiver extends BroadcastReceiver {
         // Runs on every broadcast, with or without extras or sender, and reloads the contest
         // before the title is set.
         activity.mContest = Contest.getByCreatorGuid(activity.database, activity.gameCreatorGuid);
+        // The game state writes its game back with each play, so it takes the reloaded one too.
+        if (activity.gameState.game != null && activity.gameState.game.CreatorGuid.equals(activity.gameCreatorGuid)) {
+            activity.gameState.game = activity.mContest;
+        }
         //update title
         activity.setTitle();
     }

@@ -12,6 +12,7 @@ import com.belsanex.football.GameHost;
 import com.belsanex.football.R;
 import com.belsanex.shared.Data.Contest;
 import com.belsanex.shared.Data.TeamSeason;
+import com.belsanex.shared.dialogs.EditScoresDialogFragment;
 import com.belsanex.shared.dialogs.GameDialog;
 
 import org.junit.Rule;
@@ -35,7 +36,7 @@ public class GameDetailTest {
     @Rule public final GameHost host = new GameHost();
 
     @Test
-    public void opensWithThreeTabsTitledByOpponentAndDateAndFollowsAnEdit() throws Exception {
+    public void opensWithThreeTabsTitledByOpponentAndDateAndFollowsAnEditThatOutlastsAPlay() throws Exception {
         GameDetail detail = host.openNewGame();
 
         ActionBar bar = detail.getSupportActionBar();
@@ -65,9 +66,18 @@ public class GameDetailTest {
         edit.mSave.performClick();
         GameHost.waitFor(() -> bar.getSubtitle().toString().startsWith("Mar 9, 2031"));
 
+        // A play recorded after the edit keeps it.
+        EventEntryMain entry = GameHost.entry(detail);
+        entry.change_home_score.performClick();
+        EditScoresDialogFragment score = GameHost.dialog(detail, EditScoresDialogFragment.class);
+        score.mPicker.setValue(3);
+        score.getView().findViewById(android.R.id.primary).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(bar.getSubtitle().toString().startsWith("Mar 9, 2031"));
         Contest game = host.game();
         start.setTime(game.startDateTime);
         assertEquals(2031, start.get(Calendar.YEAR));
+        assertEquals(3, game.homeScore);
         assertNotNull(game.SubmittedOn);
         assertEquals(Long.valueOf(10001), game.homeTeamSeasonId);
         host.push();
