@@ -71,7 +71,7 @@ public class WebActivityClient extends WebViewClient {
 
                 this.activity.mExtraHeaders.put("Authorization", AndroidHelper.getAuthToken());
 
-                view.loadUrl(failingUrl);
+                view.loadUrl(failingUrl, this.activity.mExtraHeaders);
             } catch (final ServiceCallException serviceCe) {
                 Log.e(LOG_TAG, "Could not re-authenticate. Error code: " + errorCode + ":" + description + " " + failingUrl);
                 Toast.makeText(this.activity, "Could not authenticate. Check your connection and retry.", Toast.LENGTH_LONG).show();

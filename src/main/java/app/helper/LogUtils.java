@@ -108,9 +108,9 @@ public final class LogUtils
         // Root sends every logger at TRACE to logcat, messages only.
         monitorRoot.setLevel(Level.TRACE);
 
-        Logger syncLogger = (Logger)LoggerFactory.getLogger("com.belsanex.shared.service");
-        // Only the service package also writes to the rolling file, at DEBUG; it still logs to
-        // logcat through the root.
+        Logger syncLogger = (Logger)LoggerFactory.getLogger("com.belsanex.shared");
+        // The sync and service packages also write to the rolling file, at DEBUG; they still log
+        // to logcat through the root.
         syncLogger.addAppender(rollingFileAppender);
         syncLogger.setLevel(Level.DEBUG);
         syncLogger.debug("Logging synchronization logs to " + getLogDir(context) + "sync.log");
