@@ -88,7 +88,9 @@ final class StubStore {
             nextEventId = 5000001;
 
     StubStore(JsonObject seed) {
-        long now = loadedAt;
+        // the seeded rows were made before the server started: a day before, so that what the app
+        // creates later is always newer
+        long now = loadedAt - 24 * 60 * 60 * 1000L;
         for (JsonElement a : array(seed, "Accounts")) {
             JsonObject account = a.getAsJsonObject();
             String email = str(account, "Email");

@@ -55,7 +55,6 @@ public class RestMethodsTest {
 
     @Before
     public void setUp() throws Exception {
-        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
     }
@@ -64,7 +63,7 @@ public class RestMethodsTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetEarlierApp();
+        AppHost.forgetEarlierApp();
     }
 
     /** authorizeDevice with the password, then authenticateUser with the device token it gave. */

@@ -5,8 +5,13 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.impl.WorkManagerImpl;
+
 import app.core.AppUpgradeThread;
 import app.helper.AndroidHelper;
+
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,8 +28,28 @@ public final class AppHost {
     private AppHost() {
     }
 
+    /**
+     * Each test is a new process for the app: the app of an earlier test in this JVM leaves static
+     * state behind (WorkManager's instance, which the manifest's initializer refuses to replace; the
+     * local broadcasts, whose receivers hold its closed database; the shared game state). Forget it;
+     * before each test (installProviders does) and after it, so that the tests after it start clean.
+     */
+    public static void forgetEarlierApp() throws Exception {
+        FootballApplication.gameState = null;
+        forget(WorkManagerImpl.class, "sDelegatedInstance");
+        forget(WorkManagerImpl.class, "sDefaultInstance");
+        forget(LocalBroadcastManager.class, "mInstance");
+    }
+
+    private static void forget(Class<?> cls, String staticField) throws Exception {
+        Field field = cls.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
+        forgetEarlierApp();
         Application app = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import androidx.work.impl.WorkManagerImpl;
 
 import app.core.models.Game;
 import app.helper.AndroidHelper;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -63,7 +60,6 @@ public final class GameHost extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        forgetTheApp();
         AppHost.installProviders();
         server = AppHost.startServer();
         String token = background(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken);
@@ -83,22 +79,10 @@ public final class GameHost extends ExternalResource {
         for (int i = started.size() - 1; i >= 0; i--) started.get(i).close();
         server.stop();
         try {
-            forgetTheApp();
+            AppHost.forgetEarlierApp();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /**
-     * A new process for each test, before and after it: the app's shared game state, WorkManager
-     * and the local broadcasts are static, and an earlier test's would hold its closed database,
-     * its receivers or (WorkManager's initializer refuses to run again) its instance.
-     */
-    private static void forgetTheApp() throws Exception {
-        FootballApplication.gameState = null;
-        forget(WorkManagerImpl.class, "sDelegatedInstance");
-        forget(WorkManagerImpl.class, "sDefaultInstance");
-        forget(LocalBroadcastManager.class, "mInstance");
     }
 
     /** Starts an activity as the phone does, and closes it after the test. */
@@ -106,12 +90,6 @@ public final class GameHost extends ExternalResource {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         started.add(controller);
         return controller.get();
-    }
-
-    private static void forget(Class<?> cls, String staticField) throws Exception {
-        Field field = cls.getDeclaredField(staticField);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     public static SyncUtilities sync() {

@@ -2,7 +2,6 @@ package com.belsanex.football;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.work.impl.WorkManagerImpl;
 
 import app.helper.AndroidHelper;
 
@@ -17,7 +16,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import roboguice.RoboGuice;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -32,18 +30,6 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class SignedInApp {
 
     private SignedInApp() {
-    }
-
-    /**
-     * Forgets the WorkManager of an earlier test in this JVM: its instance is static, so the
-     * manifest's initializer (AppHost.installProviders) would refuse to run again. Call it first.
-     */
-    public static void forgetWorkManager() throws Exception {
-        for (String name : new String[]{"sDelegatedInstance", "sDefaultInstance"}) {
-            Field field = WorkManagerImpl.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     public static SQLiteDatabase database() {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.core.models.Game;
 import app.helper.AndroidHelper;
@@ -35,7 +34,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -68,19 +66,6 @@ public final class FirstRunDriver {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private FirstRunDriver() {
-    }
-
-    /**
-     * Forgets the app of an earlier test in this JVM, whose WorkManager and LocalBroadcastManager
-     * instances are static: the manifest's WorkManager initializer would refuse to run again, and
-     * the receivers its screens left registered (on its closed database) would get this test's sync
-     * broadcasts. Call it before and after each test, so that tests run after these start clean too.
-     */
-    public static void forgetEarlierApp() throws Exception {
-        SignedInApp.forgetWorkManager();
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper, letting its clock move on as the phone's does, until done holds. */

@@ -57,7 +57,6 @@ public class FirstRunTest {
 
     @Before
     public void setUp() throws Exception {
-        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
         main = FirstRunDriver.open(MainActivity.class, null);
@@ -67,7 +66,7 @@ public class FirstRunTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetEarlierApp();
+        AppHost.forgetEarlierApp();
     }
 
     @Test

@@ -76,7 +76,6 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        FirstRunDriver.forgetEarlierApp();
         AppHost.installProviders();
         server = AppHost.startServer();
     }
@@ -85,7 +84,7 @@ public class MainScreenTest {
     public void tearDown() throws Exception {
         FirstRunDriver.closeAll();
         server.stop();
-        FirstRunDriver.forgetEarlierApp();
+        AppHost.forgetEarlierApp();
     }
 
     /** The coach from a fresh install, with one game against the rival today (6-0 so far). */

@@ -49,7 +49,6 @@ public class PreferencesTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         work = new WorkDriver(RuntimeEnvironment.getApplication());
         server = AppHost.startServer();

@@ -39,7 +39,6 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         work = new WorkDriver(RuntimeEnvironment.getApplication());
         server = AppHost.startServer();

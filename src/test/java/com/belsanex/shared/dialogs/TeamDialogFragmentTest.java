@@ -34,7 +34,6 @@ public class TeamDialogFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         server = AppHost.startServer();
     }

@@ -42,7 +42,6 @@ public class PlayersFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         server = AppHost.startServer();
         SignedInApp.signIn("coach@example.com", "DEVICE-TOKEN-COACH");

@@ -53,7 +53,6 @@ public class AppUpdateServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         work = new WorkDriver(RuntimeEnvironment.getApplication());
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StubServer.DEFAULT_DATA_FILE)),

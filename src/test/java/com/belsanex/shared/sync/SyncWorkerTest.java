@@ -48,7 +48,6 @@ public class SyncWorkerTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         work = new WorkDriver(RuntimeEnvironment.getApplication());
         server = AppHost.startServer();

@@ -41,7 +41,6 @@ public class CachedFileContentProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        SignedInApp.forgetWorkManager();
         AppHost.installProviders();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         cache = folder.newFolder("data", "user", "0", "com.belsanex.football", "cache");

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 import app.network.RestMethods;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.FootballApplication;
 import com.belsanex.football.R;
 import com.belsanex.football.SignedInApp;
 import com.belsanex.football.activities.EventEntryMain;
@@ -29,7 +28,6 @@ import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.TeamSeason;
-import com.belsanex.shared.activities.FirstRunDriver;
 import com.belsanex.shared.activities.GameBaseActivity;
 import com.belsanex.shared.activities.GameDetailIntent;
 import com.belsanex.shared.dialogs.TimePickerDialogFragment;
@@ -83,7 +81,6 @@ public final class PlayHost {
      * server.
      */
     public static StubServer start() throws Exception {
-        forgetEarlierApp();
         AppHost.installProviders();
         return AppHost.startServer();
     }
@@ -91,12 +88,7 @@ public final class PlayHost {
     /** Stops the stub server and leaves no app state behind for the next test in this JVM. */
     public static void stop(StubServer server) throws Exception {
         if (server != null) server.stop();
-        forgetEarlierApp();
-    }
-
-    private static void forgetEarlierApp() throws Exception {
-        FirstRunDriver.forgetEarlierApp();
-        FootballApplication.gameState = null;
+        AppHost.forgetEarlierApp();
     }
 
     /** A sync pass as the app's worker runs it: pull, then push, which must go without errors. */
