@@ -199,6 +199,10 @@ public final class GameHost extends ExternalResource {
     public GameDetail openNewGame() throws Exception {
         startMain();
         createGame();
+        // the list's loader recalculates and saves the new game's score: let it finish before the
+        // push, whose reply it would otherwise overwrite with the row it read before
+        ListView list = games().getView().findViewById(R.id.games_list);
+        waitFor(() -> gamePosition(list) >= 0);
         push();
         return openGame();
     }
