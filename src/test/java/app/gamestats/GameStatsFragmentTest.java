@@ -1,5 +1,6 @@
 package app.gamestats;
 
+import com.belsanex.football.AppHost;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -83,7 +84,7 @@ public class GameStatsFragmentTest {
     private static GameStatsFragment statsTab(GameDetail detail) throws Exception {
         ActionBar bar = detail.getSupportActionBar();
         bar.selectTab(bar.getTabAt(2));
-        GameHost.waitFor(() -> GameHost.fragment(detail, GameStatsFragment.class) != null
+        AppHost.waitUntil(() -> GameHost.fragment(detail, GameStatsFragment.class) != null
                 && GameHost.fragment(detail, GameStatsFragment.class).isResumed());
         return GameHost.fragment(detail, GameStatsFragment.class);
     }

@@ -12,9 +12,14 @@ import app.core.AppUpgradeThread;
 import app.helper.AndroidHelper;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.StubServer;
 
@@ -55,6 +60,46 @@ public final class AppHost {
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
         }
+    }
+
+    /** Runs the call on a thread of its own, as the app's tasks and workers do, idling the main looper meanwhile. */
+    public static <T> T inBackground(Callable<T> call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                result.set(call.call());
+            } catch (Throwable t) {
+                result.set(t);
+            }
+        });
+        thread.start();
+        while (thread.isAlive()) {
+            ShadowLooper.idleMainLooper();
+            thread.join(20);
+        }
+        ShadowLooper.idleMainLooper();
+        if (result.get() instanceof Exception) throw (Exception) result.get();
+        if (result.get() instanceof Throwable) throw new AssertionError(result.get());
+        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return value;
+    }
+
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        waitUntil("the condition", done);
+    }
+
+    /**
+     * Runs the main looper, letting its clock move on as the phone's does (the loaders' update
+     * throttle posts their next load ahead), until done holds.
+     */
+    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Starts the stub web service on a free loopback port and sets the app's REST URLs to it. */

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.core.models.Game;
-import app.helper.AndroidHelper;
 import app.network.RestMethods;
 
 import com.belsanex.football.activities.EventEntryMain;
@@ -37,10 +36,6 @@ import stubs.server.StubServer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 
@@ -62,14 +57,8 @@ public final class GameHost extends ExternalResource {
     protected void before() throws Throwable {
         AppHost.installProviders();
         server = AppHost.startServer();
-        String token = background(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken);
-        AndroidHelper.saveCredentials("coach@example.com", token);
-        AndroidHelper.setPrefBoolean("statware-eula", true);
-        AndroidHelper.setFirstTeamSync(true);
-        AndroidHelper.setFirstPlayerSync(true);
-        AndroidHelper.setFirstGameSync(true);
-        AndroidHelper.setFirstSync(true);
-        background(() -> sync().pullAllFromApi(new HashSet<>()));
+        SignedInApp.signIn("coach@example.com",
+                AppHost.inBackground(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken));
     }
 
     @Override
@@ -96,43 +85,15 @@ public final class GameHost extends ExternalResource {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SyncUtilities.class);
     }
 
-    /** Runs work off the main thread, as the app's tasks and workers do, while the main looper runs. */
-    public static <T> T background(Callable<T> work) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(work.call());
-            } catch (Throwable e) {
-                result.set(e);
-            }
-        });
-        thread.start();
-        waitFor(() -> !thread.isAlive());
-        if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
-        @SuppressWarnings("unchecked") T value = (T) result.get();
-        return value;
-    }
-
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            // The main looper's clock moves on as the phone's does (loaders throttle their reloads).
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** The sync's push, as SyncWorker runs it. */
     public void push() throws Exception {
-        background(() -> sync().pushAllToApi(100, true, new HashSet<>()));
+        AppHost.inBackground(() -> sync().pushAllToApi(100, true, new HashSet<>()));
     }
 
     /** MainActivity with the games list of the coach's team. */
     public MainActivity startMain() throws Exception {
         main = start(MainActivity.class, null);
-        waitFor(() -> games() != null && games().getView() != null
+        AppHost.waitUntil(() -> games() != null && games().getView() != null
                 && ((ListView) games().getView().findViewById(R.id.games_list)).getAdapter() != null);
         return main;
     }
@@ -154,13 +115,13 @@ public final class GameHost extends ExternalResource {
         dialog.mOpposingTeam.performClick();
         Intent pick = Shadows.shadowOf(main).getNextStartedActivity();
         OpponentPickerActivity picker = start(OpponentPickerActivity.class, pick);
-        waitFor(() -> picker.mTask == null);
+        AppHost.waitUntil(() -> picker.mTask == null);
         picker.mSearch.setText("lake");
         picker.mSearch.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> picker.mTask == null && position(picker.mList, OPPONENT) >= 0);
+        AppHost.waitUntil(() -> picker.mTask == null && position(picker.mList, OPPONENT) >= 0);
         int position = position(picker.mList, OPPONENT);
         picker.mList.performItemClick(null, position, position);
-        waitFor(picker::isFinishing);
+        AppHost.waitUntil(picker::isFinishing);
         Shadows.shadowOf(main).receiveResult(pick, Shadows.shadowOf(picker).getResultCode(), Shadows.shadowOf(picker).getResultIntent());
         ShadowLooper.idleMainLooper();
         dialog.mSave.performClick();
@@ -179,7 +140,7 @@ public final class GameHost extends ExternalResource {
     /** The game of the games list, opened as a click on its row opens it. */
     public GameDetail openGame() throws Exception {
         ListView list = games().getView().findViewById(R.id.games_list);
-        waitFor(() -> gamePosition(list) >= 0);
+        AppHost.waitUntil(() -> gamePosition(list) >= 0);
         int position = gamePosition(list);
         list.performItemClick(null, position, position);
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
@@ -202,7 +163,7 @@ public final class GameHost extends ExternalResource {
         // the list's loader recalculates and saves the new game's score: let it finish before the
         // push, whose reply it would otherwise overwrite with the row it read before
         ListView list = games().getView().findViewById(R.id.games_list);
-        waitFor(() -> gamePosition(list) >= 0);
+        AppHost.waitUntil(() -> gamePosition(list) >= 0);
         push();
         return openGame();
     }

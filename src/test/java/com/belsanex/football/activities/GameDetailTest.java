@@ -1,5 +1,6 @@
 package com.belsanex.football.activities;
 
+import com.belsanex.football.AppHost;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 
@@ -47,7 +48,7 @@ public class GameDetailTest {
         assertNotNull(GameHost.entry(detail).getView());
         assertNotNull(GameHost.fragment(detail, PlayDetail.class).getView());
         bar.selectTab(bar.getTabAt(2));
-        GameHost.waitFor(() -> GameHost.fragment(detail, GameStatsFragment.class) != null);
+        AppHost.waitUntil(() -> GameHost.fragment(detail, GameStatsFragment.class) != null);
         assertTrue(detail.isGameStatsVisible());
         assertEquals("vs " + GameHost.OPPONENT, bar.getTitle());
         Calendar start = Calendar.getInstance();
@@ -64,7 +65,7 @@ public class GameDetailTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         edit.mSave.performClick();
-        GameHost.waitFor(() -> bar.getSubtitle().toString().startsWith("Mar 9, 2031"));
+        AppHost.waitUntil(() -> bar.getSubtitle().toString().startsWith("Mar 9, 2031"));
 
         // A play recorded after the edit keeps it.
         EventEntryMain entry = GameHost.entry(detail);
@@ -82,7 +83,7 @@ public class GameDetailTest {
         assertEquals(Long.valueOf(10001), game.homeTeamSeasonId);
         host.push();
         TeamSeason team = TeamSeason.getByTeamSeasonId(host.main.database, 10001L);
-        Contest onServer = GameHost.background(() -> RestMethods.getGamesForTeamSeasons(Collections.singleton(team), null)).Games.get(0);
+        Contest onServer = AppHost.inBackground(() -> RestMethods.getGamesForTeamSeasons(Collections.singleton(team), null)).Games.get(0);
         assertEquals(game.gameId, onServer.gameId);
         assertEquals(game.startDateTime, onServer.startDateTime);
     }

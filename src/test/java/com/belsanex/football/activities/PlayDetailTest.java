@@ -1,5 +1,6 @@
 package com.belsanex.football.activities;
 
+import com.belsanex.football.AppHost;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
@@ -62,7 +63,7 @@ public class PlayDetailTest {
         host.push();
         assertEquals(0, host.query("SELECT count(*) FROM events WHERE submittedOn IS NOT NULL"));
         TeamSeason team = TeamSeason.getByTeamSeasonId(host.main.database, 10001L);
-        List<Event> onServer = GameHost.background(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(team), null, null).GameEvents);
+        List<Event> onServer = AppHost.inBackground(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(team), null, null).GameEvents);
         assertEquals(2, onServer.size());
         assertNotNull(onServer.get(1).DeletedOn);
         assertEquals(7, onServer.get(1).Points.intValue());

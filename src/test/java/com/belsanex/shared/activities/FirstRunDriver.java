@@ -1,5 +1,6 @@
 package com.belsanex.shared.activities;
 
+import com.belsanex.football.AppHost;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +12,6 @@ import app.core.models.Game;
 import app.helper.AndroidHelper;
 import app.network.RestMethods;
 
-import com.belsanex.football.SignedInApp;
 import com.belsanex.football.enums.FootballEventType;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.shared.App;
@@ -32,14 +32,11 @@ import com.google.gson.Gson;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import roboguice.RoboGuice;
 
@@ -66,16 +63,6 @@ public final class FirstRunDriver {
     private static final List<ActivityController<?>> OPENED = new ArrayList<>();
 
     private FirstRunDriver() {
-    }
-
-    /** Runs the main looper, letting its clock move on as the phone's does, until done holds. */
-    public static void waitUntil(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("Timed out waiting for " + what);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 
     /** Creates and resumes an activity, kept to be destroyed by {@link #closeAll()}. */
@@ -125,22 +112,22 @@ public final class FirstRunDriver {
         login.mEmail.setText(email);
         login.mPassword.setText(password);
         login.mContinue.performClick();
-        waitUntil("the sign-in", () -> login.mLoginTask == null);
+        AppHost.waitUntil("the sign-in", () -> login.mLoginTask == null);
         return login;
     }
 
     /** The first-sync screen: the pull runs as the sync worker runs it; returns the main screen it opens. */
     public static MainActivity firstSync(Activity from) throws Exception {
         FirstSyncActivity first = follow(from, FirstSyncActivity.class);
-        SignedInApp.inBackground(() -> first.gSyncUtilities.pullAllFromApi(new HashSet<>()));
-        waitUntil("the first sync to end", first::isFinishing);
+        AppHost.inBackground(() -> first.gSyncUtilities.pullAllFromApi(new HashSet<>()));
+        AppHost.waitUntil("the first sync to end", first::isFinishing);
         return mainScreen(follow(first, MainActivity.class));
     }
 
     /** Waits for the main screen to show its games list (with its games) or its empty state. */
     public static MainActivity mainScreen(MainActivity main) throws InterruptedException {
-        waitUntil("the team seasons", () -> !main.mLoaderRunning);
-        waitUntil("the games list or the empty state", () -> {
+        AppHost.waitUntil("the team seasons", () -> !main.mLoaderRunning);
+        AppHost.waitUntil("the games list or the empty state", () -> {
             Fragment games = main.getSupportFragmentManager().findFragmentByTag("TAG_GAMES");
             return main.getSupportFragmentManager().findFragmentByTag("TAG_EMPTY") != null
                     || games != null && games.getView() != null

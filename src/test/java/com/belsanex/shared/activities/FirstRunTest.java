@@ -11,7 +11,6 @@ import androidx.work.WorkManager;
 import app.helper.AndroidHelper;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.shared.Data.Contest;
 import com.belsanex.shared.R;
 import com.belsanex.shared.eula.EulaActivity;
@@ -41,7 +40,7 @@ import static com.belsanex.shared.activities.FirstRunDriver.follow;
 import static com.belsanex.shared.activities.FirstRunDriver.recordGame;
 import static com.belsanex.shared.activities.FirstRunDriver.returnTo;
 import static com.belsanex.shared.activities.FirstRunDriver.signIn;
-import static com.belsanex.shared.activities.FirstRunDriver.waitUntil;
+import static com.belsanex.football.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -143,7 +142,7 @@ public class FirstRunTest {
         assertEquals(first.getString(R.string.loading_teams),
                 ((TextView) first.textSwitcher.getCurrentView()).getText().toString());
 
-        SignedInApp.inBackground(() -> first.gSyncUtilities.pullAllFromApi(new HashSet<>()));
+        AppHost.inBackground(() -> first.gSyncUtilities.pullAllFromApi(new HashSet<>()));
         waitUntil("the first sync to end", first::isFinishing);
 
         assertTrue(AndroidHelper.isFirstSync());

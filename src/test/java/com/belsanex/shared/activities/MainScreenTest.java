@@ -14,7 +14,6 @@ import app.helper.AndroidHelper;
 import app.network.RestMethods;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.football.activities.GameDetail;
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
@@ -61,7 +60,7 @@ import static com.belsanex.shared.activities.FirstRunDriver.listedGames;
 import static com.belsanex.shared.activities.FirstRunDriver.mainScreen;
 import static com.belsanex.shared.activities.FirstRunDriver.recordGame;
 import static com.belsanex.shared.activities.FirstRunDriver.signedIn;
-import static com.belsanex.shared.activities.FirstRunDriver.waitUntil;
+import static com.belsanex.football.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -208,7 +207,7 @@ public class MainScreenTest {
         assertTrue(work.getFullSync() && work.getForcePush());
         assertEquals(1, work.getUpdateInterval());
         // the worker's pass, pull part
-        SignedInApp.inBackground(() -> main.gSyncUtilities.pullAllFromApi(new HashSet<>()));
+        AppHost.inBackground(() -> main.gSyncUtilities.pullAllFromApi(new HashSet<>()));
         waitUntil("both games", () -> listedGames(main).size() == 2);
         for (Game game : listedGames(main)) assertEquals("Lakeside Lions", game.awayTeamName);
     }

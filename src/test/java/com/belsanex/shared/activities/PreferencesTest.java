@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import app.helper.AndroidHelper;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.football.activities.FootballPreferences;
 import com.belsanex.shared.App;
 import com.belsanex.shared.R;
@@ -193,7 +192,7 @@ public class PreferencesTest {
         press(status, DialogInterface.BUTTON_POSITIVE);
         Intent log = shadowOf(prefs).getNextStartedActivity();
         SyncLogActivity logScreen = work.open(SyncLogActivity.class, log);
-        SignedInApp.await(() -> logScreen.mProgress.getVisibility() == View.GONE);
+        AppHost.waitUntil(() -> logScreen.mProgress.getVisibility() == View.GONE);
         ListView entries = logScreen.mListView;
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < entries.getAdapter().getCount(); i++) all.append(entries.getAdapter().getItem(i)).append('\n');

@@ -9,7 +9,6 @@ import app.helper.AndroidHelper;
 import app.network.RestMethods;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.shared.sync.WorkDriver;
 
 import org.junit.After;

@@ -1,5 +1,6 @@
 package com.belsanex.shared.dialogs;
 
+import com.belsanex.football.AppHost;
 import android.app.Dialog;
 import android.widget.TextView;
 
@@ -49,7 +50,7 @@ public class GameDialogTest {
         assertNull(game.SubmittedOn);
         assertNotNull("the server's game id is kept", game.gameId);
         TeamSeason team = TeamSeason.getByTeamSeasonId(host.main.database, 10001L);
-        GetGamesForTeamSeasonsResponse onServer = GameHost.background(
+        GetGamesForTeamSeasonsResponse onServer = AppHost.inBackground(
                 () -> RestMethods.getGamesForTeamSeasons(Collections.singleton(team), null));
         assertEquals(1, onServer.Games.size());
         assertEquals(game.CreatorGuid, onServer.Games.get(0).CreatorGuid);

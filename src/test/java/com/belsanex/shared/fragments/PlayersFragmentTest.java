@@ -90,14 +90,14 @@ public class PlayersFragmentTest {
     public void rosterListsTheSeasonsPlayers() throws Exception {
         PlayersFragment fragment = openRoster();
 
-        SignedInApp.await(() -> !rows(fragment).isEmpty());
+        AppHost.waitUntil(() -> !rows(fragment).isEmpty());
         assertEquals(Arrays.asList("#54 Dane Whitfield", "#22 Luis Ortega", "#7 Sam Carter"), rows(fragment));
     }
 
     @Test
     public void addedAndEditedPlayersReachTheServerAndShowAfterAFreshSync() throws Exception {
         PlayersFragment fragment = openRoster();
-        SignedInApp.await(() -> rows(fragment).size() == 3);
+        AppHost.waitUntil(() -> rows(fragment).size() == 3);
 
         PlayerDialogFragment add = newPlayerDialog(fragment);
         add.mFirstName.setText("Tom");
@@ -105,14 +105,14 @@ public class PlayersFragmentTest {
         add.mDefaultJersey.setText("88");
         add.mAlternateJersey.setText("18");
         add.mSave.performClick();
-        SignedInApp.await(() -> rows(fragment).contains("#88 Tom Reyes"));
+        AppHost.waitUntil(() -> rows(fragment).contains("#88 Tom Reyes"));
 
         fragment.mPlayerList.performItemClick(null, rows(fragment).indexOf("#7 Sam Carter"), 0);
         PlayerDialogFragment edit = shownDialog(fragment);
         assertEquals("Sam", edit.mFirstName.getText().toString());
         edit.mDefaultJersey.setText("8");
         edit.mSave.performClick();
-        SignedInApp.await(() -> rows(fragment).contains("#8 Sam Carter"));
+        AppHost.waitUntil(() -> rows(fragment).contains("#8 Sam Carter"));
 
         assertTrue(SignedInApp.push());
         Player added = Player.getByCreatorGuid(SignedInApp.database(), add.mPlayer.CreatorGuid);
@@ -121,7 +121,7 @@ public class PlayersFragmentTest {
 
         SignedInApp.freshSync();
         PlayersFragment again = openRoster();
-        SignedInApp.await(() -> !rows(again).isEmpty());
+        AppHost.waitUntil(() -> !rows(again).isEmpty());
         assertEquals(Arrays.asList("#54 Dane Whitfield", "#22 Luis Ortega", "#8 Sam Carter", "#88 Tom Reyes"), rows(again));
         Player pulled = Player.getByCreatorGuid(SignedInApp.database(), add.mPlayer.CreatorGuid);
         assertEquals(added.PlayerId, pulled.PlayerId);
@@ -131,7 +131,7 @@ public class PlayersFragmentTest {
     @Test
     public void jerseyThatIsNotANumberIsRefused() throws Exception {
         PlayersFragment fragment = openRoster();
-        SignedInApp.await(() -> rows(fragment).size() == 3);
+        AppHost.waitUntil(() -> rows(fragment).size() == 3);
 
         PlayerDialogFragment add = newPlayerDialog(fragment);
         add.mFirstName.setText("Tom");

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.football.activities.FootballPreferences;
 import com.belsanex.shared.R;
 import com.belsanex.shared.activities.MainActivity;
@@ -92,7 +91,7 @@ public class AppUpdateServiceTest {
 
     @Test
     public void theMainScreenOffersTheNewerVersionOnceADay() throws Exception {
-        SignedInApp.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && message((AlertDialog) ShadowDialog.getLatestDialog()).startsWith("Version 1.1 (Football 1.1) is available."));
         pressUpdate((AlertDialog) ShadowDialog.getLatestDialog());
 
@@ -106,7 +105,7 @@ public class AppUpdateServiceTest {
         Preferences prefs = work.open(FootballPreferences.class, shadowOf(main).getNextStartedActivity());
         for (int check = 0; check < 2; check++) {   // a later check asks If-Modified-Since and keeps the answer
             prefs.findViewById(R.id.preferences_app_update).performClick();
-            SignedInApp.await(() -> prefs.mUpdateAvailableAsyncTask == null);
+            AppHost.waitUntil(() -> prefs.mUpdateAvailableAsyncTask == null);
             assertEquals("The current version of the app (1) is older than the publicly available version (2)",
                     ShadowToast.getTextOfLatestToast());
             assertTrue(prefs.dlgAppUpdate.isShowing());

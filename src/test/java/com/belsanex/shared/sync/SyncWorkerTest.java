@@ -11,7 +11,6 @@ import androidx.work.WorkInfo;
 import app.helper.AndroidHelper;
 
 import com.belsanex.football.AppHost;
-import com.belsanex.football.SignedInApp;
 import com.belsanex.shared.Data.Player;
 import com.belsanex.shared.Data.TeamSeason;
 import com.belsanex.shared.R;

@@ -104,9 +104,9 @@ public final class PlayHost {
      */
     public static GameDetail openGame() throws Exception {
         SignedInApp.signIn("coach@example.com",
-                SignedInApp.inBackground(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken));
+                AppHost.inBackground(() -> RestMethods.authorizeDevice("coach@example.com", "touchdown1").DeviceToken));
         SyncUtilities sync = SignedInApp.sync();
-        SignedInApp.inBackground(() -> sync.processIncomingTeam(
+        AppHost.inBackground(() -> sync.processIncomingTeam(
                 RestMethods.getTeamForSport(App.getContext().getSport(), null, 10002L, null), Collections.singleton(10002L)));
 
         SQLiteDatabase db = SignedInApp.database();
@@ -129,7 +129,7 @@ public final class PlayHost {
         intent.putExtra(GameBaseActivity.INTENT_GAMECREATORGUID, contest.CreatorGuid.toString());
         intent.putExtra(GameBaseActivity.INTENT_TEAMCONTEXT, mine.CreatorGuid.toString());
         GameDetail detail = Robolectric.buildActivity(GameDetail.class, intent).setup().get();
-        SignedInApp.await(() -> entry(detail) != null && entry(detail).scoreboard != null);
+        AppHost.waitUntil(() -> entry(detail) != null && entry(detail).scoreboard != null);
         return detail;
     }
 
@@ -176,7 +176,7 @@ public final class PlayHost {
     /** The events the server keeps for the coach's team, read with the app's own call. */
     public static List<Event> serverEvents() throws Exception {
         TeamSeason mine = TeamSeason.getByTeamSeasonId(SignedInApp.database(), 10001L);
-        return SignedInApp.inBackground(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(mine), null, null).GameEvents);
+        return AppHost.inBackground(() -> RestMethods.getEventsForTeamSeasons(Collections.singleton(mine), null, null).GameEvents);
     }
 
     /** The server's events as their types, a play's in order, plays split by "|": "Run Tackle|Run". */
