@@ -76,7 +76,7 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
     }
 
     /**
-     * Makes both stored scores of each listed game zero or negative; a negative score makes
+     * Makes both stored scores of each listed game negative; a negative score makes
      * loadSectionToAdapter recalculate it. A game whose guid cannot be found ends the whole pass,
      * so later guids are left unchanged.
      */
@@ -94,10 +94,10 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
                 return;
             }
 
-            // -Math.abs keeps the value negative, so running this twice changes nothing: 3 becomes
-            // -3 and -3 stays -3. A score of 0 stays 0 and is not marked.
-            final int homeScore = -Math.abs(game.homeScore);
-            final int awayScore = -Math.abs(game.awayScore);
+            // The value stays negative, so running this twice changes nothing: 3 becomes -3 and -3
+            // stays -3. A score of 0 becomes -1, so it is marked too.
+            final int homeScore = -Math.max(1, Math.abs(game.homeScore));
+            final int awayScore = -Math.max(1, Math.abs(game.awayScore));
 
             // Games that are already negative are not written back.
             if (homeScore == game.homeScore && awayScore == game.awayScore) {

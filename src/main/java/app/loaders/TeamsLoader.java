@@ -50,8 +50,8 @@ public class TeamsLoader extends BaseCursorLoader {
             throw new OperationCanceledException();
         }
 
-        // Kept in a field so onForceLoad can deliver it again without querying; onStopLoading and
-        // onReset clear the field.
+        // Kept in a field so onStartLoading can deliver it again without querying; onStopLoading
+        // and onReset clear the field.
         this.teamSeasonsCursor = TeamSeason.getTeamSeasonsListCursor(database, this.filter, null);
 
         if (Log.isLoggable("ds.sh.TeamsLoader", Log.VERBOSE)) {
@@ -61,17 +61,6 @@ public class TeamsLoader extends BaseCursorLoader {
             Log.isLoggable("ds.sh.TeamsLoader", Log.DEBUG);
         }
         return this.teamSeasonsCursor;
-    }
-
-    @Override
-    public void onForceLoad() {
-        // Any forced load, including one caused by a content change, delivers the cached open
-        // cursor again instead of querying while this field is set.
-        if (this.teamSeasonsCursor != null && !this.teamSeasonsCursor.isClosed()) {
-            this.deliverResult(this.teamSeasonsCursor);
-        } else {
-            super.onForceLoad();
-        }
     }
 
     @Override

@@ -869,6 +869,10 @@ public class SyncUtilities {
 
     public void flagUpdateGameState(@Nullable Set<Guid> changedGames) {
         GamesLoader.negateScores(gDatabase, changedGames);
+        // The games list reloads on this and recalculates the scores just flagged.
+        if (changedGames != null && !changedGames.isEmpty()) {
+            broadcastSyncUpdate(UPDATE_CATEGORY_ALL_GAMES, null);
+        }
     }
 
     public void fullSyncWithForcePush() {

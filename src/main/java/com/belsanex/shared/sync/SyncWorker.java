@@ -284,8 +284,9 @@ public class SyncWorker extends Worker {
         }
 
         // This is reached only from the failure and exception paths; the success path has already
-        // returned.
+        // returned. The screens that follow the sync hear of the failure here.
         gSyncUtilities.flagUpdateGameState(updatedEntityGuidSet);
+        gSyncUtilities.broadcastSyncUpdate(SyncUtilities.UPDATE_CATEGORY_FAILURE, null);
 
         return Result.success();
     }

@@ -67,14 +67,20 @@ public class TeamDialogFragmentTest {
         Team sent = Team.getByTeamId(main.database, 103L);
         assertNull(sent.SubmittedOn);
         assertNull(sent.PostedOn);
+        SignedInApp.pull();
+        AppHost.waitUntil("the new name in the team picker", () -> "Harbor Gulls FC".equals(pickerName(main)));
 
         SignedInApp.freshSync();
         Team pulled = Team.getByTeamId(main.database, 103L);
         assertEquals("HGF", pulled.teamAcronym);
         assertEquals(TeamLevel.JV, pulled.level);
-        MainActivity again = SignedInApp.openMain();
-        TextView shown = again.teamsAdapter.getView(0, null, new FrameLayout(again)).findViewById(android.R.id.text1);
-        assertEquals("Harbor Gulls FC", shown.getText().toString());
+        assertEquals("Harbor Gulls FC", pickerName(SignedInApp.openMain()));
+    }
+
+    /** The team name that the main screen's action-bar list shows first. */
+    private static String pickerName(MainActivity main) {
+        TextView shown = main.teamsAdapter.getView(0, null, new FrameLayout(main)).findViewById(android.R.id.text1);
+        return shown.getText().toString();
     }
 
     @Test

@@ -5,15 +5,22 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.WorkInfo;
 
 import app.helper.AndroidHelper;
+import app.network.RestMethods;
 
 import com.belsanex.football.AppHost;
+import com.belsanex.shared.Data.Contest;
+import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.Player;
 import com.belsanex.shared.Data.TeamSeason;
 import com.belsanex.shared.R;
+import com.belsanex.shared.activities.FirstRunDriver;
+import com.belsanex.shared.activities.FirstSyncActivity;
 import com.belsanex.shared.activities.MainActivity;
 
 import org.junit.After;
@@ -25,9 +32,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.UUID;
 
+import static com.belsanex.shared.activities.FirstRunDriver.COACH_SEASON;
+import static com.belsanex.shared.activities.FirstRunDriver.RIVAL_SEASON;
+import static com.belsanex.shared.activities.FirstRunDriver.listedGames;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -157,6 +171,39 @@ public class SyncWorkerTest {
         assertEquals(1, work.queuedDelay());
         assertTrue(!first.equals(work.queuedSync().getId()));
         assertEquals(0, count(main.database, "teams"));
+    }
+
+    /** J4, J9: failed passes are broadcast; from the 3rd on, the first-sync screen says so and the main screen's progress hides. */
+    @Test
+    public void failedPassesAreReportedOnTheScreens() throws Exception {
+        server.stop();
+        AppHost.waitUntil("the main screen's team load", () -> !main.mLoaderRunning);
+        FirstSyncActivity first = work.open(FirstSyncActivity.class, null);
+
+        for (int tries = 1; tries <= 3; tries++) {
+            work.runQueuedSync();
+            assertEquals("try " + tries, tries < 3 ? View.VISIBLE : View.GONE, main.mProgress.getVisibility());
+            assertEquals("try " + tries, first.getString(tries < 3 ? R.string.loading_teams : R.string.loading_failure),
+                    ((TextView) first.textSwitcher.getCurrentView()).getText().toString());
+        }
+    }
+
+    /** J6, J9: a touchdown that the other device adds to a listed 0-0 game is listed and stored after the Refresh pass. */
+    @Test
+    public void aRefreshListsAndStoresTheScoreOfPulledEvents() throws Exception {
+        Contest game = FirstRunDriver.recordGame(COACH_SEASON, RIVAL_SEASON, new Date(), false);
+        work.runQueuedSync();
+        MainActivity list = FirstRunDriver.mainScreen(work.open(MainActivity.class, null));
+        AppHost.waitUntil("the game listed 0-0", () -> listedGames(list).size() == 1 && listedGames(list).get(0).homeScore == 0);
+        assertFalse(RestMethods.pushEvents(FirstRunDriver.gson(),
+                Collections.<Event>singletonList(FirstRunDriver.touchdown(game, COACH_SEASON, 1))).hasErrors());
+
+        shadowOf(list).clickMenuItem(R.id.mnu_main_refresh);
+        work.runQueuedSync();
+
+        AppHost.waitUntil("the game listed 6-0", () -> listedGames(list).size() == 1 && listedGames(list).get(0).homeScore == 6);
+        Contest stored = Contest.getByGameId(list.database, game.gameId);
+        assertEquals("6-0", stored.homeScore + "-" + stored.awayScore);
     }
 
     /** With network use turned off the pass fails at once and nothing is queued. */
