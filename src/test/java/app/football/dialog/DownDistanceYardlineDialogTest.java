@@ -36,6 +36,12 @@ public class DownDistanceYardlineDialogTest {
         click(dialog.yardlineSelector.findViewById(R.id.yardline_minus), 5);
         dialog.okButton.performClick();
         assertEquals("00-00 12:00 Q1 3&07 @35 H", GameHost.scoreboard(entry.scoreboard));
+        // The stats tab and back: the tab's view is made again and keeps the corrections.
+        detail.mViewPager.setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        detail.mViewPager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper();
+        assertEquals("00-00 12:00 Q1 3&07 @35 H", GameHost.scoreboard(entry.scoreboard));
 
         // The clock set in its picker refreshes the plays tab; the corrections stay.
         entry.change_time.performClick();

@@ -126,6 +126,9 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
         if (getParentActivity() != null) {
             sendScreenViewToMetrics(TAG);
         }
+        // Rebuilt from the stored events once per game screen; a view made again for the tab
+        // shows the state as it is, with the user's corrections.
+        loadEventEntryDataTask(true);
     }
 
     @Override
@@ -172,7 +175,7 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadEventEntryDataTask(true);
+        loadEventEntryDataTask(false);
     }
 
     @Override

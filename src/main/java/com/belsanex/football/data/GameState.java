@@ -452,6 +452,11 @@ public class GameState implements Marker {
                                 workingPlay.getPossessingTeam().toString());
                         offense = workingPlay.getPossessingTeam();
                         down = 1;
+                        // A missed field goal ends at the kicking team's spot; the new offense
+                        // starts from it measured from its own goal line.
+                        if(workingPlay.lastFootballEvent instanceof FootballFieldGoalEvent) {
+                            yardline = prefs.fieldLength - yardline;
+                        }
                         yardsToGo = Math.min(prefs.yardsToFirst, prefs.fieldLength - yardline);
                     } else if(!(yardsToGo <= 0) && (interception == null || fumbleCaused == null)) {
                         // Turnover on downs.

@@ -607,9 +607,8 @@ public final class Play {
 		}
 
 		for (final Event event : mEvents) {
-			// Any event worth exactly 2 points counts as a safety, so a two-point conversion worth
-			// 2 also matches.
-			if (event.Points == 2) {
+			// Any event worth exactly 2 points counts as a safety, except a two-point try.
+			if (event.Points == 2 && !(event instanceof FootballPointAfterEvent)) {
 				return true;
 			}
 		}

@@ -228,7 +228,21 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
             long seconds = (mMinutes * 60) + mSeconds;
             long newTime = FootballGameTimeService.getElapsedSeconds(mQuarter, seconds, mPrefs);
 
-            if (!mGameTimeSvc.isValidComparedToCurrentGameTime(newTime, mOriginalTime, mGameCreatorGuid)) {
+            int quarters = mPrefs.useHalves ? 2 : 4;
+            int gameSeconds = mQuarter > quarters ? (mPrefs.overtimeLength * 60) : (mPrefs.periodLength * 60);
+
+            // The time-left total may not exceed a full period, or a full overtime period once the
+            // quarter is past regulation. For example, with 12-minute quarters, at most 720
+            // seconds.
+            if (seconds > gameSeconds) {
+                mFirstClick = true;
+                AndroidHelper.showDialog(getActivity(), "Invalid time entered", "The time entered is invalid for the current quarter and period length preferences.");
+                isValid = false;
+            }
+
+            // The service deletes the clock events in the span it cuts, so it is asked only about
+            // an entry that fits the period.
+            if (isValid && !mGameTimeSvc.isValidComparedToCurrentGameTime(newTime, mOriginalTime, mGameCreatorGuid)) {
                 final Object[] args;
                 args = new Object[] {newTime, mOriginalTime};
 
@@ -236,18 +250,6 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
                         getString(R.string.hdr_error),
                         getString(R.string.dlg_confirm_advance_time));
 
-                isValid = false;
-            }
-
-            int quarters = mPrefs.useHalves ? 2 : 4;
-            int gameSeconds = mQuarter > quarters ? (mPrefs.overtimeLength * 60) : (mPrefs.periodLength * 60);
-
-            // The time-left total may not exceed a full period, or a full overtime period once the
-            // quarter is past regulation. For example, with 12-minute quarters, at most 720
-            // seconds.
-            if (isValid && (seconds > gameSeconds)) {
-                mFirstClick = true;
-                AndroidHelper.showDialog(getActivity(), "Invalid time entered", "The time entered is invalid for the current quarter and period length preferences.");
                 isValid = false;
             }
 

@@ -37,6 +37,11 @@ public class TimePickerDialogFragmentTest {
         press(open(detail, entry), R.id.n1, R.id.n1, R.id.n0, R.id.n0, R.id.ok);
         assertEquals("00-00 11:00 Q1 1&10 @40 H", GameHost.scoreboard(entry.scoreboard));
         assertEquals("CLOCK_ADJUST q1 660 t60", events());
+        // More than a quarter is refused and deletes nothing.
+        press(open(detail, entry), R.id.n1, R.id.n3, R.id.n0, R.id.n0, R.id.ok);
+        assertEquals("The time entered is invalid for the current quarter and period length preferences.",
+                message(ShadowDialog.getLatestDialog()));
+        assertEquals("CLOCK_ADJUST q1 660 t60", events());
 
         // The next quarter moves the clock on by more than two minutes: confirmed first.
         press(open(detail, entry), R.id.qplus, R.id.ok);

@@ -91,11 +91,16 @@ public class PlaysTest {
         new PlayHost.Chain(game, entry.play_pass).player(PLAYER1, "12").player(PLAYER2, "33").click(R.id.result_complete)
                 .end(100).next().clock("945");
         assertEquals("0-6 0&0 2 V 1 09:45", board(game));
-        assertEquals(5, PlayHost.playsListed(game));
+        // The two-point run is no safety: no clock asked, the rival kicks off.
+        PlayHost.Chain.special(game, -1).choose(R.id.football_patType, 1).choose(R.id.fb_pat_result, 0)
+                .player(PLAYER1, "33").next();
+        assertEquals("0-8 1&10 40 V 1 09:45", board(game));
+        assertEquals(6, PlayHost.playsListed(game));
 
         PlayHost.syncNow();
-        assertEquals("Pass PassBreakup|Pass|Pass Tackle|Pass Interception Tackle|Pass", PlayHost.serverPlays());
+        assertEquals("Pass PassBreakup|Pass|Pass Tackle|Pass Interception Tackle|Pass|PointAfter", PlayHost.serverPlays());
         assertEquals(6, (int) serverEvent(8).Points);
+        assertEquals(2, (int) serverEvent(9).Points);
     }
 
     @Test
@@ -136,18 +141,23 @@ public class PlaysTest {
     }
 
     @Test
-    public void firstDownRunThenFieldGoal() throws Exception {
-        // Thirty yards to the rival's 30, then the kick from there.
+    public void firstDownRunThenFieldGoalMissedAndGood() throws Exception {
+        // Thirty yards to the rival's 30, then the kick from there, wide: the rival takes over at its 30.
         new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "22").end(70).next().player(PLAYER1, "12").next();
         assertEquals("0-0 1&10 30 H 1 12:00", board(game));
-        PlayHost.Chain.special(game, 2).player(PLAYER1, "7").click(R.id.good).next().clock();
-        assertEquals("3-0 1&10 40 H 1 12:00", board(game));
+        PlayHost.Chain.special(game, 2).player(PLAYER1, "7").next().clock();
+        assertEquals("0-0 1&10 30 V 1 12:00", board(game));
+        new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "33").end(35).next().player(PLAYER1, "54").next();
+        assertEquals("0-0 2&5 35 V 1 12:00", board(game));
+        PlayHost.Chain.special(game, 2).player(PLAYER1, "12").click(R.id.good).next().clock();
+        assertEquals("0-3 1&10 40 V 1 12:00", board(game));
         assertTrue(PlayHost.Chain.special(game, -1).screen() instanceof Kickoff);
 
         PlayHost.syncNow();
-        assertEquals("Run Tackle|FieldGoal", PlayHost.serverPlays());
+        assertEquals("Run Tackle|FieldGoal|Run Tackle|FieldGoal", PlayHost.serverPlays());
         assertTrue(((FootballRunEvent) serverEvent(0)).resultedInFirstDown);
-        assertEquals(3, (int) serverEvent(2).Points);
+        assertEquals(30, (int) ((FootballRunEvent) serverEvent(3)).yardlineStart);
+        assertEquals(3, (int) serverEvent(5).Points);
     }
 
     @Test
