@@ -10,8 +10,8 @@ import roboguice.RoboGuice;
 import roboguice.inject.RoboInjector;
 
 /**
- * An androidx DialogFragment that RoboGuice injects (@Inject members in onCreate, view members once
- * the view exists), with the app's database and injector at hand.
+ * An androidx DialogFragment that RoboGuice injects (@Inject members in onCreate, @InjectView
+ * members once the view exists), with the app's database and injector at hand.
  */
 public class BaseDialogFragment extends DialogFragment {
 
@@ -24,7 +24,7 @@ public class BaseDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getInjector().injectViewMembers(this);
+        WebBaseFragment.injectViews(this, view);
     }
 
     public RoboInjector getInjector() {

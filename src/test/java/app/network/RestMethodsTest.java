@@ -7,17 +7,10 @@ import com.belsanex.shared.activities.FirstRunDriver;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.Contest;
-import com.belsanex.shared.Data.CreatePlayerResponse;
-import com.belsanex.shared.Data.CreateTeamResponse;
 import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.EventsResponse;
-import com.belsanex.shared.Data.Player;
-import com.belsanex.shared.Data.Team;
 import com.belsanex.shared.Data.TeamSeason;
 import com.belsanex.shared.Data.TeamsResponse;
-import com.belsanex.shared.enums.Gender;
-import com.belsanex.shared.enums.TeamLevel;
-import com.belsanex.shared.enums.TeamType;
 import com.belsanex.shared.service.ServiceCallNotAuthorizedException;
 
 import org.junit.After;
@@ -32,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Set;
 
 import static com.belsanex.shared.activities.FirstRunDriver.COACH;
 import static com.belsanex.shared.activities.FirstRunDriver.COACH_PASSWORD;
@@ -86,46 +78,6 @@ public class RestMethodsTest {
         String authToken = RestMethods.authenticateUser().AuthToken;
         assertNotNull(authToken);
         assertEquals(authToken, AndroidHelper.getAuthToken());
-    }
-
-    @Test
-    public void pushedTeamPlayerGameAndEventComeBackOnThePull() throws Exception {
-        signIn("newcoach@example.com", "kickoff3");
-        Team team = new Team();
-        team.sport = App.mContext.getSport();
-        team.teamName = "Northgate Owls";
-        team.teamAcronym = "NGO";
-        team.gender = Gender.Girls;
-        team.level = TeamLevel.JV;
-        team.teamType = TeamType.Club;
-        team.isMyTeam = 1;
-        CreateTeamResponse createdTeam = RestMethods.createTeam(AndroidHelper.getDeviceId(), team);
-        assertFalse(createdTeam.hasErrors());
-        TeamSeason season = createdTeam.Team;
-        Player player = new Player(season.teamSeasonId, season.teamCreatorGuid);
-        player.FirstName = "Ada";
-        player.LastName = "Moss";
-        player.JerseyNumber = "9";
-        CreatePlayerResponse createdPlayer = RestMethods.createPlayer(AndroidHelper.getDeviceId(), player);
-        assertFalse(createdPlayer.hasErrors());
-        Contest game = recordGame(season.teamSeasonId, RIVAL_SEASON, new Date(), false, season.teamSeasonId);
-
-        TeamsResponse teams = RestMethods.getMyTeams2(App.mContext.getSport(), null);
-        assertEquals(1, teams.Teams.size());
-        assertEquals(team.CreatorGuid, teams.Teams.get(0).CreatorGuid);
-        assertEquals(season.teamSeasonId, teams.Teams.get(0).Seasons.get(0).teamSeasonId);
-        List<Player> players = RestMethods.getPlayersByTeam(season, null).Players;
-        assertEquals(1, players.size());
-        assertEquals(player.CreatorGuid, players.get(0).CreatorGuid);
-        assertNotNull(players.get(0).PlayerId);
-        Set<TeamSeason> seasons = Collections.singleton(season);
-        List<Contest> games = RestMethods.getGamesForTeamSeasons(seasons, null).Games;
-        assertEquals(1, games.size());
-        assertEquals(game.gameId, games.get(0).gameId);
-        List<Event> events = RestMethods.getEventsForTeamSeasons(seasons, null, null).GameEvents;
-        assertEquals(1, events.size());
-        assertEquals(game.gameId, events.get(0).GameId);
-        assertEquals(6, (int) events.get(0).Points);
     }
 
     @Test

@@ -50,13 +50,13 @@ import com.belsanex.shared.Data.TeamSeason;
 import com.belsanex.shared.activities.GameBaseActivity;
 import com.belsanex.shared.dialogs.EditScoresDialogFragment;
 import com.belsanex.shared.dialogs.TimePickerDialogFragment;
-import com.belsanex.shared.enums.ClockEventType;
-import com.belsanex.shared.enums.EventType;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+
+import roboguice.inject.InjectView;
 
 /**
  * Event entry tab of the game screen. It shows the game state on the scoreboard, lets the user
@@ -79,25 +79,25 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
     @Inject public IGamePreferenceFactory gamePreferenceFactory;
     @Inject public IEventFactory eventFactory;
 
-    public Scoreboard scoreboard;
-    public TextView hometeamname;
-    public TextView visitorteamname;
-    public ImageView home_poss;
-    public ImageView visitor_poss;
-    public View change_home_score;
-    public View change_visitor_score;
+    @InjectView(R.id.scoreboard) public Scoreboard scoreboard;
+    @InjectView(R.id.home_team) public TextView hometeamname;
+    @InjectView(R.id.visitor_team) public TextView visitorteamname;
+    @InjectView(R.id.left_possession_icon) public ImageView home_poss;
+    @InjectView(R.id.right_possession_icon) public ImageView visitor_poss;
+    @InjectView(R.id.sb_homescore) public View change_home_score;
+    @InjectView(R.id.sb_visitorscore) public View change_visitor_score;
 
-    public Button change_down;
-    public Button change_distance;
-    public Button change_yl;
-    public Button change_time;
+    @InjectView(R.id.change_down) public Button change_down;
+    @InjectView(R.id.change_distance) public Button change_distance;
+    @InjectView(R.id.change_yl) public Button change_yl;
+    @InjectView(R.id.change_time) public Button change_time;
 
-    public Button play_run;
-    public Button play_pass;
-    public Button play_special;
-    public Button play_penalty;
+    @InjectView(R.id.play_run) public Button play_run;
+    @InjectView(R.id.play_pass) public Button play_pass;
+    @InjectView(R.id.play_special) public Button play_special;
+    @InjectView(R.id.play_penalty) public Button play_penalty;
 
-    public Button btnAdvanceQtr;
+    @InjectView(R.id.football_advance_quarter_button) public Button btnAdvanceQtr;
 
     public EventEntryReceiver mReceiver;
 
@@ -133,28 +133,12 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.event_entry_main, container, false);
+        return inflater.inflate(R.layout.event_entry_main, container, false);
+    }
 
-        scoreboard = view.findViewById(R.id.scoreboard);
-        hometeamname = view.findViewById(R.id.home_team);
-        visitorteamname = view.findViewById(R.id.visitor_team);
-        home_poss = view.findViewById(R.id.left_possession_icon);
-        visitor_poss = view.findViewById(R.id.right_possession_icon);
-        change_home_score = view.findViewById(R.id.sb_homescore);
-        change_visitor_score = view.findViewById(R.id.sb_visitorscore);
-
-        change_down = view.findViewById(R.id.change_down);
-        change_distance = view.findViewById(R.id.change_distance);
-        change_yl = view.findViewById(R.id.change_yl);
-        change_time = view.findViewById(R.id.change_time);
-
-        play_run = view.findViewById(R.id.play_run);
-        play_pass = view.findViewById(R.id.play_pass);
-        play_special = view.findViewById(R.id.play_special);
-        play_penalty = view.findViewById(R.id.play_penalty);
-
-        btnAdvanceQtr = view.findViewById(R.id.football_advance_quarter_button);
-
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         home_poss.setOnClickListener(this);
         visitor_poss.setOnClickListener(this);
         change_home_score.setOnClickListener(this);
@@ -169,12 +153,6 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
         play_penalty.setOnClickListener(this);
         btnAdvanceQtr.setOnClickListener(this);
 
-        return view;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
         loadEventEntryDataTask(false);
     }
 
@@ -405,32 +383,6 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
                 && contest.CreatorGuid.equals(gameState.game.CreatorGuid);
     }
 
-    /**
-     * A kickoff follows the start of the game or of the second half, a score other than a
-     * touchdown (the try comes first), a try, and a score adjustment. Clock plays in between are
-     * passed over.
-     */
-    private boolean isKickoffDue() {
-        Play play = gameState.currentPlay;
-        while (play != null && !play.isEmpty()) {
-            ClockEvent clockEvent = play.findFirstEventByType(EventType.GameClock);
-            if (clockEvent == null) {
-                break;
-            }
-            if (ClockEventType.HalftimeEnded.equals(clockEvent.gameClockEventType)) {
-                return true;
-            }
-            play = play.mPreviousPlay;
-        }
-        if (play == null || play.isEmpty()) {
-            return true;
-        }
-        return play.getPointsForOffense() != 6 && play.getPointsForDefense() != 6
-                && (play.getPointsForOffense() > 0
-                || play.findFirstEventByType(FootballEventType.PointAfter) != null
-                || play.findFirstEventByType(FootballEventType.Adjust) != null);
-    }
-
     private void showDownDistanceYardlineDialog() {
         Bundle args = new Bundle();
         args.putInt("ARGS_DOWN", gameState.down);
@@ -534,35 +486,28 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
     }
 
     /**
-     * The try after a touchdown and a due kickoff start at once; otherwise the user picks the kind
-     * of special teams play.
+     * The user picks the kind of special teams play: kickoff, punt, field goal or the try.
      */
     private void startSpecialTeamsPlay() {
-        if (gameState.down == 0) {
-            startPlay(FootballEventType.PointAfter, PointAfterAttempt.class, false);
-        } else if (isKickoffDue()) {
-            startPlay(FootballEventType.Kick, Kickoff.class, false);
-        } else {
-            CharSequence[] choices = new CharSequence[]{
-                    getString(R.string.btn_specialteams_kickoff),
-                    getString(R.string.btn_specialteams_punt),
-                    getString(R.string.btn_specialteams_fieldgoal),
-                    getString(R.string.btn_specialteams_pointafter)};
-            new AlertDialog.Builder(requireActivity())
-                    .setTitle(R.string.btn_specialteams_header)
-                    .setItems(choices, (dialog, which) -> {
-                        if (which == 0) {
-                            startPlay(FootballEventType.Kick, Kickoff.class, false);
-                        } else if (which == 1) {
-                            startPlay(FootballEventType.Punt, Punt.class, false);
-                        } else if (which == 2) {
-                            startPlay(FootballEventType.FieldGoal, FieldGoal.class, false);
-                        } else {
-                            startPlay(FootballEventType.PointAfter, PointAfterAttempt.class, false);
-                        }
-                    })
-                    .show();
-        }
+        CharSequence[] choices = new CharSequence[]{
+                getString(R.string.btn_specialteams_kickoff),
+                getString(R.string.btn_specialteams_punt),
+                getString(R.string.btn_specialteams_fieldgoal),
+                getString(R.string.btn_specialteams_pointafter)};
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.btn_specialteams_header)
+                .setItems(choices, (dialog, which) -> {
+                    if (which == 0) {
+                        startPlay(FootballEventType.Kick, Kickoff.class, false);
+                    } else if (which == 1) {
+                        startPlay(FootballEventType.Punt, Punt.class, false);
+                    } else if (which == 2) {
+                        startPlay(FootballEventType.FieldGoal, FieldGoal.class, false);
+                    } else {
+                        startPlay(FootballEventType.PointAfter, PointAfterAttempt.class, false);
+                    }
+                })
+                .show();
     }
 
     private void submitClockEvent(ClockEvent clockEvent) {

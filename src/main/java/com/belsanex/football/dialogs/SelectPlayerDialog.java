@@ -30,6 +30,8 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
+import roboguice.inject.InjectView;
+
 /**
  * Lets the user pick a player of one team for an event screen, by typing the jersey number on the
  * keypad or from the list of the team's players (the players recently in this role first). A
@@ -57,20 +59,20 @@ public class SelectPlayerDialog extends BaseDialogFragment
     @Inject public SQLiteDatabase database;
     @Inject public SyncUtilities gSyncUtilities;
 
-    public Button cancel;
-    public ListView list;
-    public Button b0;
-    public Button b1;
-    public Button b2;
-    public Button b3;
-    public Button b4;
-    public Button b5;
-    public Button b6;
-    public Button b7;
-    public Button b8;
-    public Button b9;
-    public TextView jersey_label;
-    public Button ok;
+    @InjectView(R.id.playerselector_bcancel) public Button cancel;
+    @InjectView(R.id.playerselector_list) public ListView list;
+    @InjectView(R.id.playerselector_b00) public Button b0;
+    @InjectView(R.id.playerselector_b01) public Button b1;
+    @InjectView(R.id.playerselector_b02) public Button b2;
+    @InjectView(R.id.playerselector_b03) public Button b3;
+    @InjectView(R.id.playerselector_b04) public Button b4;
+    @InjectView(R.id.playerselector_b05) public Button b5;
+    @InjectView(R.id.playerselector_b06) public Button b6;
+    @InjectView(R.id.playerselector_b07) public Button b7;
+    @InjectView(R.id.playerselector_b08) public Button b8;
+    @InjectView(R.id.playerselector_b09) public Button b9;
+    @InjectView(R.id.playerselector_jersey) public TextView jersey_label;
+    @InjectView(R.id.playerselector_bok) public Button ok;
 
     public Guid mGameCreatorGuid;
     public Guid mTeamSeasonCreatorGuid;
@@ -89,33 +91,16 @@ public class SelectPlayerDialog extends BaseDialogFragment
         if (getShowsDialog()) {
             getDialog().setTitle(R.string.dlg_selectplayerdialog_hdr);
         }
-
-        cancel = view.findViewById(R.id.playerselector_bcancel);
-        list = view.findViewById(R.id.playerselector_list);
-        b0 = view.findViewById(R.id.playerselector_b00);
-        b1 = view.findViewById(R.id.playerselector_b01);
-        b2 = view.findViewById(R.id.playerselector_b02);
-        b3 = view.findViewById(R.id.playerselector_b03);
-        b4 = view.findViewById(R.id.playerselector_b04);
-        b5 = view.findViewById(R.id.playerselector_b05);
-        b6 = view.findViewById(R.id.playerselector_b06);
-        b7 = view.findViewById(R.id.playerselector_b07);
-        b8 = view.findViewById(R.id.playerselector_b08);
-        b9 = view.findViewById(R.id.playerselector_b09);
-        jersey_label = view.findViewById(R.id.playerselector_jersey);
-        ok = view.findViewById(R.id.playerselector_bok);
-
-        for (Button button : new Button[]{b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, cancel, ok}) {
-            button.setOnClickListener(this);
-        }
-        list.setOnItemClickListener(this);
-
         return view;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        for (Button button : new Button[]{b0, b1, b2, b3, b4, b5, b6, b7, b8, b9, cancel, ok}) {
+            button.setOnClickListener(this);
+        }
+        list.setOnItemClickListener(this);
 
         Bundle args = getArguments();
         mGameCreatorGuid = Guid.fromString(args.getString(BUNDLE_GAME_CREATOR_GUID));

@@ -205,7 +205,7 @@ public final class PlayHost {
             this(detail, playButton, -1);
         }
 
-        /** Presses the special teams button and, when the tab asks, picks the kind of play. */
+        /** Presses the special teams button and picks the kind of play: kickoff, punt, field goal or try (0 to 3). */
         public static Chain special(GameDetail detail, int choice) {
             return new Chain(detail, entry(detail).play_special, choice);
         }

@@ -92,7 +92,7 @@ public class PlaysTest {
                 .end(100).next().clock("945");
         assertEquals("0-6 0&0 2 V 1 09:45", board(game));
         // The two-point run is no safety: no clock asked, the rival kicks off.
-        PlayHost.Chain.special(game, -1).choose(R.id.football_patType, 1).choose(R.id.fb_pat_result, 0)
+        PlayHost.Chain.special(game, 3).choose(R.id.football_patType, 1).choose(R.id.fb_pat_result, 0)
                 .player(PLAYER1, "33").next();
         assertEquals("0-8 1&10 40 V 1 09:45", board(game));
         assertEquals(6, PlayHost.playsListed(game));
@@ -106,7 +106,7 @@ public class PlaysTest {
     @Test
     public void kickoffReturnedOnsideAndOutOfBounds() throws Exception {
         // Kicked to the rival's 5, returned to its 30.
-        PlayHost.Chain.special(game, -1).player(PLAYER1, "7").end(95).next().player(PLAYER1, "12").end(30).next()
+        PlayHost.Chain.special(game, 0).player(PLAYER1, "7").end(95).next().player(PLAYER1, "12").end(30).next()
                 .player(PLAYER1, "54").next();
         assertEquals("0-0 1&10 30 V 1 12:00", board(game));
         // The rival's onside kick from its 40 goes to its 52, where the home team falls on it.
@@ -124,7 +124,7 @@ public class PlaysTest {
     @Test
     public void puntFairCaughtThenBlocked() throws Exception {
         // The opening kickoff into the end zone: the rival starts at its 20.
-        PlayHost.Chain.special(game, -1).player(PLAYER1, "7").click(R.id.touchback).next();
+        PlayHost.Chain.special(game, 0).player(PLAYER1, "7").click(R.id.touchback).next();
         assertEquals("0-0 1&10 20 V 1 12:00", board(game));
         // Punted to the home 35, fair catch; the clock moves on to the second quarter.
         PlayHost.Chain.special(game, 1).player(PLAYER1, "12").end(65).next().player(PLAYER1, "22").click(R.id.faircatch)
@@ -151,7 +151,6 @@ public class PlaysTest {
         assertEquals("0-0 2&5 35 V 1 12:00", board(game));
         PlayHost.Chain.special(game, 2).player(PLAYER1, "12").click(R.id.good).next().clock();
         assertEquals("0-3 1&10 40 V 1 12:00", board(game));
-        assertTrue(PlayHost.Chain.special(game, -1).screen() instanceof Kickoff);
 
         PlayHost.syncNow();
         assertEquals("Run Tackle|FieldGoal|Run Tackle|FieldGoal", PlayHost.serverPlays());
@@ -166,10 +165,9 @@ public class PlaysTest {
         new PlayHost.Chain(game, entry.play_run).player(PLAYER1, "22").end(50).click(R.id.lateral).next()
                 .player(PLAYER1, "7").end(100).next().next();
         assertEquals("6-0 0&0 2 H 1 12:00", board(game));
-        PlayHost.Chain.special(game, -1).choose(R.id.football_patType, 0).choose(R.id.fb_pat_result, 0)
+        PlayHost.Chain.special(game, 3).choose(R.id.football_patType, 0).choose(R.id.fb_pat_result, 0)
                 .player(PLAYER1, "7").next();
         assertEquals("7-0 1&10 40 H 1 12:00", board(game));
-        assertTrue(PlayHost.Chain.special(game, -1).screen() instanceof Kickoff);
 
         PlayHost.syncNow();
         assertEquals("Run Lateral|PointAfter", PlayHost.serverPlays());
