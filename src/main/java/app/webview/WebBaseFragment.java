@@ -30,7 +30,9 @@ public class WebBaseFragment extends Fragment {
 
     /**
      * Sets the target's @InjectView fields to the views with their ids. RoboGuice 3 injects views
-     * into activities, views and the old library's fragments only, not into androidx fragments.
+     * into activities, views and the old library's fragments only, not into androidx fragments: it
+     * files their fields under the host activity and fills them from the activity's content when
+     * that is set, before a restored fragment has a view, so those fields are @Nullable.
      */
     public static void injectViews(Object target, View view) {
         for (Class<?> type = target.getClass(); type != Object.class; type = type.getSuperclass()) {

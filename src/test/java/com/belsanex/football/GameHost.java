@@ -81,6 +81,19 @@ public final class GameHost extends ExternalResource {
         return controller.get();
     }
 
+    /** Recreates a started activity, as a rotation does, and returns the new one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                ShadowLooper.idleMainLooper();
+                return (T) controller.get();
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     public static SyncUtilities sync() {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(SyncUtilities.class);
     }

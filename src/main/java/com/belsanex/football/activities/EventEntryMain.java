@@ -56,6 +56,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import javax.annotation.Nullable;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -79,25 +81,25 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
     @Inject public IGamePreferenceFactory gamePreferenceFactory;
     @Inject public IEventFactory eventFactory;
 
-    @InjectView(R.id.scoreboard) public Scoreboard scoreboard;
-    @InjectView(R.id.home_team) public TextView hometeamname;
-    @InjectView(R.id.visitor_team) public TextView visitorteamname;
-    @InjectView(R.id.left_possession_icon) public ImageView home_poss;
-    @InjectView(R.id.right_possession_icon) public ImageView visitor_poss;
-    @InjectView(R.id.sb_homescore) public View change_home_score;
-    @InjectView(R.id.sb_visitorscore) public View change_visitor_score;
+    @InjectView(R.id.scoreboard) @Nullable public Scoreboard scoreboard;
+    @InjectView(R.id.home_team) @Nullable public TextView hometeamname;
+    @InjectView(R.id.visitor_team) @Nullable public TextView visitorteamname;
+    @InjectView(R.id.left_possession_icon) @Nullable public ImageView home_poss;
+    @InjectView(R.id.right_possession_icon) @Nullable public ImageView visitor_poss;
+    @InjectView(R.id.sb_homescore) @Nullable public View change_home_score;
+    @InjectView(R.id.sb_visitorscore) @Nullable public View change_visitor_score;
 
-    @InjectView(R.id.change_down) public Button change_down;
-    @InjectView(R.id.change_distance) public Button change_distance;
-    @InjectView(R.id.change_yl) public Button change_yl;
-    @InjectView(R.id.change_time) public Button change_time;
+    @InjectView(R.id.change_down) @Nullable public Button change_down;
+    @InjectView(R.id.change_distance) @Nullable public Button change_distance;
+    @InjectView(R.id.change_yl) @Nullable public Button change_yl;
+    @InjectView(R.id.change_time) @Nullable public Button change_time;
 
-    @InjectView(R.id.play_run) public Button play_run;
-    @InjectView(R.id.play_pass) public Button play_pass;
-    @InjectView(R.id.play_special) public Button play_special;
-    @InjectView(R.id.play_penalty) public Button play_penalty;
+    @InjectView(R.id.play_run) @Nullable public Button play_run;
+    @InjectView(R.id.play_pass) @Nullable public Button play_pass;
+    @InjectView(R.id.play_special) @Nullable public Button play_special;
+    @InjectView(R.id.play_penalty) @Nullable public Button play_penalty;
 
-    @InjectView(R.id.football_advance_quarter_button) public Button btnAdvanceQtr;
+    @InjectView(R.id.football_advance_quarter_button) @Nullable public Button btnAdvanceQtr;
 
     public EventEntryReceiver mReceiver;
 

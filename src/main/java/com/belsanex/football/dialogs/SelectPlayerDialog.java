@@ -30,6 +30,8 @@ import com.google.inject.Inject;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.annotation.Nullable;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -59,20 +61,20 @@ public class SelectPlayerDialog extends BaseDialogFragment
     @Inject public SQLiteDatabase database;
     @Inject public SyncUtilities gSyncUtilities;
 
-    @InjectView(R.id.playerselector_bcancel) public Button cancel;
-    @InjectView(R.id.playerselector_list) public ListView list;
-    @InjectView(R.id.playerselector_b00) public Button b0;
-    @InjectView(R.id.playerselector_b01) public Button b1;
-    @InjectView(R.id.playerselector_b02) public Button b2;
-    @InjectView(R.id.playerselector_b03) public Button b3;
-    @InjectView(R.id.playerselector_b04) public Button b4;
-    @InjectView(R.id.playerselector_b05) public Button b5;
-    @InjectView(R.id.playerselector_b06) public Button b6;
-    @InjectView(R.id.playerselector_b07) public Button b7;
-    @InjectView(R.id.playerselector_b08) public Button b8;
-    @InjectView(R.id.playerselector_b09) public Button b9;
-    @InjectView(R.id.playerselector_jersey) public TextView jersey_label;
-    @InjectView(R.id.playerselector_bok) public Button ok;
+    @InjectView(R.id.playerselector_bcancel) @Nullable public Button cancel;
+    @InjectView(R.id.playerselector_list) @Nullable public ListView list;
+    @InjectView(R.id.playerselector_b00) @Nullable public Button b0;
+    @InjectView(R.id.playerselector_b01) @Nullable public Button b1;
+    @InjectView(R.id.playerselector_b02) @Nullable public Button b2;
+    @InjectView(R.id.playerselector_b03) @Nullable public Button b3;
+    @InjectView(R.id.playerselector_b04) @Nullable public Button b4;
+    @InjectView(R.id.playerselector_b05) @Nullable public Button b5;
+    @InjectView(R.id.playerselector_b06) @Nullable public Button b6;
+    @InjectView(R.id.playerselector_b07) @Nullable public Button b7;
+    @InjectView(R.id.playerselector_b08) @Nullable public Button b8;
+    @InjectView(R.id.playerselector_b09) @Nullable public Button b9;
+    @InjectView(R.id.playerselector_jersey) @Nullable public TextView jersey_label;
+    @InjectView(R.id.playerselector_bok) @Nullable public Button ok;
 
     public Guid mGameCreatorGuid;
     public Guid mTeamSeasonCreatorGuid;

@@ -42,6 +42,8 @@ public class EventEntryMainTest {
                 + " AND (clockEventType = 'QuarterEnded' AND quarterNumber IN (1, 2) OR clockEventType = 'HalftimeEnded')"));
         entry.loadEventEntryDataTask(true);
         assertEquals("rebuilt from the stored events", "00-00 12:00 Q3 1&10 @40 H", GameHost.scoreboard(entry.scoreboard));
+        GameDetail turned = host.recreate(detail);
+        assertEquals("after a rotation", "00-00 12:00 Q3 1&10 @40 H", GameHost.scoreboard(GameHost.entry(turned).scoreboard));
     }
 
     private static void clickAndIdle(android.view.View view) {
