@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven (generate-sources): unpacks the AARs and puts their classes into target/classes,
-# makes the database asset from src/main/sql/gamecenter.sql, compiles the resources with Debian's aapt
-# (R for the app and each AAR's package) and writes the file through which Robolectric finds them.
+# joins their assets to the app's, makes the database asset from src/main/sql/gamecenter.sql, compiles the
+# resources with Debian's aapt (R for the app and each AAR's package) and writes the file through which
+# Robolectric finds them.
 set -e
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -22,6 +23,7 @@ done
 assets=$T/assets
 rm -rf "$assets" && mkdir -p "$assets/databases"
 cp -r src/main/assets/. "$assets/"
+for dir in "$T"/aars/*/assets; do [ -d "$dir" ] && cp -r "$dir/." "$assets/"; done
 rm -f "$assets/databases/gamecenter"
 sqlite3 "$assets/databases/gamecenter" < src/main/sql/gamecenter.sql
 

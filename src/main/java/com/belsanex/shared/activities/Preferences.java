@@ -312,7 +312,7 @@ public class Preferences extends StatwareBaseActivity
     else
     {
       final String uc = endpoint.toUpperCase(Locale.US);
-      if ((uc.contains(".SCORESYNC.EXAMPLE") || uc.contains(".STATSDEV.EXAMPLE") || uc.contains("192.168") || uc.contains("http")) && (!uc.endsWith("/")))
+      if ((uc.contains(".SCORESYNC.EXAMPLE") || uc.contains(".STATSDEV.EXAMPLE") || uc.contains("192.168") || uc.contains("HTTP")) && (!uc.endsWith("/")))
       {
         returnCode = true;
       }

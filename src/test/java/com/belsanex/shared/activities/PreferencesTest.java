@@ -170,6 +170,13 @@ public class PreferencesTest {
         assertEquals("", AndroidHelper.getEmail());
         assertEquals("", AndroidHelper.getDeviceToken());
         assertEquals("", AndroidHelper.getAuthToken());
+
+        // a plain http URL without a trailing slash, the stub's own, is saved too
+        editor.show();
+        restEdit.setText(rest);
+        press(editor, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("New endpoints saved.", ShadowToast.getTextOfLatestToast());
+        assertEquals(rest, AndroidHelper.getRestUrl());
     }
 
     @Test
