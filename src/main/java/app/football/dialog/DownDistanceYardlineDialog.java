@@ -115,14 +115,15 @@ public class DownDistanceYardlineDialog extends BaseDialogFragment implements Vi
 			this.fieldLength = args.getInt("ARGS_FIELD_LENGTH", 100);
 		}
 		
-		// dismiss() does not return from this method, so the lines below still run on the same
-		// possibly null views.
+		// dismiss() does not return from this method, so return explicitly before the possibly
+		// null views are used.
 		if(okButton == null || cancelButton == null || downPicker == null) {
 			if(!Flags.enabled)
 				Log.e("ds.football.DdyDialog", "null views in DownDistanceYardlineDialog::onViewCreated");
 			
 			Toast.makeText(this.getContext(), "Error inflating views. Please contact support.", Toast.LENGTH_SHORT).show();
 			this.dismiss();
+			return;
 		}
 		
 		okButton.setOnClickListener(this);
