@@ -311,7 +311,7 @@ public final class FootballEventSender extends RestMethods {
 
                     validateSyncState("interceptorId", "Interceptor", intEvent.interceptorId, intEvent.interceptorCreatorGuid, false);
                     sb.append(",\"Touchback\": ").append(GsonInstrumentation.toJson(gson, intEvent.touchback)).
-                            append(",\"InterceptorId\": ").append(GsonInstrumentation.toJson(gson, intEvent.interceptorCreatorGuid == null ? 0L : intEvent.interceptorId));
+                            append(",\"InterceptorId\": ").append(GsonInstrumentation.toJson(gson, intEvent.interceptorId == null ? 0L : intEvent.interceptorId));
 
                     eventContainer.put("Events", String.format("{%s}", sb.toString()));
                     break;
