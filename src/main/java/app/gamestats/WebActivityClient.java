@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -104,7 +106,8 @@ public class WebActivityClient extends WebViewClient {
 
             Log.i(LOG_TAG, "Authentication token refreshed. Retyring request.");
 
-            handler.proceed("", ""); // redo the request.
+            handler.cancel();
+            view.loadUrl(view.getUrl(), this.activity.mExtraHeaders); // redo the request.
         } catch (final ServiceCallException serviceCe) {
             Log.e(LOG_TAG, "Could not re-authenticate");
             Toast.makeText(this.activity, "Could not authenticate. Check your connection and retry.", Toast.LENGTH_LONG).show();
@@ -133,11 +136,25 @@ public class WebActivityClient extends WebViewClient {
             return true;
         }
 
+        final WebBackForwardList history = view.copyBackForwardList();
+        final String firstUrl = history.getSize() > 0 ? history.getItemAtIndex(0).getUrl() : view.getUrl();
+        if (!isSameHost(url, firstUrl)) {
+            return false;
+        }
+
         this.activity.mExtraHeaders.put("Authorization", AndroidHelper.getAuthToken());
         final String logMsg = "Loading " + url;
         view.loadUrl(url, this.activity.mExtraHeaders);
 
         return true;
+    }
+
+    private static boolean isSameHost(final String url, final String otherUrl) {
+        if (url == null || otherUrl == null) {
+            return false;
+        }
+        final String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(otherUrl).getHost());
     }
 
     public final WebViewActivity activity;
