@@ -10,7 +10,7 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.android.LogcatAppender;
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
 import ch.qos.logback.core.rolling.RollingFileAppender;
-import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
+import ch.qos.logback.core.rolling.SizeAndTimeBasedFNATP;
 import ch.qos.logback.core.rolling.TimeBasedRollingPolicy;
 import ch.qos.logback.core.util.StatusPrinter;
 
@@ -68,8 +68,9 @@ public final class LogUtils
         encoder1.start();
 
         TimeBasedRollingPolicy rollingPolicy = new TimeBasedRollingPolicy();
-        // Rolls weekly by year and week number, e.g. sync.2024-07.log; five old files are kept.
-        rollingPolicy.setFileNamePattern(getLogDir(context) + "sync.%d{yyyy-ww}.log");
+        // Rolls weekly by year and week number, with an index within the week, e.g.
+        // sync.2024-07.0.log; five old periods are kept.
+        rollingPolicy.setFileNamePattern(getLogDir(context) + "sync.%d{yyyy-ww}.%i.log");
         rollingPolicy.setMaxHistory(5);
 
         RollingFileAppender rollingFileAppender = new RollingFileAppender();
@@ -77,18 +78,16 @@ public final class LogUtils
         rollingFileAppender.setEncoder(encoder1);
 
         rollingPolicy.setContext(lc);
+        SizeAndTimeBasedFNATP triggeringPolicy = new SizeAndTimeBasedFNATP();
+        // Also rolls within a week once the file passes 2 MB.
+        triggeringPolicy.setMaxFileSize("2 mb");
+        triggeringPolicy.setContext(lc);
+        rollingPolicy.setTimeBasedFileNamingAndTriggeringPolicy(triggeringPolicy);
         // The policy must know its appender and be started before being attached, or the appender
         // fails to start.
         rollingPolicy.setParent(rollingFileAppender);
         rollingPolicy.start();
         rollingFileAppender.setRollingPolicy(rollingPolicy);
-
-        SizeBasedTriggeringPolicy triggeringPolicy = new SizeBasedTriggeringPolicy();
-        // Also rolls within a week once the file passes 2 MB.
-        triggeringPolicy.setMaxFileSize("2 mb");
-        triggeringPolicy.setContext(lc);
-        triggeringPolicy.start();
-        rollingFileAppender.setTriggeringPolicy(triggeringPolicy);
 
         rollingFileAppender.start();
 
