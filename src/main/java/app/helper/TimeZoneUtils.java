@@ -156,15 +156,15 @@ public final class TimeZoneUtils
     public static final DateFormat rfc1123Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
 
     /**
-     * The lock only covers setting the zone. The shared formatter is returned and used outside it,
-     * so callers on several threads still share one mutable SimpleDateFormat.
+     * The lock covers setting the zone and copying the shared formatter. A copy is returned,
+     * so callers on several threads do not share one mutable SimpleDateFormat.
      */
     public static DateFormat getIsoDateFormat()
     {
         synchronized (isoFormat)
         {
             isoFormat.setTimeZone(utc);
-            return isoFormat;
+            return (DateFormat) isoFormat.clone();
         }
     }
 
@@ -173,7 +173,7 @@ public final class TimeZoneUtils
         synchronized (rfc1123Format)
         {
             rfc1123Format.setTimeZone(utc);
-            return rfc1123Format;
+            return (DateFormat) rfc1123Format.clone();
         }
     }
 
@@ -266,13 +266,13 @@ public final class TimeZoneUtils
         if (useDaylightSavings)
         {
             // Cast truncates toward zero; 5.75 hours gives exactly 20,700,000 ms. All daylight
-            // zones get one rule: start on the first Sunday on or after 2 March at 02:00, end on
+            // zones get one rule: start on the first Sunday on or after 8 March at 02:00, end on
             // the first Sunday on or after 1 November at 02:00, shift one hour. That applies even
             // south of the equator.
             zones.add(new SimpleTimeZone((int) (1000d * 60d * 60d * hours), // milliseconds from GMT correction of the zone
                     name, // name of the zone
                     Calendar.MARCH,
-                    2, // start: first Sunday on or after March 2
+                    8, // start: first Sunday on or after March 8
                     -1, 2 * 60 * 60 * 1000, // at 2am of that day
                     Calendar.NOVEMBER,
                     1, // end: first Sunday on or after November 1
