@@ -151,12 +151,12 @@ public class RoboGuiceModule extends AbstractModule {
 
         // Set up the HttpResponseCache and the OkHttpClient.
         try {
-            // HttpResponseCache and the OkHttp Cache are both pointed at the app cache directory
-            // with the same size limit.
-            final HttpResponseCache httpResponseCache = HttpResponseCache.install(context.getCacheDir(), RoboGuiceModule.CACHE_DIR_BYTES);
+            // HttpResponseCache and the OkHttp Cache each use their own subfolder of the app cache
+            // directory with the same size limit.
+            final HttpResponseCache httpResponseCache = HttpResponseCache.install(new File(context.getCacheDir(), "http"), RoboGuiceModule.CACHE_DIR_BYTES);
             // cache() also changes okHttpBuilder itself, so the Volley stack built from that
             // builder below gets this cache too.
-            final OkHttpClient okHttpClient = okHttpBuilder.cache(new Cache(context.getCacheDir(), RoboGuiceModule.CACHE_DIR_BYTES)).build();
+            final OkHttpClient okHttpClient = okHttpBuilder.cache(new Cache(new File(context.getCacheDir(), "okhttp"), RoboGuiceModule.CACHE_DIR_BYTES)).build();
 
             superbind(HttpResponseCache.class).toInstance(httpResponseCache);
             superbind(OkHttpClient.class).toInstance(okHttpClient);
