@@ -215,6 +215,7 @@ public class PointAfterAttempt extends EventEntryBase implements View.OnClickLis
         event.yardlineEnd = 0;
         event.good = pat_good;
         event.blocked = false;
+        event.Points = 0;
 
         if (patResultIdx == PAT_TYPE_IDX_KICK)
         {
@@ -224,8 +225,8 @@ public class PointAfterAttempt extends EventEntryBase implements View.OnClickLis
             // The blocked toggle is read only for kicks; for a run or pass, blocked stays false.
             event.blocked = kickBlocked.isChecked();
 
-            // Points are assigned only when the try is good. A no-good try keeps whatever Points
-            // the event already held.
+            // Points are assigned only when the try is good. A no-good try keeps the zero Points
+            // set above.
             if (pat_good)
             {
                 event.Points = this.getPreferences().patKickPoints;
