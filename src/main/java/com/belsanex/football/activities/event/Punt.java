@@ -109,9 +109,9 @@ public class Punt extends EventEntryBase implements View.OnClickListener
 
         event.kickerId = tagged.playerId;
         event.kickerCreatorGuid = tagged.playerCreatorGuid;
-        // A touchback or a no-return means nothing is returned; this matches the condition used in
-        // onClick when queuing a Return.
-        event.returned = !touchback.isChecked() && !noreturn.isChecked();
+        // A touchback, a no-return or a block means nothing is returned; this matches the condition
+        // used in onClick when queuing a Return.
+        event.returned = !touchback.isChecked() && !noreturn.isChecked() && !kickBlocked.isChecked();
         event.blocked = kickBlocked.isChecked();
         event.safety = safety.isChecked();
 

@@ -5,6 +5,7 @@ import com.belsanex.football.activities.EventEntryMain;
 import com.belsanex.football.activities.GameDetail;
 import com.belsanex.football.data.FootballPenaltyEvent;
 import com.belsanex.football.data.FootballPointAfterEvent;
+import com.belsanex.football.data.FootballPuntEvent;
 import com.belsanex.football.data.FootballRunEvent;
 import com.belsanex.football.enums.PenaltyEffect;
 import com.belsanex.football.enums.PointAfterKind;
@@ -23,6 +24,7 @@ import static com.belsanex.football.activities.event.PlayHost.PLAYER1;
 import static com.belsanex.football.activities.event.PlayHost.PLAYER2;
 import static com.belsanex.football.activities.event.PlayHost.board;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -138,6 +140,7 @@ public class PlaysTest {
         PlayHost.syncNow();
         assertEquals("Kick|Punt Return|Punt Recovery", PlayHost.serverPlays());
         assertEquals(2, (int) serverEvent(2).QuarterNumber);
+        assertFalse("a blocked punt is not returned", ((FootballPuntEvent) serverEvent(3)).returned);
     }
 
     @Test
