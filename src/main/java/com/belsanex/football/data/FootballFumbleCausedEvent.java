@@ -78,7 +78,7 @@ public final class FootballFumbleCausedEvent extends FootballEvent {
 	}
 	@Override
 	public Player getDescriptionPlayer2(SQLiteDatabase db) {
-		return null;
+		return Player.getByCreatorGuid(db, this.playerCreatorGuid);
 	}
 	@Override
 	public String getPlayDescription(GamePreference gamePref, Team homeTeam, Team awayTeam, Player defensivePlayer1,
