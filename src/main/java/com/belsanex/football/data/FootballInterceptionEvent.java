@@ -92,13 +92,13 @@ public final class FootballInterceptionEvent extends FootballBallCarrierEvent {
 		int touchbackIndex = cursor.getColumnIndexOrThrow("touchback");
 		int interceptorCreatorGuidIndex = cursor.getColumnIndexOrThrow("interceptorCreatorGuid");
 		int interceptorIdIndex = cursor.getColumnIndexOrThrow("interceptorId");
-		// fumble, safety, touchdown and touchback may read back as null, while fumbleWasLost
-		// defaults to false.
+		// fumble, safety and touchdown may read back as null, while fumbleWasLost and touchback
+		// default to false.
 		this.fumble = DB.getBooleanOrNull(cursor, fumbleIndex);
 		this.fumbleWasLost = DB.getBooleanOrDefault(cursor, fumbleWasLostIndex, false);
 		this.safety = DB.getBooleanOrNull(cursor, safetyIndex);
 		this.touchdown = DB.getBooleanOrNull(cursor, touchdownIndex);
-		this.touchback = DB.getBooleanOrNull(cursor, touchbackIndex);
+		this.touchback = DB.getBooleanOrDefault(cursor, touchbackIndex, false);
 		this.interceptorCreatorGuid = DB.getGuidOrNull(cursor, interceptorCreatorGuidIndex);
 		this.interceptorId = DB.getLongOrNull(cursor, interceptorIdIndex);
 		return offset;
