@@ -329,10 +329,10 @@ public final class FootballPenaltyEvent extends FootballEvent
         }
 
         if (!LogUtils.isEmpty(defensivePenalty)) {
-            description = String.format(Locale.US, "Defensive penalty: %s against %s for %d yards. ",
+            description = MessageBuilder.concat(description, String.format(Locale.US, "Defensive penalty: %s against %s for %d yards. ",
                     defensivePenalty,
                     getPlayDescriptionName(homeTeam, player, addOpponentTeamInfoAndVerticals, includeTeamSeasonId),
-                    this.getYardsGained());
+                    this.getYardsGained()));
         }
 
         if (this.defensiveFromSpotOfFoul) {
