@@ -101,7 +101,7 @@ final public class FootballRecoveryEvent extends FootballBallCarrierEvent {
         this.fumbleWasLost = DB.getBooleanOrDefault(cursor, lostFumbleIndex, false);
         this.safety = DB.getBooleanOrNull(cursor, safetyIndex);
         this.touchdown = DB.getBooleanOrNull(cursor, touchdownIndex);
-        this.touchback = DB.getBooleanOrNull(cursor, touchbackIndex);
+        this.touchback = DB.getBooleanOrDefault(cursor, touchbackIndex, false);
         this.playerCreatorGuid = DB.getGuidOrNull(cursor, playerCreatorGuidIndex);
         this.playerId = DB.getLongOrNull(cursor, playeridIndex);
 
