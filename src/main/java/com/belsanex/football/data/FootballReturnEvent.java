@@ -93,8 +93,8 @@ final public class FootballReturnEvent extends FootballBallCarrierEvent {
         this.fumbleWasLost = DB.getBooleanOrDefault(cursor, lostFumbleIndex, false);
         this.safety = DB.getBooleanOrNull(cursor, safetyIndex);
         this.touchdown = DB.getBooleanOrNull(cursor, touchdownIndex);
-        this.fairCatch = DB.getBooleanOrNull(cursor, fairCatchIndex);
-        this.touchback = DB.getBooleanOrNull(cursor, touchbackIndex);
+        this.fairCatch = DB.getBooleanOrDefault(cursor, fairCatchIndex, false);
+        this.touchback = DB.getBooleanOrDefault(cursor, touchbackIndex, false);
         // returnType is stored as text and mapped back through Kind.getByStringType.
         this.returnType = Kind.getByStringType(DB.getStringOrNull(cursor, returnTypeIndex));
         this.runnerCreatorGuid = DB.getGuidOrNull(cursor, runnerCreatorGuidIndex);
