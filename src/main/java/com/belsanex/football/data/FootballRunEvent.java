@@ -119,7 +119,7 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
         final int badSnapIndex                = cursor.getColumnIndexOrThrow("badSnap");
         final int resultedInFirstDownIndex    = cursor.getColumnIndexOrThrow("resultedInFirstDown");
 
-        // fumble, safety, touchdown, kneel and badSnap are read as nullable, while fumbleWasLost
+        // fumble, safety and touchdown are read as nullable, while fumbleWasLost, kneel, badSnap
         // and resultedInFirstDown default to false. Assigning a null to a primitive boolean field
         // would throw on unboxing.
         fumble               = DB.getBooleanOrNull(cursor, fumbleIndex);
@@ -128,8 +128,8 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
         touchdown            = DB.getBooleanOrNull(cursor, touchdownIndex);
         runnerCreatorGuid    = DB.getGuidOrNull(cursor, runnerCreatorGuidIndex);
         runnerId             = DB.getLongOrNull(cursor, runnerIdIndex);
-        kneel                = DB.getBooleanOrNull(cursor, kneelIndex);
-        badSnap              = DB.getBooleanOrNull(cursor, badSnapIndex);
+        kneel                = DB.getBooleanOrDefault(cursor, kneelIndex, false);
+        badSnap              = DB.getBooleanOrDefault(cursor, badSnapIndex, false);
         resultedInFirstDown  = DB.getBooleanOrDefault(cursor, resultedInFirstDownIndex, false);
 
         // This returns the index from the superclass unchanged, because columns here are found by
