@@ -162,7 +162,7 @@ public class GameRosterItem {
             String number1 = o1.jersey.replaceAll("[^\\d]", "");
             String number2 = o2.jersey.replaceAll("[^\\d]", "");
             if (LogUtils.isBlank(o1.jersey) || LogUtils.isBlank(number1)) {
-                result = -1;
+                result = (LogUtils.isBlank(o2.jersey) || LogUtils.isBlank(number2)) ? 0 : -1;
             } else if (LogUtils.isBlank(o2.jersey) || LogUtils.isBlank(number2)) {
                 result = 1;
             } else {
