@@ -210,6 +210,7 @@ public class GameState implements Marker {
                     (gameClockEvent.gameClockEventType.equals(ClockEventType.QuarterEnded) &&
                             quarter == (prefs.useHalves ? 1 : 2))) {
                 startHalftime();
+                return;
             } else if (gameClockEvent.gameClockEventType.equals(ClockEventType.HalftimeEnded)) {
                 endHalftime();
                 gameEnded = false;
@@ -678,6 +679,11 @@ public class GameState implements Marker {
 
     @Override
     public String toString() {
+        if (currentPlay == null) {
+            return MessageBuilder.start("Qtr: ").append(quarter)
+                .append(" Time: ").append(quarterSecondsRemaining)
+                .toString();
+        }
         return MessageBuilder.start("Qtr: ").append(quarter)
             .append(" Time: ").append(quarterSecondsRemaining)
             .append(" ")

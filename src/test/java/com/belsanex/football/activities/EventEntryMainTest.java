@@ -31,11 +31,11 @@ public class EventEntryMainTest {
         clickAndIdle(entry.btnAdvanceQtr);
         assertEquals("00-00 12:00 Q2 1&10 @40 V", GameHost.scoreboard(entry.scoreboard));
         clickAndIdle(entry.btnAdvanceQtr);
-        assertEquals("half-time", "00-00 00:00 Q- -&-- @-- H", GameHost.scoreboard(entry.scoreboard));
+        assertEquals("half-time", "00-00 00:00 Q- -&-- @-- V", GameHost.scoreboard(entry.scoreboard));
         assertEquals(detail.getString(R.string.btn_advancequarter_endhalf), entry.btnAdvanceQtr.getText().toString());
         assertFalse(entry.play_run.isEnabled());
         clickAndIdle(entry.btnAdvanceQtr);
-        assertEquals("00-00 12:00 Q3 1&10 @40 H", GameHost.scoreboard(entry.scoreboard));
+        assertEquals("00-00 12:00 Q3 1&10 @40 V", GameHost.scoreboard(entry.scoreboard));
         assertTrue(entry.play_run.isEnabled());
 
         assertEquals(3, host.query("SELECT count(*) FROM events WHERE eventType = 'GameClock' AND submittedOn IS NOT NULL"
