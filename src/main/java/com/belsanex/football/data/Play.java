@@ -215,11 +215,20 @@ public final class Play {
 		// Only one event per type is kept: adding a second of the same type replaces the first,
 		// and the old one is removed before validation so it is not checked against.
 		Event existingEvent = findFirstEventByType(event.eventType);
+		int existingIndex = -1;
 		if (existingEvent != null) {
 			MessageBuilder.concat("addEvent() Before adding a new one of the same type, removing existing event ", existingEvent);
+			existingIndex = mEvents.indexOf(existingEvent);
 			mEvents.remove(existingEvent);
 		}
-		isEventValidForThisPlay(event);
+		try {
+			isEventValidForThisPlay(event);
+		} catch (final BusinessRuleViolationException e) {
+			if (existingIndex >= 0) {
+				mEvents.add(existingIndex, existingEvent);
+			}
+			throw e;
+		}
 		mEvents.add(event);
 		processEvents();
 		return true;
