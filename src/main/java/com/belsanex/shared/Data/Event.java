@@ -284,10 +284,9 @@ public abstract class Event extends SynchronizedObject<Long> {
         if (creatorGuid == null)
             return null;
 
-        // This matches on the eventGuid column, not on creatorGuid. getByCreatorGuid does the
-        // creatorGuid lookup.
+        // This matches on the creatorGuid column, as getByCreatorGuid does.
         final String where = "SELECT " + caller.getColumnList() + " FROM "
-            + DATABASE_TABLE_NAME + " WHERE eventGuid = ? ";
+            + DATABASE_TABLE_NAME + " WHERE creatorGuid = ? ";
         String[] whereParms = LogUtils.toStringArray(creatorGuid);
 
         Cursor result;
