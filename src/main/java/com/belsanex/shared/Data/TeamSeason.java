@@ -182,9 +182,8 @@ public class TeamSeason extends SynchronizedObject<Long>
         cv.put("seasonName", this.seasonName);
 
         cv.put("teamId", this.teamId);
-        // This throws if teamCreatorGuid is null, so a season must have a team creator before it
-        // is saved.
-        cv.put("teamCreatorGuid", teamCreatorGuid.toString());
+        // A missing team creator guid is stored as null.
+        cv.put("teamCreatorGuid", this.teamCreatorGuid == null ? null : this.teamCreatorGuid.toString());
         cv.put("teamName", this.teamName);
         cv.put("teamAcronym", this.teamAcronym);
 
