@@ -117,7 +117,9 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 			
 		}
 		
-		setTitle(bar);
+		if (bar != null) {
+			setTitle(bar);
+		}
 		
 		// Any onBehalfOf id that isn't the home team's, including null, falls back to the visitor
 		// team.
