@@ -65,6 +65,10 @@ public class LoginActivity extends StatwareBaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        if (mLoginTask != null) {
+            mLoginTask.cancel(false);
+            mLoginTask = null;
+        }
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         }
