@@ -255,9 +255,9 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
 
             // If the entry moves the clock more than 120 elapsed seconds past where it started,
             // and the caller did not pass confirm=true, the user must approve. This dialog appears
-            // even when an earlier check already failed. Only its positive button delivers the
+            // only when the earlier checks passed. Only its positive button delivers the
             // time and dismisses the picker.
-            if (newTime - mOriginalTime > 120 && !mSkipConfirmation) {
+            if (isValid && newTime - mOriginalTime > 120 && !mSkipConfirmation) {
                 String quarterPrefix = "Q";
                 long quarter = mQuarter;
 

@@ -42,6 +42,11 @@ public class TimePickerDialogFragmentTest {
         assertEquals("The time entered is invalid for the current quarter and period length preferences.",
                 message(ShadowDialog.getLatestDialog()));
         assertEquals("CLOCK_ADJUST q1 660 t60", events());
+        // So is more than a quarter in the next one, with no question of moving the clock on.
+        press(open(detail, entry), R.id.qplus, R.id.n1, R.id.n3, R.id.n0, R.id.n0, R.id.ok);
+        assertEquals("The time entered is invalid for the current quarter and period length preferences.",
+                message(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // The next quarter moves the clock on by more than two minutes: confirmed first.
         press(open(detail, entry), R.id.qplus, R.id.ok);
