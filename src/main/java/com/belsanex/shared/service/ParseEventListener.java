@@ -90,7 +90,7 @@ public final class ParseEventListener implements IParseJsonListener<EventsRespon
         // Get the events from the response
         JsonElement elements = top.get("GameEvents");
         // A response with no GameEvents leaves the GameEvents list unset (null), not empty.
-        if(elements == null){
+        if(elements == null || elements.isJsonNull()){
             return eventResponse;
         }
         final JsonArray arrayOfEvents = elements.getAsJsonArray();
@@ -112,7 +112,12 @@ public final class ParseEventListener implements IParseJsonListener<EventsRespon
             final JsonObject event = eventObject.get("GameEvent").getAsJsonObject();
 
             // Get the type and create the proper object
-            final String typeName = event.get("EventType").getAsString();
+            final JsonElement typeElement = event.get("EventType");
+            if(typeElement == null){
+                Log.e(TAG, "Event with missing type");
+                continue;
+            }
+            final String typeName = typeElement.getAsString();
             // EventType.None marks a type name that the factory does not know.
             final IEventType eventType = this.eventFactory.getByStringType(typeName);
 
