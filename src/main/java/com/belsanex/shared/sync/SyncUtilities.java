@@ -468,9 +468,8 @@ public class SyncUtilities {
      * @throws ServiceCallException
      */
     private boolean processTeamGames(@NonNull GetGamesForTeamSeasonsResponse response, @NonNull Set<TeamSeason> teamsToSync) throws ServiceCallException {
-        // The response's Games list must be non-null, because it is dereferenced here without a
-        // check.
-        if (response.Games.isEmpty()) {
+        // A response without a Games list is treated as holding no games.
+        if (response.Games == null || response.Games.isEmpty()) {
             return false;
         }
 
