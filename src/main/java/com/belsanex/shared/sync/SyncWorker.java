@@ -183,6 +183,7 @@ public class SyncWorker extends Worker {
                 if (gSyncWorkManager.isRunAgain()) {
                     gSyncWorkManager.setUpdateInterval(SyncWorkManager.DEFAULT_NEW_EVENT_SYNC_TIME);
                     gSyncWorkManager.setFullSync(false);
+                    gSyncWorkManager.setRunAgain(false);
                 } else {
                     gSyncWorkManager.setUpdateInterval(SyncWorkManager.DEFAULT_FULL_SYNC_TIME);
                     gSyncWorkManager.setFullSync(true);
