@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24: the stats tab shows the game's dashboard stats page, signed in, with its sync and refresh. */
+/** The stats tab shows the game's dashboard stats page, signed in, with its sync and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStatsFragmentTest {
     @Rule public final GameHost host = new GameHost();

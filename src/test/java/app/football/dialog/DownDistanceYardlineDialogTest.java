@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J19: down, distance and yard line set in their dialog from the event-entry tab. */
+/** Down, distance and yard line set in their dialog from the event-entry tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DownDistanceYardlineDialogTest {
     @Rule public final GameHost host = new GameHost();

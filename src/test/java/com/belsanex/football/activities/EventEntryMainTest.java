@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J18: the event-entry tab's scoreboard, possession and period button. */
+/** The event-entry tab's scoreboard, possession and period button. */
 @RunWith(RobolectricTestRunner.class)
 public class EventEntryMainTest {
     @Rule public final GameHost host = new GameHost();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17: a game opened from the games list. */
+/** A game opened from the games list. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailTest {
     @Rule public final GameHost host = new GameHost();

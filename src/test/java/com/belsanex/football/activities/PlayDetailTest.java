@@ -29,7 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J23: the plays tab lists the plays and deletes one (soft, pushed). */
+/** The plays tab lists the plays and deletes one (soft, pushed). */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailTest {
     @Rule public final GameHost host = new GameHost();

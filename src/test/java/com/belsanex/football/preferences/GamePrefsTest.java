@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** J22: the game's preferences from the game screen's menu. */
+/** The game's preferences from the game screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class GamePrefsTest {
     @Rule public final GameHost host = new GameHost();

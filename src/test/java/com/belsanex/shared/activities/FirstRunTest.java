@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** First run from the app's start: EULA (J2), sign-in (J3) and the first sync (J4). */
+/** First run from the app's start: EULA, sign-in and the first sync. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private StubServer server;

@@ -67,7 +67,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen from the app's start: team seasons, the games list and the menus (J5-J12). */
+/** The main screen from the app's start: team seasons, the games list and the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J35 and J37, the settings screen, opened from the main screen's menu after the first background sync. */
+/** The settings screen, opened from the main screen's menu after the first background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39, the authenticated web page, opened from the main screen by AndroidHelper.launchWebUri. */
+/** The authenticated web page, opened from the main screen by AndroidHelper.launchWebUri. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J21: a team's score set from the scoreboard (240 at most). */
+/** A team's score set from the scoreboard (240 at most). */
 @RunWith(RobolectricTestRunner.class)
 public class EditScoresDialogFragmentTest {
     @Rule public final GameHost host = new GameHost();

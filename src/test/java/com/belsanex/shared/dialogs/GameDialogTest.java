@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J16: a game made in the games list's new-game dialog. */
+/** A game made in the games list's new-game dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDialogTest {
     @Rule public final GameHost host = new GameHost();

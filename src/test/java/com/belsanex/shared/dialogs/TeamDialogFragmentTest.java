@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13: the edit-team menu of the main screen, the team dialog, and the team's way to the server. */
+/** The edit-team menu of the main screen, the team dialog, and the team's way to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeamDialogFragmentTest {
     private StubServer server;

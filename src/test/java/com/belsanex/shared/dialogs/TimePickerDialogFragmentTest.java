@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 
-/** J20: the quarter and clock set in the time picker of the event-entry tab (FootballGameTimeService rules). */
+/** The quarter and clock set in the time picker of the event-entry tab (FootballGameTimeService rules). */
 @RunWith(RobolectricTestRunner.class)
 public class TimePickerDialogFragmentTest {
     @Rule public final GameHost host = new GameHost();

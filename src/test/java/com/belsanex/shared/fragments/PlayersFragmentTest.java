@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 and J15: the roster from the main screen's menu, and adding and editing a player there. */
+/** The roster from the main screen's menu, and adding and editing a player there. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayersFragmentTest {
     private StubServer server;

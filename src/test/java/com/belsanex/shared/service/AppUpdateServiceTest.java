@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J36, the update check (AppUpdateService, its VersionCheckTask and the versions call), against a
+ * The update check (AppUpdateService, its VersionCheckTask and the versions call), against a
  * stub server that publishes version 1.1 (code 2) of the app, which has code 1 installed.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J38, background sync: passes of SyncWorker run by WorkManager (WorkDriver), from the app's start,
+ * Background sync: passes of SyncWorker run by WorkManager (WorkDriver), from the app's start,
  * against the stub server; then the rules by which a pass reschedules the next (sync.md §2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -173,7 +173,7 @@ public class SyncWorkerTest {
         assertEquals(0, count(main.database, "teams"));
     }
 
-    /** J4, J9: failed passes are broadcast; from the 3rd on, the first-sync screen says so and the main screen's progress hides. */
+    /** Failed passes are broadcast; from the 3rd on, the first-sync screen says so and the main screen's progress hides. */
     @Test
     public void failedPassesAreReportedOnTheScreens() throws Exception {
         server.stop();
@@ -188,7 +188,7 @@ public class SyncWorkerTest {
         }
     }
 
-    /** J6, J9: a touchdown that the other device adds to a listed 0-0 game is listed and stored after the Refresh pass. */
+    /** A touchdown that the other device adds to a listed 0-0 game is listed and stored after the Refresh pass. */
     @Test
     public void aRefreshListsAndStoresTheScoreOfPulledEvents() throws Exception {
         Contest game = FirstRunDriver.recordGame(COACH_SEASON, RIVAL_SEASON, new Date(), false);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
- * J40: another app reads a file of this app's cache by its content URI. A phone keeps the cache
+ * Another app reads a file of this app's cache by its content URI. A phone keeps the cache
  * under /data/user/0/com.belsanex.football/cache, which is what the provider allows; Robolectric's
  * own data folder is named otherwise, so the files here sit under that phone layout in a temp folder.
  */
