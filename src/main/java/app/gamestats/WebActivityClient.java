@@ -66,7 +66,7 @@ public class WebActivityClient extends WebViewClient {
 
         // Handle authentication failure.
 
-        if (errorCode == -4) {
+        if (errorCode == ERROR_AUTHENTICATION) {
             Log.i(LOG_TAG, "Refreshing authentication token");
             try {
                 RestMethods.ensureAuthenticated();
@@ -82,9 +82,9 @@ public class WebActivityClient extends WebViewClient {
             return;
         }
 
-        if (errorCode == -6 ||
-            errorCode == -2 ||
-                errorCode == -8) {
+        if (errorCode == ERROR_CONNECT ||
+            errorCode == ERROR_HOST_LOOKUP ||
+                errorCode == ERROR_TIMEOUT) {
             Log.e(LOG_TAG, errorCode + ":" + description + " " + failingUrl);
             Toast.makeText(this.activity, "This feature requires a network connection.", Toast.LENGTH_LONG).show();
             return;
