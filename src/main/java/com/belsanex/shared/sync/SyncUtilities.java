@@ -1191,7 +1191,7 @@ public class SyncUtilities {
     }
 
     public void startNonForcedPushSync() {
-        gSyncWorkManager.startSync(15000, false, false);
+        gSyncWorkManager.startSync(SyncWorkManager.DEFAULT_NEW_EVENT_SYNC_TIME, false, false);
     }
 
     public void startSync() {
