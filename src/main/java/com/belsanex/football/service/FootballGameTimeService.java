@@ -124,8 +124,9 @@ public final class FootballGameTimeService implements IGameTimeService {
 			timeRemaining = timeRemainingOvertimeSeconds - (overtimeElapsedSeconds % timeRemainingOvertimeSeconds); 
 		}
 		
-		// An exact boundary maps to the end of the earlier period. With 4x15 min, elapsed 900
-		// gives quarter 1 with 0 s, not quarter 2 with 900 s.
+		// The end of regulation and each overtime boundary map to the end of the earlier period:
+		// with 4x15 min, elapsed 3600 gives quarter 4 with 0 s. A boundary inside regulation is
+		// the start of the next quarter: elapsed 900 gives quarter 2 with 900 s.
 		if ((quarter - 1 == numPeriods && timeRemaining == timeRemainingPeriodSeconds)
 		|| (quarter > numPeriods && timeRemaining == timeRemainingOvertimeSeconds)) {
 			// At a period boundary, report the end of the previous period
