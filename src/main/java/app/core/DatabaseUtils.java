@@ -66,7 +66,7 @@ public final class DatabaseUtils {
 				  .append("\t");
 			}
 
-			if (!Flags.enabled) {
+			if (!Flags.quiet) {
 				Log.d(TAG, String.format(Locale.US, "%s: %d rows", dumpArgs) + "\n" + sb);
 			}
 
@@ -79,7 +79,7 @@ public final class DatabaseUtils {
 							  .append("\t");
 				}
 
-				if (!Flags.enabled) {
+				if (!Flags.quiet) {
 					Log.d(TAG, rowBuilder.toString());
 				}
 				

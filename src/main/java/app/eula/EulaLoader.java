@@ -27,7 +27,7 @@ public class EulaLoader extends AsyncTaskLoader<String>
      * Errors are logged only while the flag is off.
      */
     private void e(String str, Throwable tr) {
-        if (!Flags.enabled) {
+        if (!Flags.quiet) {
             Log.e("EulaLoader", str, tr);
         }
     }

@@ -173,7 +173,7 @@ public class GameStatsFragment extends Fragment implements View.OnClickListener 
 		final TeamSeason team = host.getTeamContext();
 		// A game the server has not accepted yet has no stats page.
 		if (contest == null || contest.gameId == null || team == null) {
-			if (!Flags.enabled) { Log.w(TAG, "Game not synced or no team context; stats not loaded"); }
+			if (!Flags.quiet) { Log.w(TAG, "Game not synced or no team context; stats not loaded"); }
 			showMessage(R.string.dlg_stats_sync);
 			return;
 		}

@@ -494,7 +494,7 @@ public final class AndroidHelper {
         // Updates the live tracker too, so the change applies without a restart.
         GoogleAnalyticsProvider.mGaAnalytics.setAppOptOut(!isAllowed);
         String message = "Google Analytics enabled: " + isAllowed;
-        if (!Flags.enabled) {
+        if (!Flags.quiet) {
             Log.i(APP_TAG, message);
         }
     }

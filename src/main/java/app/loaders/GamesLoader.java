@@ -88,7 +88,7 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
             final Contest game = Contest.getByCreatorGuid(database, creatorGuid);
             if (game == null) {
                 final String err = "Could not load gameCreatorGuid: " + creatorGuid;
-                if (!Flags.enabled) {
+                if (!Flags.quiet) {
                     Log.e("ds.GamesLoader", err);
                 }
                 return;

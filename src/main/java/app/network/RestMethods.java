@@ -654,7 +654,7 @@ public abstract class RestMethods {
         catch (ServiceCallException e) {
             // Parse and 401 failures raised above are rethrown unchanged. They are only logged to
             // logcat when the flag is off.
-            if (!Flags.enabled)
+            if (!Flags.quiet)
                 Log.e("RestMethod", "ServiceCallException", e);
             throw e;
         }
@@ -800,7 +800,7 @@ public abstract class RestMethods {
                 }
                 // Generally JSON parsing errors
                 catch (JsonParseException jsonEx) {
-                    if (!Flags.enabled) {
+                    if (!Flags.quiet) {
                         Log.i("RestMethods", "Version check could not be parsed");
                     }
                     throw new IOException("JSON could not be parsed: " + json);
@@ -810,7 +810,7 @@ public abstract class RestMethods {
         catch (InternalError internalEx) {
             // Ignore threads started while the runtime shuts down
             if (internalEx.getLocalizedMessage().contains("Thread starting during runtime shutdown")){
-                if (!Flags.enabled){
+                if (!Flags.quiet){
                     Log.i("RestMethods", "Version check could not run due to threading issues... meh, whatever");
                 }
             }
@@ -820,7 +820,7 @@ public abstract class RestMethods {
         }
         catch (IOException ioEx) {
             final String httpMessage = "******REST CLIENT IO ERROR****** " + ioEx.getMessage();
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e("RestMethods", httpMessage, ioEx);
             }
             throw ioEx;

@@ -66,7 +66,7 @@ public class PlayListAdapter extends ArrayAdapter<Play> {
 			// The plural suffix is dropped only when the list size is exactly 1, e.g. "out of a
 			// list of 1 item" but "of 0 items".
 			final String sWarning = String.format(Locale.US, "Could not load the requested list item at index %d out of a list of %d item%s.", position, this.plays.size(), this.plays.size() != 1 ? "s" : "");
-			if(!Flags.enabled)
+			if(!Flags.quiet)
 				Log.w("ds.PlayListItemAdapter", sWarning);
 		}
 		else {
@@ -75,7 +75,7 @@ public class PlayListAdapter extends ArrayAdapter<Play> {
 			// in place.
 			if(firstEvent == null) {
 				final String sWarning = new StringBuilder().append("No first event for play number ").append(play.getPlayNumber()).toString();
-				if(!Flags.enabled)
+				if(!Flags.quiet)
 					Log.w("ds.PlayListItemAdapter", sWarning);
 			}
 			else {

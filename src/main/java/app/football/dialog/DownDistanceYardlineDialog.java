@@ -118,7 +118,7 @@ public class DownDistanceYardlineDialog extends BaseDialogFragment implements Vi
 		// dismiss() does not return from this method, so return explicitly before the possibly
 		// null views are used.
 		if(okButton == null || cancelButton == null || downPicker == null) {
-			if(!Flags.enabled)
+			if(!Flags.quiet)
 				Log.e("ds.football.DdyDialog", "null views in DownDistanceYardlineDialog::onViewCreated");
 			
 			Toast.makeText(this.getContext(), "Error inflating views. Please contact support.", Toast.LENGTH_SHORT).show();

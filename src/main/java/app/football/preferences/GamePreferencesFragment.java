@@ -101,7 +101,7 @@ public class GamePreferencesFragment extends BasePreferenceFragment implements P
 		// Only the database is checked after injection; the factory and tracker are used unchecked
 		// later.
 		if(this.gDatabase == null) {
-			if(!Flags.enabled)
+			if(!Flags.quiet)
 				Log.e("ds.fb.GamePreferences", "database must not be null");
 			throw new NullPointerException("missing database");
 		}
@@ -109,7 +109,7 @@ public class GamePreferencesFragment extends BasePreferenceFragment implements P
 		//Parse the arguments so we can determine which game these preferences are used for.
 		final Bundle args = this.getArguments();
 		if(args == null) {
-			if(!Flags.enabled)
+			if(!Flags.quiet)
 				Log.e("ds.fb.GamePreferences", "Missing arguments");
 			throw new NullPointerException("missing arguments");
 		}
@@ -118,7 +118,7 @@ public class GamePreferencesFragment extends BasePreferenceFragment implements P
 		String sGameCreatorGuid = args.getString("com.belsanex.shared.GameBaseActivity.gameCreatorGuid");
 		final Guid gameCreatorGuid = Guid.fromString(sGameCreatorGuid);
 		if(gameCreatorGuid == null) {
-			if(!Flags.enabled)
+			if(!Flags.quiet)
 				Log.e("ds.fb.GamePreferences", "gameCreatorGuid must not be null");
 			throw new NullPointerException("missing gameCreatorGuid");
 		}

@@ -162,8 +162,8 @@ public class RoboGuiceModule extends AbstractModule {
             superbind(OkHttpClient.class).toInstance(okHttpClient);
 
         } catch (IOException e) {
-            // The failure is logged only when Flags.enabled is false.
-            if (!Flags.enabled) {
+            // The failure is logged only when Flags.quiet is false.
+            if (!Flags.quiet) {
                 Log.e(RoboGuiceModule.TAG, "Could not setup HttpResponseCache", e);
             }
 

@@ -113,7 +113,7 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
         TeamSeason home = getHomeTeam();
         TeamSeason visitor = getVisitorTeam();
         if (contest == null || home == null || visitor == null) {
-            if (!Flags.enabled) Log.e(TAG, "loadEventEntryDataTask() the game or its teams are not loaded.");
+            if (!Flags.quiet) Log.e(TAG, "loadEventEntryDataTask() the game or its teams are not loaded.");
             return;
         }
         if (reloadFromDatabase || gameState.game == null || !contest.CreatorGuid.equals(gameState.game.CreatorGuid)) {
@@ -190,7 +190,7 @@ public class EventEntryMain extends FootballGameBaseFragment<FootballGameBaseAct
         if (resultCode == Activity.RESULT_OK && play != null && !play.isEmpty() && isGameLoaded()) {
             submitPlay(new ArrayList<>(play.getEvents()));
         } else if (resultCode == EventEntryBase.RESULT_EVENT_ENTRY_FAIL) {
-            if (!Flags.enabled) Log.e(TAG, "onActivityResult() the event entry failed; the play was not saved.");
+            if (!Flags.quiet) Log.e(TAG, "onActivityResult() the event entry failed; the play was not saved.");
         }
         showGameState();
     }

@@ -52,7 +52,7 @@ public abstract class FootballGameBaseActivity extends GameBaseActivity
 			mGameTime = Contest.maxGameTime(db, guid);
 			return;
 		}
-		if (!Flags.enabled)
+		if (!Flags.quiet)
 			Log.e(TAG, "onCreate: Missing database or gameCreatorGuid");
 		finish();
 	}

@@ -142,7 +142,7 @@ public class GameDetail extends FootballGameBaseActivity implements GameStatsHos
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_GAME_PREFERENCES && resultCode == RESULT_OK) {
-			if (!Flags.enabled) { Log.i(TAG, "Game preferences changed; reloading"); }
+			if (!Flags.quiet) { Log.i(TAG, "Game preferences changed; reloading"); }
 			refreshPreferences();
 			// The tabs reload with the new preferences.
 			LocalBroadcastManager.getInstance(this).sendBroadcast(

@@ -93,7 +93,7 @@ public class PlayDetail extends StatwareBaseFragment implements AdapterView.OnIt
 		final GameDetail activity = (GameDetail) getActivity();
 		if (mAdapter == null || activity == null || activity.mContest == null
 				|| activity.mHomeTeam == null || activity.mVisitorTeam == null) {
-			if (!Flags.enabled) { Log.w(TAG, "Game not loaded; play list not refreshed"); }
+			if (!Flags.quiet) { Log.w(TAG, "Game not loaded; play list not refreshed"); }
 			return;
 		}
 

@@ -195,7 +195,7 @@ public abstract class FootballEvent extends Event {
                     try {
                         eventList.add(factory.fillFromCursor(cursor));
                     } catch (BusinessRuleViolationException ex) {
-                        if (!Flags.enabled) {
+                        if (!Flags.quiet) {
                             Log.e(TAG, String.format(Locale.US,
                                     "Could not fill an event from the database in game %s because of an unexpected " +
                                             "event type",

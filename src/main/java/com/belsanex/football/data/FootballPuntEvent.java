@@ -128,12 +128,12 @@ public final class FootballPuntEvent extends FootballEvent {
 		} 
 		catch (InvalidOrMissingGuidException e) 
 		{
-			// Logging happens only when Flags.enabled is false.
-			if (!Flags.enabled) {Log.e(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid, e);}
+			// Logging happens only when Flags.quiet is false.
+			if (!Flags.quiet) {Log.e(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid, e);}
 		} 
 		catch (BusinessRuleViolationException e) 
 		{
-			if (!Flags.enabled) {Log.e(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid, e);}
+			if (!Flags.quiet) {Log.e(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid, e);}
 		}
 		return iCurrCol;
 	}
@@ -180,7 +180,7 @@ public final class FootballPuntEvent extends FootballEvent {
 		// A punt without a kicker guid gives no first player instead of querying with a null guid.
 		if (this.kickerCreatorGuid == null) 
 		{
-			if (!Flags.enabled) {Log.w(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid);}
+			if (!Flags.quiet) {Log.w(TAG, "kickerCreatorGuid must not be null for Punt " + CreatorGuid);}
 			return null;
 		}
 		return Player.getByCreatorGuid(db, this.kickerCreatorGuid);

@@ -99,7 +99,7 @@ public final class Play {
 			// leave an empty list under a play number; such lists are skipped below.
 			if (!game.CreatorGuid.equals(event.gameCreatorGuid)) {
 				final IllegalArgumentException e = new IllegalArgumentException(String.format(Locale.US, "All events must be for the game \"%s\", not GameCreatorGuid %s", game, event.gameCreatorGuid));
-				if (!Flags.enabled) {
+				if (!Flags.quiet) {
 					Log.e(TAG, "Invalid data", e);
 				}
 				continue;

@@ -193,7 +193,7 @@ public class SelectPlayerDialog extends BaseDialogFragment
     private void selectPlayer(GameRosterItem item) {
         if (getActivity() instanceof EventEntryBase) {
             ((EventEntryBase) getActivity()).onPlayerSelected(mButtonId, item);
-        } else if (!Flags.enabled) {
+        } else if (!Flags.quiet) {
             Log.e(TAG, "selectPlayer() the dialog was not opened from an event screen.");
         }
         dismissAllowingStateLoss();

@@ -43,7 +43,7 @@ public class GamePrefs extends StatwareBaseActivity implements GamePreferencesFr
 		final Bundle extras = getIntent().getExtras();
 		
 		if (extras == null) {
-			if (! Flags.enabled) {
+			if (! Flags.quiet) {
 				Log.e(TAG, "missing extras; will now close Game Preferences before loading");
 			}
 			// Without extras the fragment has no arguments to load, so the screen closes before

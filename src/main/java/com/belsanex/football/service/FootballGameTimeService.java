@@ -81,7 +81,7 @@ public final class FootballGameTimeService implements IGameTimeService {
 						} catch (final IllegalArgumentException ex) {
 							// An unknown type name is neither deleted nor blocking, and the scan
 							// carries on.
-							if (!Flags.enabled) Log.e("fb.service.GameTimeSvc", String.format(Locale.US, "Event type %s could not be found", eventTypeName));
+							if (!Flags.quiet) Log.e("fb.service.GameTimeSvc", String.format(Locale.US, "Event type %s could not be found", eventTypeName));
 						}
 					}
 				} while (cursor.moveToNext());

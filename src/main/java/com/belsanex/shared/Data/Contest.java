@@ -78,7 +78,7 @@ public class Contest extends SynchronizedObject<Long> {
         TeamSeason t = TeamSeason.get(db, this.awayTeamSeasonId);
         if(t == null) {
             String message = "Missing awayTeamSeasonId for teams.gameid: " + this.gameId;
-            if (!Flags.enabled) Log.e(TAG, message);
+            if (!Flags.quiet) Log.e(TAG, message);
         }
 
         return t;
@@ -88,7 +88,7 @@ public class Contest extends SynchronizedObject<Long> {
         TeamSeason t = TeamSeason.get(db, this.homeTeamSeasonId);
         if (t == null) {
             String message = "Missing homeTeamSeasonId for teams.gameid: " + this.gameId;
-            if (!Flags.enabled) Log.e(TAG, message);
+            if (!Flags.quiet) Log.e(TAG, message);
         }
 
         return t;
@@ -110,7 +110,7 @@ public class Contest extends SynchronizedObject<Long> {
         }
         else if(t1 == null) {
             String message = String.format("gameCreatorGuid %s does not have a valid homeTeamCreatorGuid to set.", game.CreatorGuid);
-            if (!Flags.enabled) Log.w(TAG, message);
+            if (!Flags.quiet) Log.w(TAG, message);
         }
         else {
             this.homeTeamCreatorGuid = game.homeTeamCreatorGuid;
@@ -125,7 +125,7 @@ public class Contest extends SynchronizedObject<Long> {
         }
         else if(t2 == null) {
             String message = String.format("gameCreatorGuid %s does not have a valid awayTeamCreatorGuid to set.", game.CreatorGuid);
-            if (!Flags.enabled) Log.w(TAG, message);
+            if (!Flags.quiet) Log.w(TAG, message);
         }
         else {
             this.awayTeamCreatorGuid = game.awayTeamCreatorGuid;
@@ -247,11 +247,11 @@ public class Contest extends SynchronizedObject<Long> {
                 this.gameId = ((CreateGameResponse) response).Game.gameId;
             } else {
                 String message = "overwriteFromResponse(ServiceResponse) Unknown response class type: " + response.getClass().getName();
-                if (!Flags.enabled) Log.e(TAG, message);
+                if (!Flags.quiet) Log.e(TAG, message);
             }
         }
         else {
-            if (!Flags.enabled) Log.e(TAG, "overwriteFromResponse(ServiceResponse) null response parameter");
+            if (!Flags.quiet) Log.e(TAG, "overwriteFromResponse(ServiceResponse) null response parameter");
             throw new IllegalArgumentException("response can not be null.");
         }
     }

@@ -207,7 +207,7 @@ public class ContestPlayer
             Player player = Player.getByCreatorGuid(db, playerCreatorGuid, userCreatorGuid);
             if (player == null) {
                 String msg = "Could not find playerCreatorGuid: " + playerCreatorGuid;
-                if (!Flags.enabled)
+                if (!Flags.quiet)
                     Log.e(TAG, msg);
                 // Nothing has been written to the database before this exception is thrown.
                 throw new InvalidOrMissingGuidException( msg, InvalidOrMissingGuidException.GuidErrorKind.INVALID );
@@ -222,7 +222,7 @@ public class ContestPlayer
         else {
             if (Log.isLoggable(TAG, Log.INFO)) {
                 String msg = "Deleting contest_players: " + contestPlayer;
-                if (!Flags.enabled)
+                if (!Flags.quiet)
                     Log.i(TAG, msg);
             }
             contestPlayer.delete(db);

@@ -217,7 +217,7 @@ public abstract class DB implements Idb {
         try {
             return openDBHelper.getWritableDatabase();
         } catch (NullPointerException e) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e("ds.sh.DB", "Could not open a writeable database", e);
             }
             throw new SQLiteAssetHelper.SQLiteAssetException("Could not open a writeable database");

@@ -35,7 +35,7 @@ public abstract class EventFactory implements IEventFactory {
         } else {
             String str = TAG;
             String message = MessageBuilder.concat("Invalid shared event type: ", eventType);
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(str, message);
             }
             event = makeEvent;

@@ -225,7 +225,7 @@ public abstract class SynchronizedObject<ID> {
             info = MessageBuilder.start("pushToApi(): Push failed for CreatorGuid ")
                     .append(CreatorGuid).append(
                             errorStatus).toString();
-            if (!Flags.enabled)
+            if (!Flags.quiet)
                 Log.w(TAG, info);
 
             // Set Error
@@ -245,7 +245,7 @@ public abstract class SynchronizedObject<ID> {
                         "pushToApi(): Team updated since push begain. "
                                 + "Ignoring server response and resubmitting CreatorGuid ")
                         .append(CreatorGuid).toString();
-                if (!Flags.enabled)
+                if (!Flags.quiet)
                     Log.i(TAG, info);
 
                 insertOrUpdate(db);
@@ -255,7 +255,7 @@ public abstract class SynchronizedObject<ID> {
 
                 info = MessageBuilder.start("pushToApi(): Pushed CreatorGuid ")
                         .append(CreatorGuid).toString();
-                if (!Flags.enabled)
+                if (!Flags.quiet)
                     Log.i(TAG, info);
 
                 overwriteFromResponse(response);
@@ -287,7 +287,7 @@ public abstract class SynchronizedObject<ID> {
             // Without a SyncUtilities the change stays queued and is pushed by the next regular
             // sync.
             if (syncMgr == null) {
-                if (!Flags.enabled)
+                if (!Flags.quiet)
                     Log.e(TAG, "Sync requested but SyncUtilities not provided; will push at " +
                             "next regular sync instead");
             } else {

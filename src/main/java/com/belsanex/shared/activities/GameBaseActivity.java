@@ -71,7 +71,7 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 		// Without a creator guid no game can be looked up, so the activity cancels and closes
 		// before touching the database.
 		if (gameCreatorGuid == null) {
-		    if (!Flags.enabled) { Log.e(TAG, "gameCreatorGuid must not be null"); }
+		    if (!Flags.quiet) { Log.e(TAG, "gameCreatorGuid must not be null"); }
 			setResult(Activity.RESULT_CANCELED);
 			finish();
 			return;
@@ -79,7 +79,7 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 		
 		mContest = Contest.getByCreatorGuid(database, gameCreatorGuid);
 		if (mContest == null) {
-			if (!Flags.enabled) { Log.e(TAG, "onCreate() Game could not be loaded. gameCreatorGuid: " + gameCreatorGuid); }
+			if (!Flags.quiet) { Log.e(TAG, "onCreate() Game could not be loaded. gameCreatorGuid: " + gameCreatorGuid); }
 			Toast.makeText(GameBaseActivity.this, "Game unavailable. Please try again.", Toast.LENGTH_LONG).show();
 			setResult(Activity.RESULT_CANCELED);
 			finish();
@@ -92,12 +92,12 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 		// Returns leave the activity open but without team context, contest teams or
 		// refreshPreferences(); subclasses must tolerate those fields being null.
 		if (mHomeTeam == null) {
-			if (!Flags.enabled) { Log.e(TAG, "onCreate() HomeTeam could not be loaded. TeamCreatorGuid: " + mContest.homeTeamCreatorGuid); }
+			if (!Flags.quiet) { Log.e(TAG, "onCreate() HomeTeam could not be loaded. TeamCreatorGuid: " + mContest.homeTeamCreatorGuid); }
 			return;
 		}
 
 		if (mVisitorTeam == null) {
-			if (!Flags.enabled) { Log.e(TAG, "onCreate() AwayTeam could not be loaded. TeamCreatorGuid: " + mContest.awayTeamCreatorGuid); }
+			if (!Flags.quiet) { Log.e(TAG, "onCreate() AwayTeam could not be loaded. TeamCreatorGuid: " + mContest.awayTeamCreatorGuid); }
 			return;
 		}
 		
@@ -113,7 +113,7 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
             if (getApp().isDebugMode()) {
                 throw new IllegalArgumentException(String.format("ERROR! No matching TeamSeason.CreatorGuid found! bundle: %s; home: %s; away: %s", fromBundle, mHomeTeam.CreatorGuid, mVisitorTeam.CreatorGuid));
             }
-	        if (!Flags.enabled) { Log.e(TAG, "ERROR! No matching TeamSeason.CreatorGuid found! " + fromBundle); }
+	        if (!Flags.quiet) { Log.e(TAG, "ERROR! No matching TeamSeason.CreatorGuid found! " + fromBundle); }
 			
 		}
 		
@@ -140,7 +140,7 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 	public void createOrUpdatePlayersFromRoster(@NonNull TeamSeason team) {
 
 	    if (database == null) {
-	        if (!Flags.enabled) { Log.w(TAG, "database not available; player roster not updated"); }
+	        if (!Flags.quiet) { Log.w(TAG, "database not available; player roster not updated"); }
 	        return;
         }
 
@@ -148,7 +148,7 @@ abstract public class GameBaseActivity extends StatwareBaseActivity {
 		// An empty cursor is closed here because the try/finally below is only reached with at
 		// least one row.
 		if (!c.moveToFirst()) {
-			if (!Flags.enabled) { Log.i(TAG, "createOrUpdatePlayersFromRoster() No players available for teamCreatorGuid: " + team.CreatorGuid); }
+			if (!Flags.quiet) { Log.i(TAG, "createOrUpdatePlayersFromRoster() No players available for teamCreatorGuid: " + team.CreatorGuid); }
 			c.close();
 			return;
 		}

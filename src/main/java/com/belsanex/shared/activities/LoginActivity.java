@@ -148,7 +148,7 @@ public class LoginActivity extends StatwareBaseActivity implements View.OnClickL
                 // The service answers a wrong email or password with 401.
                 return getString(R.string.err_login_invalid);
             } catch (ServiceCallException e) {
-                if (!Flags.enabled) {
+                if (!Flags.quiet) {
                     Log.w(TAG, "Sign-in failed", e);
                 }
                 return LogUtils.isBlank(e.getMessage()) ? getString(R.string.err_login_failed) : e.getMessage();

@@ -462,7 +462,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 		String err = MessageBuilder.start("Can not Edit Team because data could not be loaded for teamSeason ")
 				.append(selectedTeamSeason)
 				.toString();
-		if (!Flags.enabled) {
+		if (!Flags.quiet) {
 			Log.e(TAG, err);
 		}
 	}
@@ -475,11 +475,11 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 		}
 
 		if (data == null) {
-			if (!Flags.enabled) {
+			if (!Flags.quiet) {
 				Log.w(TAG, "GetTeamsListTask() ERROR: did not return cursor.");
 			}
 		} else if (data.isClosed()) {
-			if (!Flags.enabled) {
+			if (!Flags.quiet) {
 				Log.w(TAG, "GetTeamsListTask() ERROR: cursor is closed");
 			}
 		} else {
@@ -679,7 +679,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 			}
 
 			if (result.VersionCode == versionCode) {
-				if (!Flags.enabled) {
+				if (!Flags.quiet) {
 					Log.i(TAG, "The current version of the app matches the publicly available version");
 				}
 				return;
@@ -688,7 +688,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 			String msg = String.format(Locale.US,
 					"The current version of the app (%d) is older than the publicly available version (%d)",
 					versionCode, result.VersionCode);
-			if (!Flags.enabled) {
+			if (!Flags.quiet) {
 				Log.i(TAG, msg);
 			}
 
@@ -697,7 +697,7 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 				msg = MessageBuilder.start("Platform field in version check was not valid for this app: ")
 						.append(result.Platform)
 						.toString();
-				if (!Flags.enabled) {
+				if (!Flags.quiet) {
 					Log.e(TAG, msg);
 				}
 				return;

@@ -169,7 +169,7 @@ public class OpponentPickerActivity extends RoboActionBarActivity
             try {
                 openSearch(SEARCH_URL + "?Query=" + URLEncoder.encode(text, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                if (!Flags.enabled) Log.e(TAG, "UTF-8 not supported", e);
+                if (!Flags.quiet) Log.e(TAG, "UTF-8 not supported", e);
             }
         }
         return true;
@@ -317,7 +317,7 @@ public class OpponentPickerActivity extends RoboActionBarActivity
                 }
                 return response;
             } catch (ServiceCallException e) {
-                if (!Flags.enabled) Log.w(TAG, "Search failed: " + urls[0], e);
+                if (!Flags.quiet) Log.w(TAG, "Search failed: " + urls[0], e);
                 error = e.getMessage();
                 return null;
             }
@@ -361,7 +361,7 @@ public class OpponentPickerActivity extends RoboActionBarActivity
             try {
                 return activity.pullTeamSeason(ids[0]);
             } catch (ServiceCallException e) {
-                if (!Flags.enabled) Log.w(TAG, "Could not pull teamSeasonId " + ids[0], e);
+                if (!Flags.quiet) Log.w(TAG, "Could not pull teamSeasonId " + ids[0], e);
                 error = e.getMessage();
                 return null;
             }

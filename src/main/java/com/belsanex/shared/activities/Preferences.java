@@ -365,7 +365,7 @@ public class Preferences extends StatwareBaseActivity
       }
       catch (final Exception e)
       {
-        if (!Flags.enabled)
+        if (!Flags.quiet)
         {
           Log.e(TAG, e.getLocalizedMessage(), e);
         }
@@ -453,7 +453,7 @@ public class Preferences extends StatwareBaseActivity
     catch (final Exception e)
     {
       final String logMsg = e.getLocalizedMessage();
-      if (!Flags.enabled)
+      if (!Flags.quiet)
       {
         Log.w(TAG, logMsg, e);
       }
@@ -472,7 +472,7 @@ public class Preferences extends StatwareBaseActivity
     if (Log.isLoggable(TAG, Log.INFO))
     {
       final String msg = "DELETE database " + (successful ? "successful" : "failed");
-      if (!Flags.enabled)
+      if (!Flags.quiet)
       {
         Log.i(TAG, msg);
       }
@@ -553,7 +553,7 @@ public class Preferences extends StatwareBaseActivity
       }
       else if (latestVersion == currentVersion)
       {
-        if (!Flags.enabled)
+        if (!Flags.quiet)
         {
           Log.i(TAG, "The current version of the app matches the publicly available version");
         }
@@ -568,14 +568,14 @@ public class Preferences extends StatwareBaseActivity
       if (!desiredPlatform.equals(response.Platform))
       {
         final String msg = "Platform field in version check was not valid for this app: " + response.Platform;
-        if (!Flags.enabled)
+        if (!Flags.quiet)
         {
           Log.e(TAG, msg);
         }
       }
 
       final String msg = String.format(Locale.US, "The current version of the app (%d) is older than the publicly available version (%d)", currentVersion, response.VersionCode);
-      if (!Flags.enabled)
+      if (!Flags.quiet)
       {
         Log.i(TAG, msg);
       }

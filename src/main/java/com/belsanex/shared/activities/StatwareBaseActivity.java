@@ -53,7 +53,7 @@ public class StatwareBaseActivity extends RoboActionBarActivity
     }
     catch (com.readystatesoftware.sqliteasset.SQLiteAssetHelper.SQLiteAssetException e)
     {
-      if (!Flags.enabled)
+      if (!Flags.quiet)
       {
         Log.e(TAG, "Database initialization error", e);
       }

@@ -111,7 +111,7 @@ public class SyncLogActivity extends StatwareBaseActivity implements LoaderManag
         try {
             return gSyncWorkManager.isRunning();
         } catch (Exception e) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Could not read the sync state", e);
             }
             return false;
@@ -162,7 +162,7 @@ public class SyncLogActivity extends StatwareBaseActivity implements LoaderManag
                         }
                     }
                 } catch (IOException e) {
-                    if (!Flags.enabled) {
+                    if (!Flags.quiet) {
                         Log.w(TAG, "Could not read " + file, e);
                     }
                 }

@@ -89,7 +89,7 @@ public class EditScoresDialogFragment extends BaseDialogFragment implements
 
             // Saving without a loaded team is ignored and the dialog stays open.
             if (mTeam == null) {
-                if (!Flags.enabled) {
+                if (!Flags.quiet) {
                     Log.w(TAG, "User tried to save before a team had been set.");
                 }
                 return;

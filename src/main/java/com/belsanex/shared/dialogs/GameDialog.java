@@ -171,7 +171,7 @@ public class GameDialog extends BaseDialogFragment implements View.OnClickListen
 
         mTeamSeason = TeamSeason.getByCreatorGuid(gDatabase, teamSeasonGuid);
         if (mTeamSeason == null) {
-            if (!Flags.enabled) Log.e(TAG, "Team season could not be loaded: " + teamSeasonGuid);
+            if (!Flags.quiet) Log.e(TAG, "Team season could not be loaded: " + teamSeasonGuid);
             dismissAllowingStateLoss();
             return;
         }
@@ -341,7 +341,7 @@ public class GameDialog extends BaseDialogFragment implements View.OnClickListen
         contest.startDateTime = mStart.getTime();
         contest.timeZone = mStart.getTimeZone().getID();
 
-        if (!Flags.enabled) Log.i(TAG, "Saving " + contest);
+        if (!Flags.quiet) Log.i(TAG, "Saving " + contest);
 
         contest.submitToApi(gDatabase, gSyncUtilities);
 

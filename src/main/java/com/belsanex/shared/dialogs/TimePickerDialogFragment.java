@@ -105,7 +105,7 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
         // Returning here leaves mPrefs and mGameTimeSvc null and skips the first redraw. Any later
         // click would then fail on them.
         if (injector == null) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(TAG, "Could not initialize parent activity injector");
             }
             return;
@@ -130,7 +130,7 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
             String message = MessageBuilder.start("setTime() ")
                     .append(String.format(Locale.US, "quarter: %d, minutes: %d, seconds: %d", mQuarter, mMinutes, mSeconds))
                     .toString();
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.i(TAG, message);
             }
         }
@@ -399,7 +399,7 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
                 type = PadButton.Minus;
             }
             else {
-                if (!Flags.enabled) {
+                if (!Flags.quiet) {
                     Log.e(TAG, "NumberPadClickListener::onClick() Unexpected button press");
                 }
             }

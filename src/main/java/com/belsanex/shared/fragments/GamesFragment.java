@@ -175,7 +175,7 @@ public class GamesFragment extends StatwareBaseFragment
         }
 
         final Game game = (Game) item;
-        if (!Flags.enabled) {
+        if (!Flags.quiet) {
             Log.i(TAG, "Opening gameCreatorGuid: " + game.creatorGuid);
         }
 

@@ -88,14 +88,14 @@ public class AppUpdateService implements IAppUpdateService {
             response = RestMethods.getVersions(mSportApp.getSport(), channel, Build.VERSION.SDK_INT,
                     modifiedSince, mGson, mHttpClient);
         } catch (IOException e) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Version check failed", e);
             }
             return null;
         }
 
         if (response == null || response.hasErrors()) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Version check failed: " + (response == null || response.getResponseStatus() == null
                         ? "no response" : response.getResponseStatus().toString(true)));
             }

@@ -1018,7 +1018,7 @@ public class SyncUtilities {
         }
 
         if (!gDatabase.isOpen()) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e("ds.shared.SyncUtilities", "Database not open; failing pullAllFromApi...");
             }
             return false;

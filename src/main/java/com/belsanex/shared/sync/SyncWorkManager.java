@@ -92,7 +92,7 @@ public class SyncWorkManager {
         } catch (Exception ex) {
             // update the timer even when the status check fails
             AndroidHelper.setStartSync(new Date());
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Couldn't check status during enqueue; updating timer just in case", ex);
             }
         }
@@ -165,7 +165,7 @@ public class SyncWorkManager {
                     gWorkManager.cancelAllWorkByTag(WORKERS_TAG);
                 }
             } catch (Exception ex) {
-                if (!Flags.enabled) {
+                if (!Flags.quiet) {
                     Log.e(TAG, "Could not check sync worker status", ex);
                 }
             }
@@ -339,11 +339,11 @@ public class SyncWorkManager {
 
             final Throwable throwable = ex.getCause();
 
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Could not getWorkInfosByTag; scheduling another run to be safe", throwable);
             }
         } catch (InterruptedException ex) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, "Could not getWorkInfosByTag because the thread was interrupted; scheduling another run to be safe", ex);
             }
         }

@@ -65,7 +65,7 @@ public final class CachedFileContentProvider extends ContentProvider
         // A URI with no path segments has no file to resolve.
         if (uri.getPathSegments().size() < 1) {
             final String msg = MessageBuilder.concat("Unsupported uri because of too few segments: ", uri);
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.w(TAG, msg);
             }
             throw new FileNotFoundException(MessageBuilder.concat("Unsupported uri: ", uri));
@@ -95,7 +95,7 @@ public final class CachedFileContentProvider extends ContentProvider
 
          // Reached when either the URI pattern or the canonical path pattern fails.
          final String msg = MessageBuilder.concat("Unsupported uri ", uri);
-         if (!Flags.enabled) {
+         if (!Flags.quiet) {
              Log.w(TAG, msg);
          }
 

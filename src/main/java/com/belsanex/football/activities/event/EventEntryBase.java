@@ -481,7 +481,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
         // Might be null if this method is called too soon after instantiation.
         if (currentFootballEvent == null) {
             IllegalArgumentException exception = new IllegalArgumentException("setupCurrentEvent() must be called before initializeActivity()");
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(TAG, "setupCurrentEvent() must be called before initializeActivity()", exception);
             }
             return;
@@ -557,11 +557,11 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
 
         // Important: Load the navigation node... So when it is time to navigate the linked list is being used.
         if (gameState == null || gameState.navigation == null) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(TAG, "Missing game state or navigation. Please retry.");
             }
         } else if (intent == null) {
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(TAG, "Missing navigation intent. Please retry.");
             }
         } else {
@@ -741,7 +741,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
             messageBuilder.append(getIntent() == null ? " because the intent was null" : " when using a nav id of " + getIntent().getStringExtra(INTENT_NAVIGATION_GUID));
             String message = messageBuilder.toString();
 
-            if (!Flags.enabled) {
+            if (!Flags.quiet) {
                 Log.e(TAG, message);
             }
             // A missing navigation node closes the screen with RESULT_OK, so the caller carries on

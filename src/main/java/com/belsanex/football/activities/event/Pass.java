@@ -156,7 +156,7 @@ public class Pass extends EventEntryBase implements View.OnClickListener
 		if (null != pass_result && null != yardlineSelector) {
 			pass_result.setOnCheckedChangeListener(new PassYardlineRadioListener(this));
 		} else {
-			if (!Flags.enabled) Log.e(TAG, "pass_result and/or yardlineSelector should not be NULL");
+			if (!Flags.quiet) Log.e(TAG, "pass_result and/or yardlineSelector should not be NULL");
 		}
 		
 		if (null != player1 && null != player1_label) {
@@ -221,7 +221,7 @@ public class Pass extends EventEntryBase implements View.OnClickListener
 			pass.spike = spike.isChecked();
 		} else if (Log.isLoggable(TAG, Log.WARN)) {
 			String msg = new StringBuilder().append("Unexpected type instead of Pass: ").append(currentEvent.eventType).toString();
-			if (!Flags.enabled) Log.w(TAG, msg);
+			if (!Flags.quiet) Log.w(TAG, msg);
 		}
 		
 		return super.recordAction();

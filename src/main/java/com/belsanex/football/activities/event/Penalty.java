@@ -482,7 +482,7 @@ public class Penalty extends EventEntryBase
 			// defensive team fields keep their previous values.
 			final TeamSeason otherTeam = gameState.getOtherTeam(currentEvent.teamCreatorGuid);
 			if (otherTeam == null) {
-				if (!Flags.enabled)
+				if (!Flags.quiet)
 					Log.e(TAG, "Missing teams, probably because the GameState game was lost somehow");
 			} else {
 				item.defensiveTeamCreatorGuid = otherTeam.CreatorGuid;
