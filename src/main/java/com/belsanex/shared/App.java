@@ -165,8 +165,6 @@ public abstract class App extends Application implements SportApp {
 		final Matcher oldUrlMatcher = Pattern.compile("^api\\.(gray\\.)?legacy-scores.example(.*)", Pattern.CASE_INSENSITIVE).matcher(endpoint);
 		
 		if (oldUrlMatcher.find()) {
-			final String debugMessage = "UpgradeEndpoint: Attempting to upgrade REST URL from " + endpoint;
-			
 			// The optional "gray." host part selects the stage host; every other match goes to the
 			// production host.
 			if (oldUrlMatcher.groupCount() == 2 && oldUrlMatcher.group(1) != null && "gray.".equals(oldUrlMatcher.group(1).toLowerCase(Locale.US))) {
@@ -183,8 +181,6 @@ public abstract class App extends Application implements SportApp {
 		// A trailing /vX.Y segment is upgraded only when it is lower than the given version. An
 		// endpoint without one gets "/v" plus the version appended.
 		if (versionMatcher.find() && versionMatcher.groupCount() == 2) {
-			final String debugMessage = "UpgradeEndpoint: Attempting to upgrade REST URL version from " + endpoint;
-			
 			// substring(2) drops the "/v" prefix.
 			final String currentVersionStr = versionMatcher.group(2).substring(2);
 			
@@ -194,15 +190,11 @@ public abstract class App extends Application implements SportApp {
 				if (Double.parseDouble(currentVersionStr) < version) {
 					// Point to the current API version
 					endpoint = versionMatcher.replaceFirst("$1/v" + Double.toString(version));
-				} else {
-					final String currentMessage = "UpgradeEndpoint: REST URL is current or already newer at " + currentVersionStr;
 				}
 			} catch (final NumberFormatException e) {
 				// Couldn't parse the version number, do nothing
 			}
 		} else {
-			final String debugMessage = "UpgradeEndpoint: Adding REST URL version to " + endpoint;
-			
 			// Add the current version to the endpoint
 			endpoint += "/v" + version;
 		}
@@ -307,7 +299,7 @@ public abstract class App extends Application implements SportApp {
 						.detectNetwork().penaltyLog().penaltyDeathOnNetwork().penaltyFlashScreen().build());
 			}
 		} catch (final PackageManager.NameNotFoundException e) {
-			final String debugMessage = "NOT running in strict mode because PackageManager name could not be found: " + e.getMessage();
+			// Ignored: StrictMode is simply not enabled.
 		}
 	}
 

@@ -240,7 +240,6 @@ public class Scoreboard extends LinearLayout {
       imageViews[0].setImageDrawable(digitDrawables[10]);
       imageViews[1].setImageDrawable(digitDrawables[10]);
     } else {
-      String message = "Setting value of image view " + value;
       // Only the clock pairs use timeDigitDrawables. Everything else uses digitDrawables, so a new
       // pair added to the clock needs to be listed here too.
       Drawable[] drawables = (imageViews.equals(timeMinuteViews) || imageViews.equals(timeSecondViews)) ?

@@ -255,7 +255,6 @@ public final class YardlineSelector extends LinearLayout implements View.OnClick
         break;
 
       default:
-        String message = "Unexpected button click in YardlineSelector: " + v.getId();
         break;
     }
   }

@@ -123,11 +123,6 @@ public final class FootballAdjustEvent extends FootballEvent
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent eventFromResponse)
     {
-        // The message is built but not used any further.
-        MessageBuilder.start("Overwriting adjust football event from an API response. EventCreatorGuid: ")
-                .append(eventFromResponse.CreatorGuid)
-                .toString();
-
         // The cast throws ClassCastException if the response event is not an adjust event.
         this.reason = ((FootballAdjustEvent) eventFromResponse).reason;
     }

@@ -325,10 +325,8 @@ public abstract class FootballEvent extends Event {
         // the parser on the receiving end.
         sb.append(jsonString).append(",\"IsScoringPlay\": ").append(ignoredStateChange);
 
-        ignoredStateChange = false;
         sb.append(",\"HasPossession\": ").append(ignoredStateChange);
 
-        ignoredStateChange = false;
         sb.append(",\"IsOffense\": ").append(ignoredStateChange);
 
         sb.append(",\"Down\": ").append(gson.toJson(down));

@@ -103,7 +103,6 @@ public final class FootballEventFactory extends EventFactory {
         // while the cursor is open.
         for (com.belsanex.shared.Data.Event event : events) {
             if (event.ensureSportEventFkSet(db)) {
-                String format = "Event " + event.CreatorGuid + " updated with new foreign keys.";
                 // Only events whose keys actually changed are sent again.
                 event.submitToApi(db, gSyncUtilities);
                 rowsUpdated = true;

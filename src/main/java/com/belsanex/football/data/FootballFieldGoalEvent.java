@@ -145,9 +145,6 @@ public final class FootballFieldGoalEvent extends FootballEvent {
 	}
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent footballEvent) {
-		String sTrace = "Overwriting FieldGoal football event from an API response. " +
-			"EventCreatorGuid: " +
-			footballEvent.CreatorGuid;
 		FootballFieldGoalEvent newEvent = (FootballFieldGoalEvent) footballEvent;
 		this.blocked = newEvent.blocked;
 		this.good = newEvent.good;

@@ -97,9 +97,6 @@ public final class FootballFumbleCausedEvent extends FootballEvent {
 	}
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent footballEvent) {
-		String sTrace = "Overwriting FumbleCaused football event from an API response. " +
-			"EventCreatorGuid: " +
-			footballEvent.CreatorGuid;
 		FootballFumbleCausedEvent newEvent = (FootballFumbleCausedEvent) footballEvent;
 		// The guid is refreshed only when the id changed or no guid is cached; a missing local
 		// player clears it.

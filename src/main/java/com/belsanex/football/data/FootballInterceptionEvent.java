@@ -144,9 +144,6 @@ public final class FootballInterceptionEvent extends FootballBallCarrierEvent {
 	}
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent footballEvent) {
-		String sTrace = "Overwriting Interception football event from an API response. " +
-			"EventCreatorGuid: " +
-			footballEvent.CreatorGuid;
 		FootballInterceptionEvent newEvent = (FootballInterceptionEvent) footballEvent;
 		this.fumble = newEvent.fumble;
 		this.fumbleWasLost = newEvent.fumbleWasLost;

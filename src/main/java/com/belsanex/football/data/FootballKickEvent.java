@@ -121,9 +121,6 @@ public final class FootballKickEvent extends FootballEvent {
 
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent eventResponse) {
-		// Built but not used below.
-		String logMethodDebugHeader = new StringBuilder("Overwriting Kick football event from an API response. EventCreatorGuid: ").append(eventResponse.CreatorGuid).toString();
-
 		FootballKickEvent kickEventResponse = (FootballKickEvent) eventResponse;
 
 		// Kick-specific fields.

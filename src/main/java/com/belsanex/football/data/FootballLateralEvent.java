@@ -109,9 +109,6 @@ public final class FootballLateralEvent extends FootballBallCarrierEvent {
 
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent eventResponse) {
-		// Built but not used below.
-		String logMethodDebugHeader = new StringBuilder("Overwriting Lateral football event from an API response. EventCreatorGuid: ").append(eventResponse.CreatorGuid).toString();
-
 		FootballLateralEvent lateralEventResponse = (FootballLateralEvent) eventResponse;
 
 		// Lateral-specific fields.

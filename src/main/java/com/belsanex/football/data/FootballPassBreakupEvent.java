@@ -86,9 +86,6 @@ public final class FootballPassBreakupEvent extends FootballEvent {
 
 	@Override
 	public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent eventResponse) {
-		// Built but not used below.
-		String logMethodDebugHeader = new StringBuilder("Overwriting PassBreakup football event from an API response. EventCreatorGuid: ").append(eventResponse.CreatorGuid).toString();
-
 		FootballPassBreakupEvent passBreakupEventResponse = (FootballPassBreakupEvent) eventResponse;
 
 		// PassBreakup-specific fields.

@@ -147,11 +147,6 @@ public final class FootballPassEvent extends FootballBallCarrierEvent {
 
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent responseEvent) {
-        new StringBuilder()
-                .append("Overwriting Pass football event from an API response. EventCreatorGuid: ")
-                .append(responseEvent.CreatorGuid)
-                .toString();
-
         // The response must be a pass event, or this cast throws ClassCastException.
         FootballPassEvent passEvent = (FootballPassEvent)responseEvent;
 
@@ -195,11 +190,6 @@ public final class FootballPassEvent extends FootballBallCarrierEvent {
             }
         }
         this.receiverId = passEvent.receiverId;
-
-        new StringBuilder()
-                .append("FootballPassEvent::overwriteFromResponseSpecific() setting receiverId to ")
-                .append(passEvent.receiverId)
-                .toString();
     }
 
     @Override

@@ -357,7 +357,6 @@ public final class FootballPenaltyEvent extends FootballEvent
     /* ************** Response overwriting ************** */
     @Override
     public void overwriteFromResponseSpecific(final SQLiteDatabase db, final FootballEvent responseEvent) {
-        MessageBuilder.start("Overwriting Penalty football event from an API response. EventCreatorGuid: ").append(responseEvent.CreatorGuid).toString();
         // The cast assumes the response event is a penalty event; any other type throws
         // ClassCastException.
         FootballPenaltyEvent resultEvent = ((FootballPenaltyEvent)responseEvent);

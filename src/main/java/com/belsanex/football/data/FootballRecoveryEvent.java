@@ -165,8 +165,6 @@ final public class FootballRecoveryEvent extends FootballBallCarrierEvent {
 
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent sourceEvent) {
-        // The message is built but not written anywhere
-        MessageBuilder.start("Overwriting Recovery football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
         // The cast throws ClassCastException if the response event is not a recovery event.
         FootballRecoveryEvent source = (FootballRecoveryEvent)sourceEvent;
         this.fumble = source.fumble;

@@ -191,8 +191,6 @@ final public class FootballReturnEvent extends FootballBallCarrierEvent {
 
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent sourceEvent) {
-        // The message is built but not written anywhere
-        MessageBuilder.start("Overwriting Return football event from an API response. EventCreatorGuid: ").append(sourceEvent.CreatorGuid).toString();
         // The cast throws ClassCastException if the response event is not a return event.
         FootballReturnEvent source = (FootballReturnEvent)sourceEvent;
         this.fumble = source.fumble;

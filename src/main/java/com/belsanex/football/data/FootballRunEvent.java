@@ -63,7 +63,7 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
         if (isNonKneelRunWithoutARunner) {
             // fake it
             e.badSnap = true;
-            LOG.warn(MessageBuilder.concat("FAKING team Run event for a Run without a player: ", e).toString());
+            LOG.warn(MessageBuilder.concat("FAKING team Run event for a Run without a player: ", e));
         }
     }
 
@@ -183,8 +183,6 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
     @Override
     public void overwriteFromResponseSpecific(
             SQLiteDatabase db, FootballEvent toBeOverwritten) {
-        // The message is built but never logged.
-        MessageBuilder.start("Overwriting Run football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
         // This throws ClassCastException if the event being overwritten is not a run.
         FootballRunEvent badA = (FootballRunEvent) toBeOverwritten;
 

@@ -143,8 +143,6 @@ final public class FootballTackleEvent extends FootballEvent {
 
     @Override
     public void overwriteFromResponseSpecific(SQLiteDatabase db, FootballEvent toBeOverwritten) {
-        // The message is built but never logged.
-        MessageBuilder.start("Overwriting Tackle football event from an API response. EventCreatorGuid: ").append(toBeOverwritten.CreatorGuid).toString();
         // This throws ClassCastException if the event being overwritten is not a tackle.
         FootballTackleEvent badA = (FootballTackleEvent) toBeOverwritten;
 

@@ -224,7 +224,6 @@ public class GameState implements Marker {
                 quarterSecondsRemaining = prefs.periodLength * 60;
                 homeScore = play.getScoreForHome();
                 visitorScore = play.getScoreForVisitor();
-                quarterSecondsRemaining = prefs.periodLength * 60;
                 timeoutRemainForHome = 3;
                 timeoutRemainForVisitor = 3;
                 return;
@@ -448,9 +447,6 @@ public class GameState implements Marker {
                     // Possession changed during the play, as in an interception or a lost fumble,
                     // so the new team starts at first down from the spot.
                     if(!workingPlay.getOffense().equals(workingPlay.getPossessingTeam())) {
-                        String.format(Locale.US, "offense=%s possessingTeam=%s",
-                                workingPlay.getOffense().toString(),
-                                workingPlay.getPossessingTeam().toString());
                         offense = workingPlay.getPossessingTeam();
                         down = 1;
                         // A missed field goal ends at the kicking team's spot; the new offense

@@ -217,7 +217,6 @@ public final class Play {
 		Event existingEvent = findFirstEventByType(event.eventType);
 		int existingIndex = -1;
 		if (existingEvent != null) {
-			MessageBuilder.concat("addEvent() Before adding a new one of the same type, removing existing event ", existingEvent);
 			existingIndex = mEvents.indexOf(existingEvent);
 			mEvents.remove(existingEvent);
 		}

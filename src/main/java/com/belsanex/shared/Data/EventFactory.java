@@ -33,10 +33,9 @@ public abstract class EventFactory implements IEventFactory {
             clockEvent.fillFromCursor(cursor, 0);
             event = clockEvent;
         } else {
-            String str = TAG;
             String message = MessageBuilder.concat("Invalid shared event type: ", eventType);
             if (!Flags.quiet) {
-                Log.e(str, message);
+                Log.e(TAG, message);
             }
             event = makeEvent;
         }

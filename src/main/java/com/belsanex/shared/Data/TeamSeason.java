@@ -495,11 +495,6 @@ public class TeamSeason extends SynchronizedObject<Long>
 
         sql = builder.toString();
 
-        if(Log.isLoggable(TAG, Log.VERBOSE))
-        {
-            String message = "getTeamSeasonsListCursor() SQL: " + sql;
-        }
-
         if(hasGenderArg)
         {
             return db instanceof SQLiteDatabase ?
@@ -529,11 +524,6 @@ public class TeamSeason extends SynchronizedObject<Long>
         // order is lost.
         Set<TeamSeason> result = new HashSet<TeamSeason>();
         Cursor c = getTeamSeasonsListCursor(db, isMyTeam, null);
-
-        if(Log.isLoggable(TAG, Log.VERBOSE))
-        {
-            String message = c.getCount() + " team seasons found in database";
-        }
 
         // moveToFirst returns false on an empty result, so an empty set comes back without reading
         // a row.

@@ -45,7 +45,6 @@ public class HelpActivity extends StatwareBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.isLoggable(TAG, Log.VERBOSE);
     }
 
 }

@@ -483,13 +483,6 @@ public class MainActivity extends StatwareBaseActivity implements ActionBar.OnNa
 				Log.w(TAG, "GetTeamsListTask() ERROR: cursor is closed");
 			}
 		} else {
-			if (this.getApp().isDebugMode() && Log.isLoggable(TAG, Log.VERBOSE)) {
-				String msg = MessageBuilder.start("Loaded ")
-						.append(data.getCount())
-						.append(" teams from local database")
-						.toString();
-			}
-
 			FragmentManager fm = getSupportFragmentManager();
 			Guid storedTeam = Guid.fromString(AndroidHelper.getPrefString(STORED_TEAM_SEASON), true);
 

@@ -140,8 +140,7 @@ public class Preferences extends StatwareBaseActivity
 
     ver.setText(versionNumber);
 
-    // Return value is ignored and the GA checkbox is always shown unchecked.
-    AndroidHelper.isDisabled();
+    // The GA checkbox is always shown unchecked.
     chkGa.setChecked(false);
     chkAllowNetwork.setChecked(AndroidHelper.isNetworkAllowed());
     chkShow.setChecked(AndroidHelper.isSyncNotificationShown());
@@ -250,9 +249,6 @@ public class Preferences extends StatwareBaseActivity
 
       String reqcode = getResources().getString(R.string.preferences_dlg_code);
 
-      // Result is discarded, so nothing is logged here.
-      String.format("createDialogs() endpoint code: %s; required: %s", code, reqcode);
-
       if (reqcode.equals(code))
       {
         dialog.dismiss();
@@ -351,7 +347,6 @@ public class Preferences extends StatwareBaseActivity
     {
       final AlertDialog d = (AlertDialog) dialog;
       final String syncStatus = SyncUtilities.dump(database, gSyncUtilities, gSyncWorkManager);
-      String.format("onPrepareDialog() sync status: %s", syncStatus);
 
       d.setMessage(syncStatus);
 

@@ -81,10 +81,5 @@ public class StatwareBaseActivity extends RoboActionBarActivity
   public void sendScreenViewToMetrics(@NonNull final String screenName)
   {
     com.newrelic.agent.android.NewRelic.setInteractionName(screenName);
-    // Return value ignored; in debug mode only the interaction name is set.
-    if (!App.mContext.isDebugMode())
-    {
-      AndroidHelper.isDisabled();
-    }
   }
 }

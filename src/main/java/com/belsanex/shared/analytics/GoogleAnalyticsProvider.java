@@ -52,9 +52,6 @@ public final class GoogleAnalyticsProvider implements Provider<Tracker> {
   /** Reports the given screen name as the current interaction. */
   public static void sendScreenViewToMetrics(@NonNull Tracker ta, @NonNull String screenName) {
     NewRelic.setInteractionName(screenName);
-    if (!App.mContext.isDebugMode()) {
-      AndroidHelper.isDisabled();
-    }
 
   } // sendScreenViewToMetrics
 

@@ -128,7 +128,6 @@ public class UpDownButton extends RelativeLayout implements View.OnClickListener
     int oldValue = this.value;
     this.value = value;
 
-    String sVal = Integer.toString(value);
     valueText.setText(String.format(Locale.US, "%d", this.value));
 
     if ((oldValue != value) && (dir != 0)) {

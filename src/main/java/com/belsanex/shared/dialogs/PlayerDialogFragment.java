@@ -143,12 +143,6 @@ public class PlayerDialogFragment extends BaseDialogFragment
             mPlayer.JerseyNumber = jerseyNumber;
             mPlayer.AlternateJerseyNumber = alternateJerseyNumber;
 
-            if (Log.isLoggable(TAG, Log.DEBUG)) {
-                Object guid = mPlayer.CreatorGuid == null
-                        ? "(new)" : mPlayer.CreatorGuid;
-                String message = "onClick - Detected change for playerCreatorGuid: " + guid;
-            }
-
             // Submit player to API.
             mPlayer.submitToApi(getDatabase(), gSyncUtilities);
 

@@ -243,9 +243,6 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
             // The service deletes the clock events in the span it cuts, so it is asked only about
             // an entry that fits the period.
             if (isValid && !mGameTimeSvc.isValidComparedToCurrentGameTime(newTime, mOriginalTime, mGameCreatorGuid)) {
-                final Object[] args;
-                args = new Object[] {newTime, mOriginalTime};
-
                 AndroidHelper.showDialog(getActivity(),
                         getString(R.string.hdr_error),
                         getString(R.string.dlg_confirm_advance_time));
@@ -405,8 +402,6 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
             }
 
             if (type == PadButton.Number) {
-                final String message1 = "NumberPadClickListener::onClick() current time: " + time;
-
                 // Shift the new digit in from the right, dropping the leftmost one
                 time += val;
                 // Appending the digit makes the string five characters, and dropping the first
@@ -417,7 +412,6 @@ public class TimePickerDialogFragment extends BaseDialogFragment implements View
 
                 final String selectedTime1 = time.substring(0, 2);
                 final String selectedTime2 = time.substring(2, 4);
-                final String message2 = "NumberPadClickListener::onClick() selected time: " + time + "/" + selectedTime1 + ":" + selectedTime2;
 
                 // Each half is two decimal digits, so minutes and seconds both fall in 0..99 here.
                 // Seconds above 59 are not rejected on this path; only the total is checked

@@ -176,9 +176,6 @@ public class PlayersFragment extends StatwareBaseFragment
      */
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-        // The result is ignored, so this line writes no log.
-        Log.isLoggable(TAG, Log.VERBOSE);
-
         // The old cursor is no longer valid, so the list is hidden behind the progress bar until
         // new data arrives.
         this.mProgressBar.setVisibility(View.VISIBLE);

@@ -65,14 +65,6 @@ public class StatwareBaseFragment extends WebBaseFragment {
         // The host activity is cached on first use; before the fragment is attached it is null and
         // later calls try again.
         if(mActivity == null){
-            if(getActivity() == null){
-                if(Log.isLoggable(TAG, Log.DEBUG)){
-                    // The formatted string is built but never logged.
-                    String.format(Locale.US, "No parent activity for fragment %s", this.getClass().getName());
-                }
-            } else if(Log.isLoggable(TAG, Log.DEBUG)){
-                String.format(Locale.US, "Loading parent activity \"%s\" for fragment %s", getActivity().getClass().getName(), this.getClass().getName());
-            }
             // This cast throws ClassCastException if the host is not a StatwareBaseActivity.
             mActivity = (StatwareBaseActivity)getActivity();
         }

@@ -478,8 +478,6 @@ public class SyncUtilities {
         // Games are matched by gameId. A game not stored yet gets a new Contest tagged with this
         // device's ID.
         for (Contest gameResponseData : response.Games) {
-            new StringBuilder("Processing game ").append(gameResponseData.gameId).toString();
-
             contest = Contest.getByGameId(gDatabase, gameResponseData.gameId);
 
             if (contest == null) {
@@ -853,9 +851,6 @@ public class SyncUtilities {
         // on that action. The entity ID is never added to the Intent.
         Intent updateReceiverIntent = new Intent(category);
 
-        new StringBuilder("Broadcasting sync update ").append(category)
-                .append(entityId != null ? " for entity " + entityId : "").toString();
-
         gLocalBroadcastManager.sendBroadcast(updateReceiverIntent);
     }
 
@@ -1041,7 +1036,7 @@ public class SyncUtilities {
         Date lastSuccessfulSync = AndroidHelper.getLastSuccessfulSync();
 
         LOG.debug("Pulling teams since " + (getAllTeams ? new Date(0).toString() : lastSuccessfulSync.toString()));
-        boolean updatedTeams = pullTeamsFromApi(validTeamSeasonIds, getAllTeams ? new Date(0) : lastSuccessfulSync);
+        pullTeamsFromApi(validTeamSeasonIds, getAllTeams ? new Date(0) : lastSuccessfulSync);
 
         // Every stored season is loaded after the team pull, so seasons that pull just added are
         // included in the player refresh.

@@ -72,7 +72,6 @@ public final class CachedFileContentProvider extends ContentProvider
         }
 
         String path = uri.getPath();
-        final String loadingMessage = "Loading file " + path;
         if (regExMatcher.matcher(uri.toString()).matches())
         {
             final String canonicalPath;

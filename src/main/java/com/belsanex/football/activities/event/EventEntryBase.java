@@ -219,8 +219,6 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
         // cannot be found, both are left in place and only an error is logged.
         FootballEvent existingEvent = (FootballEvent) gameState.activePlay.findFirstEventByType(eventType);
         if (null != existingEvent) {
-            new StringBuilder("createEvent() Before adding a new one of the same type, removing existing event ").append(existingEvent);
-
             Navigation existingNavigation = null;
             for (Navigation navigation : gameState.navigation) {
                 if (navigation.event.equals(existingEvent)) {
@@ -537,7 +535,6 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
             finish();
         }
 
-        new StringBuilder("onActivityResult() result code was ").append(resultCode == RESULT_CANCELED ? "RESULT_CANCELED" : (Object) resultCode).toString();
         setResult(resultCode);
         finish();
     }
@@ -659,8 +656,6 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
      */
     @Override
     public void onYardlineEndChanged(YardlineSelector chart, int yardline, int gain, boolean fromUser) {
-        String.format(Locale.US, "onProgressChanged() for ylSelector ID: %d; yardlineEnd: %d (%d)", chart.getId(), yardline, gain);
-
         // Both scoring toggle groups are refreshed on every change, so a toggle the user set by
         // hand is overwritten when the line moves.
         updateLossOfPointsToggleButton();
@@ -721,8 +716,6 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
             // Set game state yard line to end yard line based on different direction of possession.
             gameState.yardline = getPreferences().fieldLength - currentFootballEvent.yardlineEnd;
         }
-
-        new StringBuilder("recordAction ").append(currentFootballEvent).toString();
 
         return currentFootballEvent;
     }

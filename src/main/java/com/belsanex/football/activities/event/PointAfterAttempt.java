@@ -75,16 +75,6 @@ public class PointAfterAttempt extends EventEntryBase implements View.OnClickLis
             final int validationResultIdxChecked = pat_result.indexOfChild(pat_result
                     .findViewById(pat_result.getCheckedRadioButtonId()));
 
-            final String patIndexTag = "patidx: ";
-            final String resultIndexTag = "residx: ";
-
-            // These builders are discarded and have no effect on the result.
-            new StringBuilder().append(patIndexTag)
-                    .append(Integer.toString(patResultIdxForCheckedRadioButton)).toString();
-
-            new StringBuilder().append(resultIndexTag)
-                    .append(Integer.toString(validationResultIdxChecked)).toString();
-
             if (patResultIdxForCheckedRadioButton < 0)
             {
                 // Alert Users to update the result.
