@@ -227,13 +227,11 @@ public abstract class FootballEvent extends Event {
         // a query that matches nothing.
         if (gameCreatorGuid == null) {
             final String eTxt = "gameCreatorGuid can not be null.";
-            final IllegalArgumentException eEx = new IllegalArgumentException(eTxt);
-            throw eEx;
+            throw new IllegalArgumentException(eTxt);
         }
         if (deviceGuid == null) {
             final String eTxt = "deviceId can not be null.";
-            final IllegalArgumentException eEx = new IllegalArgumentException(eTxt);
-            throw eEx;
+            throw new IllegalArgumentException(eTxt);
         }
 
         // Defaults to 1.0 when the device has no live event in this game, so the result is never
@@ -338,9 +336,8 @@ public abstract class FootballEvent extends Event {
         sb.append(",\"IsNegated\": ").append(gson.toJson(isNegated));
         sb.append(",\"IsOffense\": ").append(gson.toJson(isOffense));
         sb.append(",\"IsScoringPlay\": ").append(gson.toJson(isScoringPlay));
-        jsonString = sb.toString();
 
-        return jsonString;
+        return sb.toString();
     }
 
     @Override
@@ -393,18 +390,14 @@ public abstract class FootballEvent extends Event {
         // hasPossession tells whether the event's own team is on offense: if so that team is
         // returned, otherwise the opponent. Teams are matched by CreatorGuid against the home team
         // only; anything else counts as the visitor.
-        TeamSeason possessingTeam = hasPossession
+        return hasPossession
                 ? gameState.home.CreatorGuid.equals(teamCreatorGuid) ? gameState.home : gameState.visitor       // Offense
                 : gameState.home.CreatorGuid.equals(teamCreatorGuid) ? gameState.visitor : gameState.home;     // Defense
-
-        return possessingTeam;
     }
 
     public int getYardsGained() {
         // Signed; for example a start of 20 and an end of 15 gives -5.
-        int yards = yardlineEnd - yardlineStart;
-
-        return yards;
+        return yardlineEnd - yardlineStart;
     }
 
     @Override
@@ -444,8 +437,7 @@ public abstract class FootballEvent extends Event {
         // Required to have game values.
         if (rowQuarterNumber == null || rowQuarterSecondsRemaining == null) {
             String error = "Missing game time values from EventCreatorGuid: " + responseFootballEvent.CreatorGuid;
-            BusinessRuleViolationException e = new BusinessRuleViolationException(error);
-            throw e;
+            throw new BusinessRuleViolationException(error);
         }
 
         rowFootballEvent.QuarterNumber = rowQuarterNumber;
@@ -509,14 +501,12 @@ public abstract class FootballEvent extends Event {
             ae = gameCreatorGuid.toString();
         }
 
-        String formattedString = String.format(Locale.US, "%s { game: %s, teamSeasonId: %d, time: %d/%d, %s }",
+        return String.format(Locale.US, "%s { game: %s, teamSeasonId: %d, time: %d/%d, %s }",
                 ap,
                 ae,
                 TeamSeasonId,
                 QuarterNumber,
                 QuarterSecondsRemaining,
                 PlayNumberInGame.toString());
-
-        return formattedString;
     }
 }

@@ -120,8 +120,7 @@ public final class FootballEventFactory extends EventFactory {
         // name, and only then the shared types.
         for (FootballEventType fbType : FootballEventType.values()) {
             if (fbType.getType().equals(intStringType)) {
-                factoryType = fbType;
-                return factoryType;
+                return fbType;
             }
         }
 
@@ -170,8 +169,7 @@ public final class FootballEventFactory extends EventFactory {
         // implementation is a business rule violation.
         if (!(eventType instanceof EventType)) {
             String errorText = "Invalid event type passed to factory: " + eventType;
-            RuntimeException ex = new BusinessRuleViolationException(errorText);
-            throw ex;
+            throw new BusinessRuleViolationException(errorText);
         }
 
         return super.fillFromCursor(eventType, cursor);

@@ -136,9 +136,8 @@ public final class FootballPointAfterEvent extends FootballEvent {
 		values.put("runnerId", this.runnerId);
 		
 		
-		Long result = insertOrUpdate(db, 
+		return insertOrUpdate(db, 
 			RoboGuice.getInjector(App.mContext).getInstance(IEventFactory.class), values);
-		return result;
 	}
 	
 	@Override

@@ -99,9 +99,8 @@ public final class FootballPuntEvent extends FootballEvent {
 		values.put("kickerCreatorGuid", this.kickerCreatorGuid == null ? null : this.kickerCreatorGuid.toString());
 		values.put("kickerId", this.kickerId);
 		
-		Long result = insertOrUpdate(db, 
+		return insertOrUpdate(db, 
 				RoboGuice.getInjector(App.mContext).getInstance(IEventFactory.class), values);
-		return result;
 	}
 	
 	@Override

@@ -215,8 +215,7 @@ final public class FootballTackleEvent extends FootballEvent {
 
         // The event factory comes from the app-wide RoboGuice injector, so App.mContext must
         // already be set.
-        Injector i = RoboGuice.getInjector(App.mContext);
-        IEventFactory factory = i.getInstance(IEventFactory.class);
+        IEventFactory factory = RoboGuice.getInjector(App.mContext).getInstance(IEventFactory.class);
 
         return this.insertOrUpdate(db, factory, vals);
     }

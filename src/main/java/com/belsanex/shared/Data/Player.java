@@ -622,13 +622,7 @@ public class Player
         public ServiceResponse execute(Object serviceParams) throws ServiceCallException {
             // serviceParams must be a Player, or the cast throws ClassCastException.
             Player playerObject = (Player) serviceParams;
-            ServiceResponse serviceResponse = null;
-
-            serviceResponse = RestMethods.createPlayer(
-                AndroidHelper.getDeviceId(),
-                (Player) playerObject);
-
-            return serviceResponse;
+            return RestMethods.createPlayer(AndroidHelper.getDeviceId(), playerObject);
         }
     }
 }

@@ -113,9 +113,7 @@ public class Team extends SynchronizedObject<Long> {
         cursorPos++;
 
         // Must run last so the base columns are read at the offset after logo.
-        cursorPos = super.fillFromCursor(cursor, cursorPos);
-
-        return cursorPos;
+        return super.fillFromCursor(cursor, cursorPos);
     }
 
     /**

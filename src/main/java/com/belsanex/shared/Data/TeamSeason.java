@@ -164,8 +164,7 @@ public class TeamSeason extends SynchronizedObject<Long>
 
         // The superclass reads the remaining columns and returns the index after the last one it
         // read.
-        index = super.fillFromCursor(c, index);
-        return index;
+        return super.fillFromCursor(c, index);
     }
 
 

@@ -47,8 +47,7 @@ public class UpDownButton extends RelativeLayout implements View.OnClickListener
   public final void initViews(@NonNull Context context) {
     valueChangeListeners = new ArrayList<>();
 
-    String infService = Context.LAYOUT_INFLATER_SERVICE;
-    LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(infService);
+    LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = layoutInflater.inflate(R.layout.up_down_button, this, true);
     upButton = view.findViewById(R.id.up_down_button_up);
     downButton = view.findViewById(R.id.up_down_button_down);

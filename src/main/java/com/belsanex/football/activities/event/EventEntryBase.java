@@ -332,8 +332,7 @@ public abstract class EventEntryBase extends FootballGameBaseActivity
             return getStartYardline();
         }
 
-        float yardline = yardlineSelector.getEndYardline();
-        return yardline;
+        return yardlineSelector.getEndYardline();
     }
 
     public ContestTeam getOtherTeamContestTeam() {

@@ -502,8 +502,7 @@ public class Penalty extends EventEntryBase
 				case Offsetting:
 					break;
 				default:
-					final IllegalArgumentException ex = new IllegalArgumentException("Invalid effect: " + effect);
-					throw ex;
+					throw new IllegalArgumentException("Invalid effect: " + effect);
 			}
 			item.effect = effect;
 		} else {
