@@ -60,7 +60,7 @@ public class FootballGamePreference extends GamePreference {
 
 	public int getHalfFieldYards() {
 		// Rounds half up: a 100-yard field gives 50 and a 25-yard field gives 13.
-		return Math.round((float) this.fieldLength / 2.0f);
+		return Math.round(this.fieldLength / 2.0f);
 	}
 
 	@Override

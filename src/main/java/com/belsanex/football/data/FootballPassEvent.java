@@ -205,23 +205,23 @@ public final class FootballPassEvent extends FootballBallCarrierEvent {
 
         eventJsonBuilder.append(",\"PassResult\": ");
         String passResultString = this.passResult.toString();
-        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, passResultString) : gson.toJson(passResultString));
+        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson(gson, passResultString) : gson.toJson(passResultString));
 
         eventJsonBuilder.append(",\"PasserId\": ");
         // A missing passer is sent as 0, the same value overwriteFromResponseSpecific reads back
         // as no passer.
         Long localPasserId = this.passerId == null ? 0L : this.passerId;
-        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, localPasserId) : gson.toJson(localPasserId));
+        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson(gson, localPasserId) : gson.toJson(localPasserId));
 
         // ReceiverId is left out of the JSON entirely when there is none, rather than sent as 0.
         if (this.receiverId != null) {
             eventJsonBuilder.append(",\"ReceiverId\": ");
-            eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, this.receiverId) : gson.toJson(this.receiverId));
+            eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson(gson, this.receiverId) : gson.toJson(this.receiverId));
         }
 
         eventJsonBuilder.append(",\"ResultedInFirstDown\": ");
         Boolean localResultedInFirstDown = this.resultedInFirstDown;
-        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson((Gson) gson, localResultedInFirstDown) : gson.toJson(localResultedInFirstDown));
+        eventJsonBuilder.append(gson instanceof Gson ? GsonInstrumentation.toJson(gson, localResultedInFirstDown) : gson.toJson(localResultedInFirstDown));
 
         return eventJsonBuilder.toString();
     }

@@ -270,7 +270,7 @@ final public class FootballRunEvent extends FootballBallCarrierEvent {
         @Override
         public IServiceResponse execute(Object context) throws ServiceCallException {
             // context must be a FootballRunEvent; any other type throws ClassCastException.
-            return FootballEventSender.postEvent((Event) (FootballRunEvent) context);
+            return FootballEventSender.postEvent((FootballRunEvent) context);
         }
     }
 }

@@ -862,7 +862,7 @@ public abstract class Event extends SynchronizedObject<Long> {
         lowerSql.append(" <= ").append(event.gameTime).append(" ORDER BY ").append(SELECT_COLUMN_PLAYNUMBERINGAME).append(" DESC LIMIT 1");
         upperSql.append(" > ").append(event.gameTime).append(" ORDER BY ").append(SELECT_COLUMN_PLAYNUMBERINGAME).append(" LIMIT 1");
 
-        String[] lowerArgs = LogUtils.toStringArray((Object) event.gameCreatorGuid.toString());
+        String[] lowerArgs = LogUtils.toStringArray(event.gameCreatorGuid.toString());
 
         if (db instanceof SQLiteDatabase) {
             result = SQLiteInstrumentation.rawQuery(db,lowerSql.toString(), lowerArgs);
@@ -878,7 +878,7 @@ public abstract class Event extends SynchronizedObject<Long> {
             result.close();
         }
 
-        String[] upperArgs = LogUtils.toStringArray((Object) event.gameCreatorGuid.toString());
+        String[] upperArgs = LogUtils.toStringArray(event.gameCreatorGuid.toString());
 
         if (db instanceof SQLiteDatabase) {
             result = SQLiteInstrumentation.rawQuery(db,upperSql.toString(), upperArgs);

@@ -62,7 +62,7 @@ public abstract class EventFactory implements IEventFactory {
             throw new IllegalArgumentException("EventType required.");
         } else if (eventType.getDataType() != null) {
             try {
-                T t = (T) (Event) eventType.getDataType().newInstance();
+                T t = (T) eventType.getDataType().newInstance();
                 t.eventType = eventType;
                 return t;
             } catch (Exception e) {

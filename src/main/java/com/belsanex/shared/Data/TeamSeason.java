@@ -102,7 +102,7 @@ public class TeamSeason extends SynchronizedObject<Long>
 
         String sql = DB.buildSimpleSql(SELECT_COLUMN_LIST, DATABASE_TABLE_NAME, "teamSeasonId = ?");
         Cursor c = db instanceof SQLiteDatabase ?
-            SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, LogUtils.toStringArray(globalTeamSeasonId)) :
+            SQLiteInstrumentation.rawQuery(db, sql, LogUtils.toStringArray(globalTeamSeasonId)) :
             db.rawQuery(sql, LogUtils.toStringArray(globalTeamSeasonId));
         TeamSeason season = null;
 
@@ -206,7 +206,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         if(local == null)
         {
             this.id = db instanceof SQLiteDatabase ?
-                SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db, DATABASE_TABLE_NAME, null, cv) :
+                SQLiteInstrumentation.insertOrThrow(db, DATABASE_TABLE_NAME, null, cv) :
                 db.insertOrThrow(DATABASE_TABLE_NAME, null, cv);
         }
         else
@@ -218,7 +218,7 @@ public class TeamSeason extends SynchronizedObject<Long>
             String[] args = LogUtils.toStringArray(this.id);
 
             if (db instanceof SQLiteDatabase)
-                SQLiteInstrumentation.update((SQLiteDatabase)db, DATABASE_TABLE_NAME, cv, "_id = ?", args);
+                SQLiteInstrumentation.update(db, DATABASE_TABLE_NAME, cv, "_id = ?", args);
             else
                 db.update(DATABASE_TABLE_NAME, cv, "_id = ?", args);
         }
@@ -264,7 +264,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         {
             String sql = DB.buildSimpleSql(LEGACY_SELECT_COLUMN_LIST, LEGACY_DATABASE_TABLE_NAME, "teamSeasonId = ?");
             Cursor c = db instanceof SQLiteDatabase ?
-                SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, LogUtils.toStringArray(this.teamSeasonId)) :
+                SQLiteInstrumentation.rawQuery(db, sql, LogUtils.toStringArray(this.teamSeasonId)) :
                 db.rawQuery(sql, LogUtils.toStringArray(this.teamSeasonId));
 
             if (c.moveToFirst())
@@ -401,7 +401,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         String sql = DB.buildSimpleSql(SELECT_COLUMN_LIST, DATABASE_TABLE_NAME, "_id = ?");
 
         Cursor c = db instanceof SQLiteDatabase ?
-            SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, LogUtils.toStringArray(id)) :
+            SQLiteInstrumentation.rawQuery(db, sql, LogUtils.toStringArray(id)) :
             db.rawQuery(sql, LogUtils.toStringArray(id));
 
         TeamSeason season = null;
@@ -428,7 +428,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         String sql = DB.buildSimpleSql(SELECT_COLUMN_LIST, DATABASE_TABLE_NAME, "teamSeasonId = ?");
 
         Cursor c = db instanceof SQLiteDatabase ?
-            SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, LogUtils.toStringArray(teamSeasonId)) :
+            SQLiteInstrumentation.rawQuery(db, sql, LogUtils.toStringArray(teamSeasonId)) :
             db.rawQuery(sql, LogUtils.toStringArray(teamSeasonId));
 
         TeamSeason season = null;
@@ -498,7 +498,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         {
             return db instanceof SQLiteDatabase ?
                 SQLiteInstrumentation.rawQuery(
-                    (SQLiteDatabase)db,
+                    db,
                     sql,
                     LogUtils.toStringArray(teamGender)
                 ) :
@@ -508,7 +508,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         {
             return db instanceof SQLiteDatabase ?
                 SQLiteInstrumentation.rawQuery(
-                    (SQLiteDatabase)db,
+                    db,
                     sql,
                     null
                 ) :
@@ -544,7 +544,7 @@ public class TeamSeason extends SynchronizedObject<Long>
         String sql = DB.buildSimpleSql(SELECT_COLUMN_LIST, DATABASE_TABLE_NAME, "submittedOn IS NOT NULL OR postedOn IS NOT NULL OR erroredOn IS NOT NULL");
 
         Cursor c = db instanceof SQLiteDatabase ?
-            SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null) :
+            SQLiteInstrumentation.rawQuery(db, sql, null) :
             db.rawQuery(sql, null);
 
         if(c == null) return new ArrayList<TeamSeason>(0);
@@ -615,6 +615,6 @@ public class TeamSeason extends SynchronizedObject<Long>
         String cSql = sql.toString();
         String[] args = LogUtils.toStringArray(contestGuid, teamSeasonId);
 
-        return db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery((SQLiteDatabase)db, cSql, args) : db.rawQuery(cSql, args);
+        return db instanceof SQLiteDatabase ? SQLiteInstrumentation.rawQuery(db, cSql, args) : db.rawQuery(cSql, args);
     }
 }

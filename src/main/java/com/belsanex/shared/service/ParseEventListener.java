@@ -134,8 +134,7 @@ public final class ParseEventListener implements IParseJsonListener<EventsRespon
             }
 
             try {
-                //noinspection unchecked
-                final Event eventDataObject = (Event) gson.fromJson(event, eventType.getDataType());
+                final Event eventDataObject = gson.fromJson(event, eventType.getDataType());
                 eventResponse.GameEvents.add(eventDataObject);
             } catch (JsonSyntaxException syntaxException) {
                 Log.e(TAG, String.format(Locale.US, "Could not parse event type %s/%s. Message: \"%s\"\n Data: %s", typeName, eventType.getType(), syntaxException.getMessage(), event.toString()));
