@@ -224,7 +224,7 @@ public class SyncUtilities {
         Logger logger = LoggerFactory.getLogger(SyncUtilities.class);
         logger.trace("Dumping SynchronizationService status...");
 
-        long longLastSuccessfulSyncTicks = App.mContext.getSharedPreferences("STATWARE_PREFS", 0).getLong("lastsuccessfulsync", -1);
+        long longLastSuccessfulSyncTicks = App.mContext.getSharedPreferences("STATWARE_PREFS", Context.MODE_PRIVATE).getLong("lastsuccessfulsync", -1);
         boolean currentlySynchronizing = false;
 
         StringBuilder sbOut = new StringBuilder(500);
@@ -1191,9 +1191,9 @@ public class SyncUtilities {
 
     public void startSync() {
         boolean isFirstSync = AndroidHelper.isFirstSync();
-        // The first sync is delayed 15 * 60 * 1000 = 900000 ms, which is 15 minutes. Later syncs
+        // The first sync is delayed DEFAULT_FULL_SYNC_TIME, which is 15 minutes. Later syncs
         // start after 1 ms.
-        gSyncWorkManager.startSync(isFirstSync ? 15 * 60 * 1000 : 1, true, false);
+        gSyncWorkManager.startSync(isFirstSync ? SyncWorkManager.DEFAULT_FULL_SYNC_TIME : 1, true, false);
     }
 
     /**
