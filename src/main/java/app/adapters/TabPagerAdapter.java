@@ -74,8 +74,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter
 
 	@Override
 	public Fragment getItem(final int pos) {
-		final String logMsg = "getItem() for tab " + pos;
-		
 		final TabInfo info = this.tabs.get(pos);
 		return Fragment.instantiate(this.context, info.fragmentClass.getName(), info.arguments);
 	}
@@ -104,8 +102,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter
 	public void onTabSelected(final ActionBar.Tab tab, final FragmentTransaction ft) {
 		viewPager.setCurrentItem(tab.getPosition());
 		
-        final String logMsg = tab.getText() + " clicked";
-
 		final Object tag = tab.getTag();
 
 		for (int i = 0; i < tabs.size(); i++) {

@@ -45,7 +45,6 @@ public class EulaLoader extends AsyncTaskLoader<String>
     @Override
     public String loadInBackground() {
         try {
-            String message = MessageBuilder.start("Loading asset string ").append(assetName).toString();
             // On IOException the previous result, possibly null, is returned.
             result = AndroidHelper.readAsset(assetName);
         } catch (IOException e) {

@@ -143,7 +143,6 @@ public class WebActivityClient extends WebViewClient {
         }
 
         this.activity.mExtraHeaders.put("Authorization", AndroidHelper.getAuthToken());
-        final String logMsg = "Loading " + url;
         view.loadUrl(url, this.activity.mExtraHeaders);
 
         return true;

@@ -526,10 +526,6 @@ public final class AndroidHelper {
                 versionLabel = "-1";
             }
         }
-        // The message is built but never logged.
-        if (Log.isLoggable(APP_TAG, Log.DEBUG)) {
-            String message = "Software version with code: " + versionLabel;
-        }
         return versionLabel;
     }
 
@@ -550,9 +546,6 @@ public final class AndroidHelper {
                     Log.e(APP_TAG, "Package name not found", e);
                     versionName = "-1";
                 }
-            }
-            if (Log.isLoggable(APP_TAG, Log.DEBUG)) {
-                String message = "Software version: " + versionName;
             }
             String model = Build.MODEL;
             String vers = "Android " + Build.VERSION.RELEASE;

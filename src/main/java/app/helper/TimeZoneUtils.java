@@ -31,8 +31,6 @@ public final class TimeZoneUtils
 
     static
     {
-        TimeZoneUtils.class.getName();
-
         // standard windows time zones
         addZone("Atlantic Standard Time", -4.0, true);
         addZone("Eastern Standard Time", -5.0, true);

@@ -132,7 +132,6 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
             @NonNull IGamePreferenceFactory preferenceFactory
     ) {
         List<Game> games = loadGames(database, teamCreatorGuid, userCreatorGuid, preferenceFactory);
-        String message = "Games loaded from database for " + this.teamGuid;
 
         final List<Game> todays = new ArrayList<Game>();
         final List<Game> upcoming = new ArrayList<Game>();
@@ -175,24 +174,20 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
         Adapter adapter;
 
         if (!todays.isEmpty()) {
-            String gamesCountLog = "Today's games count: " + todays.size();
             adapter = createAdapter(todays, SortOrder.Ascending);
             resultList.put(resources.getString(R.string.gameslist_section_today), adapter);
         }
 
         if (!upcoming.isEmpty()) {
-            String gamesCountLog = "Upcoming games count: " + upcoming.size();
             adapter = createAdapter(upcoming, SortOrder.Ascending);
             resultList.put(resources.getString(R.string.gameslist_section_future), adapter);
         }
 
         if (!past.isEmpty()) {
-            String gamesCountLog = "Past games count: " + past.size();
             adapter = createAdapter(past, SortOrder.Descending);
             resultList.put(resources.getString(R.string.gameslist_section_past), adapter);
         }
 
-        String gamesCountLog = "Games count: " + (todays.size() + upcoming.size()+past.size());
         return resultList;
     }
 

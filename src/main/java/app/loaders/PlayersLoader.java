@@ -43,9 +43,6 @@ public class PlayersLoader extends BaseCursorLoader {
         // enabled.
         if (Log.isLoggable("ds.sh.PlayersLoader", Log.VERBOSE)) {
             String count = Integer.toString(playerCursor.getCount());
-            String message = "PlayerLoader::loadInBackground() mTeam: " + this.teamGuid + "; player count: " + count;
-        } else {
-            Log.isLoggable("ds.sh.PlayersLoader", Log.DEBUG);
         }
         return playerCursor;
     }

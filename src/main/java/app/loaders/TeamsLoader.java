@@ -56,9 +56,6 @@ public class TeamsLoader extends BaseCursorLoader {
 
         if (Log.isLoggable("ds.sh.TeamsLoader", Log.VERBOSE)) {
             String count = Integer.toString(this.teamSeasonsCursor.getCount());
-            String message = "loadInBackground() MY TEAMS count: " + count;
-        } else {
-            Log.isLoggable("ds.sh.TeamsLoader", Log.DEBUG);
         }
         return this.teamSeasonsCursor;
     }

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import com.belsanex.football.R;
 import com.belsanex.football.data.GameRosterItem;
-import com.belsanex.shared.util.Guid;
 
 import java.util.List;
 
@@ -61,8 +60,6 @@ public class RosterAdapter extends ArrayAdapter<GameRosterItem> {
 		// A null item leaves the row untouched, so a recycled view keeps its previous jersey and
 		// name.
 		if(item != null) {
-			final Guid playerCreatorGuid = item.playerCreatorGuid;
-			
 			// Null jersey or name are shown as empty text so a recycled row never keeps stale
 			// text.
 			holder.jerseyView.setText(item.jersey == null ? "" : item.jersey);

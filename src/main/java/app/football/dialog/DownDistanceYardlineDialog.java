@@ -56,8 +56,6 @@ public class DownDistanceYardlineDialog extends BaseDialogFragment implements Vi
 			this.yardsToGo = (tensPicker.getValue() * 10) + onesPicker.getValue();
 			yardLine = yardlineSelector.getEndYardline();
 			
-			final String sDebugMessage = new StringBuilder().append("onClick() setting yardline to ").append(yardLine).toString();
-			
 			//See which listener should be notified.
 			Fragment parentFragment = this.getTargetFragment();
 			// A listener set directly takes priority; the target fragment is used only when none

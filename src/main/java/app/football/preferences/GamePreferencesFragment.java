@@ -389,7 +389,6 @@ public class GamePreferencesFragment extends BasePreferenceFragment implements P
 			this.footballPreference.sortByJersey = newValue;
 		}
 		else {
-			final String sErrorMessage = new StringBuilder().append("Unknown preference key: ").append(sKey).toString();
 			// An unknown key returns false, so the change is not stored by the preference and
 			// nothing is saved.
 			return false;
