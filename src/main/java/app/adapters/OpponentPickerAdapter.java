@@ -37,8 +37,7 @@ public class OpponentPickerAdapter extends ArrayAdapter<SearchNode> implements L
 		this.layoutResId = resource;
 		this.textViewResId = textViewResourceId;
 		
-		final String svc = Context.LAYOUT_INFLATER_SERVICE;
-		this.inflater = (LayoutInflater)context.getSystemService(svc);
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		this.nodes = objects; 
 	}

@@ -90,9 +90,7 @@ public class WebActivityClient extends WebViewClient {
             return;
         }
 
-        String errorMsg = errorCode + ":" + description + " " + failingUrl;
-
-        Log.e(LOG_TAG, errorMsg);
+        Log.e(LOG_TAG, errorCode + ":" + description + " " + failingUrl);
         Toast.makeText(this.activity, "Could not load. Contact support and give them code: " + errorCode, Toast.LENGTH_LONG).show();
     }
 

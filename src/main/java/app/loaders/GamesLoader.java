@@ -115,14 +115,12 @@ public class GamesLoader extends AsyncTaskLoader<Object> {
         if (this.database == null || this.teamGuid == null || this.userGuid == null || this.preferenceFactory == null || this.isLoadInBackgroundCanceled())
             return null;
 
-        final Map<String, Adapter> sectionToAdapter = loadSectionToAdapter(
+        return loadSectionToAdapter(
                 this.database,
                 this.teamGuid,
                 this.userGuid,
                 this.preferenceFactory
         );
-
-        return sectionToAdapter;
     }
 
     private Map<String, Adapter> loadSectionToAdapter(

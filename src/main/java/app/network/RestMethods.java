@@ -194,9 +194,8 @@ public abstract class RestMethods {
     public static SearchServiceResponse search(String url) throws ServiceCallException {
         Map<String, Object> requestBody = new HashMap<>();
         addSport(requestBody);
-        SearchServiceResponse response = (SearchServiceResponse)sendRequest(
+        return sendRequest(
                 buildUrl(url),"GET",requestBody,true, true, false, SearchServiceResponse.class,null);
-        return response;
     }
 
     public static boolean ensureAuthenticated() throws ServiceCallException {
@@ -241,9 +240,8 @@ public abstract class RestMethods {
         // The events array is sent as a pre-built string value, not as a list.
         requestBody.put("Events", String.format("[%s]", eventsJson.toString()));
         ParseEventListener eventParser = ParseEventListener.getInstanceParseEventListener(App.mContext);
-        EventsResponse eventsResponse =  sendRequestWithListener(
+        return sendRequestWithListener(
                 buildUrl("events/new"), "POST",requestBody,true, true, false, EventsResponse.class, eventParser, null);
-        return eventsResponse;
     }
 
     @NonNull
@@ -279,9 +277,8 @@ public abstract class RestMethods {
         requestBody.put("Sport", sport);
         putModifiedAfter(requestBody, latestModifiedTime);
 
-        TeamsResponse teamResponse =  (TeamsResponse)sendRequest(
+        return sendRequest(
                 buildUrl("teams/" + Long.toString(teamId)), "GET",requestBody,true, true, false, TeamsResponse.class, httpRequestAtomic);
-        return teamResponse;
     }
 
     public static CreateTeamResponse createTeam(Guid deviceId, Team team) throws ServiceCallException {
@@ -391,18 +388,15 @@ public abstract class RestMethods {
         requestBody.put("TeamId", teamIdFilter);
         requestBody.put("Email", email);
 
-        ServiceResponse response = (ServiceResponse)sendRequest(
+        return sendRequest(
                 serviceUrl, "POST",requestBody,true, true, false, ServiceResponse.class,null);
-
-        return response;
     }
 
     public static GetPlayersByTeamResponse getPlayersByTeam(TeamSeason teamSeason, @Nullable Date latestModifiedTime) throws ServiceCallException{
         Map<String, Object> requestBody = new HashMap<>();
         putModifiedAfter(requestBody, latestModifiedTime);
         String urlRef = String.format("teams/%s/players", teamSeason.teamSeasonId);
-        GetPlayersByTeamResponse response = (GetPlayersByTeamResponse)RestMethods.sendRequest(RestMethods.buildUrl(urlRef),"GET",requestBody, true, true, false, GetPlayersByTeamResponse.class, null);
-        return response;
+        return RestMethods.sendRequest(RestMethods.buildUrl(urlRef),"GET",requestBody, true, true, false, GetPlayersByTeamResponse.class, null);
     }
 
     public static GetPlayersForTeamSeasonsResponse getPlayersForTeamSeasons(Set<TeamSeason> teamSeasons) throws ServiceCallException {
@@ -642,8 +636,7 @@ public abstract class RestMethods {
                 else
                 {
                     // Throw a blanket 'Not-Authorized' exception
-                    String failMsg = "Not authorized";
-                    throw new ServiceCallNotAuthorizedException(failMsg);
+                    throw new ServiceCallNotAuthorizedException("Not authorized");
                 }
             }
             else if (httpRequest.getResponseCode() == 403 && response.getResponseStatus() != null){
@@ -793,10 +786,8 @@ public abstract class RestMethods {
             // A 304 is parsed only if it still carries a body. Otherwise execution falls through
             // to the status-only response below.
             if ((code == 200 || code == 304) && !LogUtils.isEmpty(json)) {
-                VersionsResponse VersionsResponse;
                 try {
-                    VersionsResponse  = GsonInstrumentation.fromJson(gson, json,VersionsResponse.class);
-                    return VersionsResponse;
+                    return GsonInstrumentation.fromJson(gson, json, VersionsResponse.class);
                 }
                 // Generally JSON parsing errors
                 catch (JsonParseException jsonEx) {

@@ -88,8 +88,7 @@ final public class SyncNotifier {
 
         // With request code 0 the PendingIntent is shared across calls; FLAG_UPDATE_CURRENT makes
         // the newest extras replace the old ones.
-        int intentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
-        final PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, intentFlags);
+        final PendingIntent pendingIntent = taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);
 
         // Zero max and progress with indeterminate set shows a spinning bar with no percentage.

@@ -400,8 +400,7 @@ public final class FootballEventSender extends RestMethods {
     public static void fixRunnerlessRun(FootballRunEvent runEvent) {
         if ((runEvent.runnerId == null || runEvent.runnerId == 0L) && runEvent.runnerCreatorGuid == null && !runEvent.kneel && !runEvent.badSnap) {
             runEvent.badSnap = true;
-            final String message = "FAKING team Run event for a Run without a player: " + runEvent;
-            LOG.warn(message);
+            LOG.warn("FAKING team Run event for a Run without a player: " + runEvent);
         }
     }
 }
