@@ -133,7 +133,7 @@ public abstract class RestMethods {
             // Every chunk reuses the same request body, so the ModifiedAfter and Sport filters are
             // identical for each call. When a shared HttpRequest is passed in, that one object is
             // used for every chunk in turn.
-            TeamsResponse response = (TeamsResponse)sendRequest(url, "GET",requestBody,true, true, false, TeamsResponse.class, httpRequest);
+            TeamsResponse response = sendRequest(url, "GET",requestBody,true, true, false, TeamsResponse.class, httpRequest);
             // The first chunk's response becomes the result and later chunks are merged into it,
             // so the returned object is one of the parsed responses and not a new one.
             if (result == null) {
@@ -250,7 +250,7 @@ public abstract class RestMethods {
         putModifiedAfter(requestBody, latestModifiedTime);
         addSport(requestBody);
 
-        TeamsResponse teamsResponse =  (TeamsResponse) (TeamsResponse)sendRequest(
+        TeamsResponse teamsResponse =  sendRequest(
                 buildUrl("user/teams"), "GET",requestBody,true, true, false, TeamsResponse.class,null);
         // With an empty sport the error is only logged and every team is returned unfiltered.
         if (LogUtils.isEmpty(sport)){
@@ -430,14 +430,14 @@ public abstract class RestMethods {
         requestBody.put("PageSize",200);
 
         String serviceUrl = RestMethods.buildUrl("teams/players");
-        GetPlayersForTeamSeasonsResponse mergeResponse = (GetPlayersForTeamSeasonsResponse)RestMethods.sendRequest(
+        GetPlayersForTeamSeasonsResponse mergeResponse = RestMethods.sendRequest(
                 serviceUrl,"POST",requestBody,true, true, false, GetPlayersForTeamSeasonsResponse.class, null);
 
         // Keep pulling pages and merging with master response
         while (mergeResponse.Page < mergeResponse.PageCount){
             requestBody.put("Page",mergeResponse.Page+1);
             requestBody.put("PageSize",mergeResponse.PageSize);
-            GetPlayersForTeamSeasonsResponse resp = (GetPlayersForTeamSeasonsResponse)RestMethods.sendRequest(
+            GetPlayersForTeamSeasonsResponse resp = RestMethods.sendRequest(
                     serviceUrl,"POST",requestBody,true, true, false, GetPlayersForTeamSeasonsResponse.class, null);
             mergeResponse.merge(resp);
         }
@@ -457,14 +457,14 @@ public abstract class RestMethods {
         requestBody.put("PageSize",150);
 
         String serviceUrl = RestMethods.buildUrl("teams/games");
-        GetGamesForTeamSeasonsResponse mergeResponse = (GetGamesForTeamSeasonsResponse)RestMethods.sendRequest(
+        GetGamesForTeamSeasonsResponse mergeResponse = RestMethods.sendRequest(
                 serviceUrl,"POST",requestBody,true, true, false, GetGamesForTeamSeasonsResponse.class,null);
 
         // Keep pulling pages and merging with master response
         while (mergeResponse.Page < mergeResponse.PageCount){
             requestBody.put("Page",mergeResponse.Page+1);
             requestBody.put("PageSize",mergeResponse.PageSize);
-            GetGamesForTeamSeasonsResponse resp = (GetGamesForTeamSeasonsResponse)RestMethods.sendRequest(
+            GetGamesForTeamSeasonsResponse resp = RestMethods.sendRequest(
                     serviceUrl,"POST",requestBody,true, true, false, GetGamesForTeamSeasonsResponse.class,null);
             mergeResponse.merge(resp);
         }
@@ -494,7 +494,7 @@ public abstract class RestMethods {
         String serviceUrl = RestMethods.buildUrl("teams/events");
         HttpRequest httpRequest = (httpRequestAtomic == null) ? new RestClient(serviceUrl, "POST") : httpRequestAtomic;
         ParseEventListener eventParser = ParseEventListener.getInstanceParseEventListener(App.mContext);
-        EventsResponse<Event> mergeResponse = (EventsResponse) sendRequestWithListener(
+        EventsResponse<Event> mergeResponse = sendRequestWithListener(
                 serviceUrl,"POST",requestBody,true, true, false, EventsResponse.class, eventParser, httpRequest);
 
         // Event pages reuse the same HttpRequest and event parser for every page, and each page is
@@ -502,7 +502,7 @@ public abstract class RestMethods {
         while (mergeResponse.Page < mergeResponse.PageCount){
             requestBody.put("Page",mergeResponse.Page + 1);
             requestBody.put("PageSize",mergeResponse.PageSize);
-            EventsResponse<Event> resp = (EventsResponse)sendRequestWithListener(
+            EventsResponse<Event> resp = sendRequestWithListener(
                     serviceUrl,"POST",requestBody,true, true, false, EventsResponse.class, eventParser, httpRequest);
             mergeResponse.merge(resp);
         }
