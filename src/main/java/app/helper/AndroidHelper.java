@@ -54,7 +54,7 @@ public final class AndroidHelper {
     public static boolean isHighDensity(@NonNull Activity parentActivity) {
         DisplayMetrics metrics = new DisplayMetrics();
         parentActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return metrics.densityDpi >= 160;
+        return metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM;
     }
 
     public static String readAsset(String file) throws IOException {
@@ -239,14 +239,13 @@ public final class AndroidHelper {
         if(App.mContext == null) {
             return null;
         }
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.getString(key, null);
     }
 
     public static void setPrefString(String key, String value) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(key, value);
@@ -256,13 +255,13 @@ public final class AndroidHelper {
     }
 
     public static boolean getPrefBoolean(String key, boolean defaultValue) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.getBoolean(key, defaultValue);
     }
 
     public static void setPrefBoolean(String key, boolean value) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -271,7 +270,7 @@ public final class AndroidHelper {
     }
 
     public static void setPrefInt(String key, int value) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(key, value);
@@ -280,7 +279,7 @@ public final class AndroidHelper {
     }
 
     public static int getPrefInt(String key, int defaultValue) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.getInt(key, defaultValue);
     }
@@ -399,7 +398,7 @@ public final class AndroidHelper {
     }
 
     public static void setLastSuccessfulSync(Date now) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastsuccessfulsync", now.getTime());
         editor.apply();
@@ -409,7 +408,7 @@ public final class AndroidHelper {
      * A missing or zero timestamp means no sync yet.
      */
     public static Date getLastSuccessfulSync() {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long lastSuccessfulSyncTime = settings.getLong("lastsuccessfulsync", 0);
 
         if (lastSuccessfulSyncTime > 0) {
@@ -441,14 +440,14 @@ public final class AndroidHelper {
     }
 
     public static void setStartSync(Date now) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("start_sync", now.getTime());
         editor.apply();
     }
 
     public static Date getStartSync(@NonNull Date defaultDate) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         long lastSuccessfulSyncTime = settings.getLong("start_sync", 0);
 
         // A zero or missing stored time gives the caller's default.
@@ -456,7 +455,7 @@ public final class AndroidHelper {
     }
 
     public static void setLastLoginTime(Date now) {
-        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = App.mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong("lastlogintime", now.getTime());
         editor.apply();
@@ -500,7 +499,7 @@ public final class AndroidHelper {
     }
 
     public static boolean getAppPrefBoolean(String key, boolean defaultValue, @NonNull App app) {
-        SharedPreferences settings = app.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         return settings.getBoolean(key, defaultValue);
     }

@@ -271,10 +271,10 @@ public final class TimeZoneUtils
                     name, // name of the zone
                     Calendar.MARCH,
                     8, // start: first Sunday on or after March 8
-                    -1, 2 * 60 * 60 * 1000, // at 2am of that day
+                    -Calendar.SUNDAY, 2 * 60 * 60 * 1000, // at 2am of that day
                     Calendar.NOVEMBER,
                     1, // end: first Sunday on or after November 1
-                    -1, 2 * 60 * 60 * 1000, // at 2am of that day
+                    -Calendar.SUNDAY, 2 * 60 * 60 * 1000, // at 2am of that day
                     60 * 60 * 1000)); // 1hr dst
         }
         else

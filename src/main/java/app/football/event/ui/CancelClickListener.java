@@ -1,5 +1,6 @@
 package app.football.event.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import com.belsanex.football.activities.event.EventEntryBase;
@@ -21,7 +22,7 @@ public class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Result code = 0 (cancel)
-        eventEntry.setResult(0);
+        eventEntry.setResult(Activity.RESULT_CANCELED);
 
         // Close the screen
         eventEntry.finish();

@@ -16,7 +16,7 @@ public class PointAfterAttemptBlockedListener implements RadioGroup.OnCheckedCha
         // Position 0 of this group clears kickBlocked; other positions leave it as it is.
         int index = group.indexOfChild(group.findViewById(checkedId));
 
-        if (index == 0) {
+        if (index == PointAfterAttempt.PAT_RESULT_IDX_GOOD) {
             attempt.kickBlocked.setChecked(false);
         }
     }

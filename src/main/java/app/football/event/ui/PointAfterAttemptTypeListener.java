@@ -23,18 +23,18 @@ public class PointAfterAttemptTypeListener implements RadioGroup.OnCheckedChange
         // the meaning.
         int index = group.indexOfChild(group.findViewById(checkedId));
 
-        if (index == 0) {
+        if (index == PointAfterAttempt.PAT_TYPE_IDX_KICK) {
             //Kick
             attempt.player1_label.setText(attempt.getString(2131755268));
             attempt.pat_receiver_container.setVisibility(View.INVISIBLE);
             attempt.kickBlocked.setVisibility(View.VISIBLE);
-        } else if (index == 1) {
+        } else if (index == PointAfterAttempt.PAT_TYPE_IDX_RUN) {
             //Run
             attempt.player1_label.setText(attempt.getString(2131755291));
             // Run and kick leave the player 2 label as it was; it is only set for a pass.
             attempt.pat_receiver_container.setVisibility(View.INVISIBLE);
             attempt.kickBlocked.setVisibility(View.INVISIBLE);
-        } else if (index == 2) {
+        } else if (index == PointAfterAttempt.PAT_TYPE_IDX_PASS) {
             //Pass
             attempt.player1_label.setText(attempt.getString(2131755276));
             attempt.player2_label.setText(attempt.getString(2131755289));
