@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import androidx.annotation.NonNull;
 
-import app.text.MessageBuilder;
 import app.football.sync.FootballEventSender;
 
 import com.belsanex.shared.App;

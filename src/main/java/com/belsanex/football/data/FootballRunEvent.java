@@ -12,7 +12,6 @@ import app.text.MessageBuilder;
 
 import com.belsanex.shared.App;
 import com.belsanex.shared.Data.DB;
-import com.belsanex.shared.Data.Event;
 import com.belsanex.shared.Data.GamePreference;
 import com.belsanex.shared.Data.IEventFactory;
 import com.belsanex.shared.Data.IServiceResponse;
@@ -23,7 +22,6 @@ import com.belsanex.shared.service.ServiceCallException;
 import com.belsanex.shared.util.Command;
 import com.belsanex.shared.util.Guid;
 import com.google.gson.Gson;
-import com.google.inject.Injector;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Locale;

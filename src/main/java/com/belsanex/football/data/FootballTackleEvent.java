@@ -22,7 +22,6 @@ import com.belsanex.shared.service.ServiceCallException;
 import com.belsanex.shared.util.Command;
 import com.belsanex.shared.util.Guid;
 import com.google.gson.Gson;
-import com.google.inject.Injector;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
 import java.util.Locale;

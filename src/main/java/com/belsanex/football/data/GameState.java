@@ -31,7 +31,6 @@ import com.google.inject.Inject;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Model for keeping track of the score and current state of the game.

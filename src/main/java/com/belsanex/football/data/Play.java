@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import football.util.text.format.YardlineTextFormatter;
-import app.text.MessageBuilder;
 import app.core.DatabaseUtils;
 import app.helper.Flags;
 import app.helper.LogUtils;

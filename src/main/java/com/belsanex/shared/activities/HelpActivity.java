@@ -1,7 +1,6 @@
 package com.belsanex.shared.activities;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebView;
 

@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import app.helper.AndroidHelper;
 import app.helper.Flags;
 
-import com.belsanex.shared.App;
 import com.belsanex.shared.SportApp;
 import com.google.android.gms.analytics.Tracker;
 import com.google.inject.Inject;

@@ -1,7 +1,6 @@
 package com.belsanex.shared.fragments;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -10,7 +9,6 @@ import app.webview.WebBaseFragment;
 import com.belsanex.shared.SportApp;
 import com.belsanex.shared.activities.StatwareBaseActivity;
 
-import java.util.Locale;
 
 import roboguice.inject.RoboInjector;
 

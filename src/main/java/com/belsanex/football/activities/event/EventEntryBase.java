@@ -55,7 +55,6 @@ import com.belsanex.shared.util.Guid;
 import com.google.inject.Inject;
 
 import java.util.List;
-import java.util.Locale;
 
 import javax.annotation.Nullable;
 
