@@ -674,13 +674,12 @@ public class GameState implements Marker {
 
     @Override
     public String toString() {
+        final StringBuilder text = MessageBuilder.start("Qtr: ").append(quarter)
+            .append(" Time: ").append(quarterSecondsRemaining);
         if (currentPlay == null) {
-            return MessageBuilder.start("Qtr: ").append(quarter)
-                .append(" Time: ").append(quarterSecondsRemaining)
-                .toString();
+            return text.toString();
         }
-        return MessageBuilder.start("Qtr: ").append(quarter)
-            .append(" Time: ").append(quarterSecondsRemaining)
+        return text
             .append(" ")
             .append(currentPlay.firstEvent.eventType.getName())
             .append(" Starting YL: ").append(currentPlay.getStartYardline())
