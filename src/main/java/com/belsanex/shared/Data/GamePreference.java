@@ -127,8 +127,8 @@ public abstract class GamePreference {
     }
 
     /**
-     * Without teamCreatorGuid no lookup happens and a new row is always built, yet insertOrUpdate
-     * then calls toString on the null GUID and throws.
+     * Without teamCreatorGuid no lookup happens and a new row is always built and saved with no
+     * team creator GUID.
      */
     public static <T extends GamePreference> T getOrCreate(@NonNull IGamePreferenceFactory factory, @NonNull SQLiteDatabase database, @NonNull Guid gameCreatorGuid, @Nullable Guid teamCreatorGuid, @NonNull Long gameId, @NonNull Long teamSeasonId) {
         GamePreference gamePreference;
@@ -156,7 +156,7 @@ public abstract class GamePreference {
         contentValues.put("gameId", this.gameId);
         contentValues.put("gameCreatorGuid", this.gameCreatorGuid.toString());
         contentValues.put("teamSeasonId", this.TeamSeasonId);
-        contentValues.put("teamCreatorGuid", this.TeamCreatorGuid.toString());
+        contentValues.put("teamCreatorGuid", this.TeamCreatorGuid == null ? null : this.TeamCreatorGuid.toString());
         contentValues.put("periodLength", Integer.valueOf(this.periodLength));
         contentValues.put("overtimeLength", Integer.valueOf(this.overtimeLength));
         contentValues.put("sortByJersey", Integer.valueOf(this.sortByJersey ? 1 : 0));
@@ -164,7 +164,7 @@ public abstract class GamePreference {
         contentValues.put("useHalves", Integer.valueOf(this.useHalves ? 1 : 0));
         insertOrUpdateSpecifics(contentValues);
         GamePreference byId = getById(factory, database, this.id);
-        if (byId == null) {
+        if (byId == null && this.TeamCreatorGuid != null) {
             byId = getByGameAndTeamCreatorGuid(database, factory, this.gameCreatorGuid, this.TeamCreatorGuid);
         }
         if (byId == null) {
