@@ -465,16 +465,15 @@ public class Player
      * property are synchronized from the given player.
      */
     public void overwriteFromResponse(Player player, TeamSeason owningTeam) {
-        // The owning team's guid is only used when the response player has none. The later
-        // overwrite copies player.TeamCreatorGuid again, so a null there clears this value.
+        this.overwriteFromResponse(player);
+
+        // The owning team's guid is only used when the response player has none.
         if (player.TeamCreatorGuid == null && owningTeam != null) {
             this.TeamCreatorGuid = owningTeam.CreatorGuid;
         }
         else if (player.TeamCreatorGuid != null) {
             this.TeamCreatorGuid = player.TeamCreatorGuid;
         }
-
-        this.overwriteFromResponse(player);
     }
 
     public void overwriteFromResponse(Player updatedPlayerObject) {
