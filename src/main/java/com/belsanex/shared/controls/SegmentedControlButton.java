@@ -48,8 +48,8 @@ public class SegmentedControlButton extends AppCompatRadioButton {
 
     String s = getText().toString();
     textPaint.setAntiAlias(true);
-    float x_height = textPaint.measureText("x");
     textPaint.setTextSize(getTextSize());
+    float x_height = textPaint.measureText("x");
     textPaint.setTextAlign(Paint.Align.CENTER);
 
     if (isChecked()) {
