@@ -255,8 +255,8 @@ public class RestClient implements HttpRequest {
             builder = builder.addHeader(header.getKey(), header.getValue());
         }
 
-        // A POST with no parameters, or another method, gets no body and no explicit method.
-        if (!this.params.isEmpty() && "POST".equals(this.method)){
+        // Another method gets no body and no explicit method.
+        if ("POST".equals(this.method)){
             // On a POST, convert the parameters to JSON
             final Gson gson = RoboGuice.getInjector(App.mContext).getInstance(Gson.class);
 
