@@ -471,9 +471,6 @@ public class Player
         if (player.TeamCreatorGuid == null && owningTeam != null) {
             this.TeamCreatorGuid = owningTeam.CreatorGuid;
         }
-        else if (player.TeamCreatorGuid != null) {
-            this.TeamCreatorGuid = player.TeamCreatorGuid;
-        }
     }
 
     public void overwriteFromResponse(Player updatedPlayerObject) {
